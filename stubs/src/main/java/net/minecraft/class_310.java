@@ -1,0 +1,65 @@
+// Stand-in for the host (the game, Fabric Loader, Fabric API, Mod Menu, Brigadier or DataFixerUpper),
+// written for running the mod here; it is not the host's code.
+package net.minecraft;
+
+import com.mojang.brigadier.*;
+import com.mojang.brigadier.arguments.*;
+import com.mojang.brigadier.builder.*;
+import com.mojang.brigadier.context.*;
+import com.mojang.brigadier.exceptions.*;
+import com.mojang.brigadier.tree.*;
+import com.mojang.datafixers.*;
+import com.mojang.datafixers.kinds.*;
+import com.mojang.datafixers.util.*;
+import com.mojang.serialization.*;
+import com.mojang.serialization.codecs.*;
+import com.terraformersmc.modmenu.api.*;
+import net.fabricmc.api.*;
+import net.fabricmc.fabric.api.biome.v1.*;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.*;
+import net.fabricmc.fabric.api.client.networking.v1.*;
+import net.fabricmc.fabric.api.client.particle.v1.*;
+import net.fabricmc.fabric.api.client.render.fluid.v1.*;
+import net.fabricmc.fabric.api.client.rendering.v1.*;
+import net.fabricmc.fabric.api.command.v2.*;
+import net.fabricmc.fabric.api.event.*;
+import net.fabricmc.fabric.api.event.lifecycle.v1.*;
+import net.fabricmc.fabric.api.event.registry.*;
+import net.fabricmc.fabric.api.networking.v1.*;
+import net.fabricmc.fabric.api.particle.v1.*;
+import net.fabricmc.loader.api.*;
+import net.fabricmc.loader.api.metadata.*;
+import net.minecraft.server.*;
+import java.util.*;
+import java.util.function.*;
+import java.util.concurrent.*;
+import java.nio.file.*;
+import com.google.gson.*;
+import org.joml.*;
+
+public class class_310 implements Executor {
+    public static class_310 method_1551() {
+        throw new UnsupportedOperationException("stand-in");
+    }
+    public class_638 field_1687;
+    public class_746 field_1724;
+    public class_761 field_1769;
+    public class_702 field_1713;
+    public class_437 field_1755;
+    public class_327 field_1772;
+    public boolean method_1493() {
+        throw new UnsupportedOperationException("stand-in");
+    }
+    public class_1144 method_1483() {
+        throw new UnsupportedOperationException("stand-in");
+    }
+    public void method_1507(class_437 screen) {
+    }
+    public int method_47599() {
+        throw new UnsupportedOperationException("stand-in");
+    }
+    public void execute(Runnable task) {
+    }
+    protected class_310() {
+    }
+}
