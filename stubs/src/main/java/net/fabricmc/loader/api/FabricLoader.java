@@ -2,14 +2,15 @@
 // written for running the mod here; it is not the host's code.
 package net.fabricmc.loader.api;
 
-import net.fabricmc.api.*;
-import java.util.*;
-import java.nio.file.*;
+import java.nio.file.Path;
+import java.util.Optional;
 
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.impl.StandInLoader;
 
 public interface FabricLoader {
     public static FabricLoader getInstance() {
-        throw new UnsupportedOperationException("stand-in");
+        return StandInLoader.INSTANCE;
     }
     boolean isModLoaded(String id);
     Optional<ModContainer> getModContainer(String id);
