@@ -2,13 +2,18 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Keys of the registries. */
 public class class_7924 {
-    public static final class_5321<class_2378<class_1959>> field_41236 = null;
-    public static final class_5321<class_2378<class_6910>> field_41240 = null;
-    public static final class_5321<class_2378<class_5216.class_5487>> field_41244 = null;
-    public static final class_5321<class_2378<class_6796>> field_41245 = null;
-    public static final class_5321<class_2378<class_2248>> field_41254 = null;
+    public static final class_5321<class_2378<class_1959>> field_41236 = key("worldgen/biome");
+    public static final class_5321<class_2378<class_6910>> field_41240 = key("worldgen/density_function");
+    public static final class_5321<class_2378<class_5216.class_5487>> field_41244 = key("worldgen/noise");
+    public static final class_5321<class_2378<class_6796>> field_41245 = key("worldgen/placed_feature");
+    public static final class_5321<class_2378<class_2248>> field_41254 = key("block");
+
     protected class_7924() {
+    }
+
+    private static <T> class_5321<class_2378<T>> key(String path) {
+        return class_5321.method_29180(class_2960.method_60655("minecraft", path));
     }
 }

@@ -2,9 +2,7 @@
 // written for running the mod here; it is not the host's code.
 package com.mojang.serialization;
 
-
+/** Writes a value into a data format. */
 public interface Encoder<A> {
-    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
 }

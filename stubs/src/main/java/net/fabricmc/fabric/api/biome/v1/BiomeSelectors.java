@@ -2,13 +2,17 @@
 // written for running the mod here; it is not the host's code.
 package net.fabricmc.fabric.api.biome.v1;
 
-import java.util.function.*;
+import net.minecraft.class_2960;
 
+import java.util.function.Predicate;
 
 public class BiomeSelectors {
-    public static Predicate<BiomeSelectionContext> foundInOverworld() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    private static final class_2960 OVERWORLD = class_2960.method_60655("minecraft", "overworld");
+
     protected BiomeSelectors() {
+    }
+
+    public static Predicate<BiomeSelectionContext> foundInOverworld() {
+        return context -> context.canGenerateIn(OVERWORLD);
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.*;
 
 
 public interface CommandRegistrationCallback {
-    public static final Event<CommandRegistrationCallback> EVENT = null;
+    public static final Event<CommandRegistrationCallback> EVENT = EventFactory.createArrayBacked(CommandRegistrationCallback.class,
+            ls -> (dispatcher, access, env) -> { for (CommandRegistrationCallback l : ls) l.register(dispatcher, access, env); });
     void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
 }

@@ -8,7 +8,8 @@ import net.minecraft.server.*;
 
 
 public class ServerPlayConnectionEvents {
-    public static final Event<Join> JOIN = null;
+    public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class,
+            ls -> (handler, sender, server) -> { for (Join l : ls) l.onPlayReady(handler, sender, server); });
     protected ServerPlayConnectionEvents() {
     }
     public interface Join {

@@ -2,13 +2,14 @@
 // written for running the mod here; it is not the host's code.
 package net.fabricmc.fabric.api.particle.v1;
 
-import net.minecraft.*;
-
+import net.minecraft.class_2400;
 
 public class FabricParticleTypes {
-    public static class_2400 simple() {
-        throw new UnsupportedOperationException("stand-in");
-    }
     protected FabricParticleTypes() {
+    }
+
+    /** A new particle type without options. */
+    public static class_2400 simple() {
+        return new class_2400() { };
     }
 }

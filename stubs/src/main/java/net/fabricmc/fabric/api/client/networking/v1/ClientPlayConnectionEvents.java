@@ -7,7 +7,8 @@ import net.minecraft.*;
 
 
 public class ClientPlayConnectionEvents {
-    public static final Event<Disconnect> DISCONNECT = null;
+    public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
+            ls -> (handler, client) -> { for (Disconnect l : ls) l.onPlayDisconnect(handler, client); });
     protected ClientPlayConnectionEvents() {
     }
     public interface Disconnect {

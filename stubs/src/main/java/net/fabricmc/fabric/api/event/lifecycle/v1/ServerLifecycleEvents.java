@@ -7,9 +7,12 @@ import net.minecraft.server.*;
 
 
 public class ServerLifecycleEvents {
-    public static final Event<ServerStarting> SERVER_STARTING = null;
-    public static final Event<ServerStarted> SERVER_STARTED = null;
-    public static final Event<ServerStopping> SERVER_STOPPING = null;
+    public static final Event<ServerStarting> SERVER_STARTING = EventFactory.createArrayBacked(ServerStarting.class,
+            ls -> server -> { for (ServerStarting l : ls) l.onServerStarting(server); });
+    public static final Event<ServerStarted> SERVER_STARTED = EventFactory.createArrayBacked(ServerStarted.class,
+            ls -> server -> { for (ServerStarted l : ls) l.onServerStarted(server); });
+    public static final Event<ServerStopping> SERVER_STOPPING = EventFactory.createArrayBacked(ServerStopping.class,
+            ls -> server -> { for (ServerStopping l : ls) l.onServerStopping(server); });
     protected ServerLifecycleEvents() {
     }
     public interface ServerStarted {

@@ -7,7 +7,8 @@ import net.minecraft.server.*;
 
 
 public class ServerTickEvents {
-    public static final Event<EndTick> END_SERVER_TICK = null;
+    public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class,
+            ls -> server -> { for (EndTick l : ls) l.onEndTick(server); });
     protected ServerTickEvents() {
     }
     public interface EndTick {

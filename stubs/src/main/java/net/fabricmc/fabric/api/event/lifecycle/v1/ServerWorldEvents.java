@@ -8,7 +8,8 @@ import net.minecraft.server.*;
 
 
 public class ServerWorldEvents {
-    public static final Event<Unload> UNLOAD = null;
+    public static final Event<Unload> UNLOAD = EventFactory.createArrayBacked(Unload.class,
+            ls -> (server, world) -> { for (Unload l : ls) l.onWorldUnload(server, world); });
     protected ServerWorldEvents() {
     }
     public interface Unload {

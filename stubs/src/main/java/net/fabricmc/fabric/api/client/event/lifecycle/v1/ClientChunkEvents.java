@@ -7,8 +7,10 @@ import net.minecraft.*;
 
 
 public class ClientChunkEvents {
-    public static final Event<Load> CHUNK_LOAD = null;
-    public static final Event<Unload> CHUNK_UNLOAD = null;
+    public static final Event<Load> CHUNK_LOAD = EventFactory.createArrayBacked(Load.class,
+            ls -> (world, chunk) -> { for (Load l : ls) l.onChunkLoad(world, chunk); });
+    public static final Event<Unload> CHUNK_UNLOAD = EventFactory.createArrayBacked(Unload.class,
+            ls -> (world, chunk) -> { for (Unload l : ls) l.onChunkUnload(world, chunk); });
     protected ClientChunkEvents() {
     }
     public interface Load {

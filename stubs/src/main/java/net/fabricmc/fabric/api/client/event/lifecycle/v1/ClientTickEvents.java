@@ -7,7 +7,8 @@ import net.minecraft.*;
 
 
 public class ClientTickEvents {
-    public static final Event<EndTick> END_CLIENT_TICK = null;
+    public static final Event<EndTick> END_CLIENT_TICK = EventFactory.createArrayBacked(EndTick.class,
+            ls -> client -> { for (EndTick l : ls) l.onEndTick(client); });
     protected ClientTickEvents() {
     }
     public interface EndTick {
