@@ -13,8 +13,10 @@ public interface class_6880<T> {
     /** The entry's key; empty for a value held outside any registry. */
     Optional<class_5321<T>> method_40230();
 
-    /** Whether the entry is in the tag. */
-    boolean method_40220(class_6862<T> tag);
+    /** Whether the entry is in the tag; a value held outside any registry is in none. */
+    default boolean method_40220(class_6862<T> tag) {
+        return false;
+    }
 
     default boolean method_40225(class_5321<T> key) {
         return method_40230().map(key::equals).orElse(false);
@@ -25,7 +27,6 @@ public interface class_6880<T> {
         return new class_6880<>() {
             @Override public T comp_349() { return value; }
             @Override public Optional<class_5321<T>> method_40230() { return Optional.empty(); }
-            @Override public boolean method_40220(class_6862<T> tag) { return false; }
         };
     }
 
