@@ -2,19 +2,40 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Integer x, y, z; the base of block and section positions. Equal when the coordinates are. */
 public class class_2382 {
+    protected int x;
+    protected int y;
+    protected int z;
+
+    protected class_2382(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
     public int method_10263() {
-        throw new UnsupportedOperationException("stand-in");
+        return x;
     }
     public int method_10264() {
-        throw new UnsupportedOperationException("stand-in");
+        return y;
     }
     public int method_10260() {
-        throw new UnsupportedOperationException("stand-in");
+        return z;
     }
     public String method_23854() {
-        throw new UnsupportedOperationException("stand-in");
+        return x + ", " + y + ", " + z;
+    }
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;
+    }
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
     protected class_2382() {
     }

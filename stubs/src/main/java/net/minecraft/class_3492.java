@@ -2,20 +2,25 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Template placement settings: rotation and mirror. */
 public class class_3492 {
+    private class_2470 rotation = class_2470.field_11467;
+    private class_2415 mirror = class_2415.field_11302;
+
     public class_3492() {
     }
     public class_3492 method_15123(class_2470 rotation) {
-        throw new UnsupportedOperationException("stand-in");
+        this.rotation = rotation;
+        return this;
     }
     public class_3492 method_15125(class_2415 mirror) {
-        throw new UnsupportedOperationException("stand-in");
+        this.mirror = mirror;
+        return this;
     }
     public class_2470 method_15113() {
-        throw new UnsupportedOperationException("stand-in");
+        return rotation;
     }
     public class_2415 method_15114() {
-        throw new UnsupportedOperationException("stand-in");
+        return mirror;
     }
 }

@@ -2,11 +2,20 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** The fluids: empty, water, flowing water. */
 public class class_3612 {
-    public static final class_3609 field_15910 = null;
-    public static final class_3609 field_15909 = null;
-    public static final class_3611 field_15906 = null;
+    public static final class_3611 field_15906 = new class_3611() {
+        @Override
+        protected class_2680 method_15790(class_3610 state) {
+            return class_2246.field_10124.method_9564();
+        }
+        @Override
+        public String toString() {
+            return "EmptyFluid";
+        }
+    };
+    public static final class_3609 field_15910 = new class_3621.class_3623();
+    public static final class_3609 field_15909 = new class_3621.class_3622();
     protected class_3612() {
     }
 }

@@ -2,12 +2,10 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Derives random sources by name: the same name gives the same sequence. */
 public interface class_6574 {
-    default class_5819 method_38995(String seed) {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    class_5819 method_38995(String seed);
     default class_5819 method_39000(class_2960 id) {
-        throw new UnsupportedOperationException("stand-in");
+        return method_38995(id.toString());
     }
 }
