@@ -1,0 +1,96 @@
+package dev.pritavan.worldgen.regionprep;
+
+import dev.pritavan.Constants;
+import dev.pritavan.platform.Services;
+
+import java.util.concurrent.atomic.LongAdder;
+
+import net.minecraft.class_2794;
+import net.minecraft.class_2902;
+import net.minecraft.class_3218;
+import net.minecraft.class_5455;
+import net.minecraft.class_5539;
+import net.minecraft.class_6910;
+import net.minecraft.class_7138;
+
+/**
+ * Terrain heights for a level: read from the level's {@link FieldForm} when one could be built, else asked of the
+ * host's generator. Which of the two answered is counted in {@link #keptIr} and {@link #handedBack}.
+ */
+public final class FormSampler {
+    /** Height queries answered from a form. */
+    public static final LongAdder keptIr = new LongAdder();
+    /** Height queries handed to the host's generator. */
+    public static final LongAdder handedBack = new LongAdder();
+
+    /** The host's interpolation cell in the overworld: 4 blocks across, 8 tall. */
+    static final int CELL_XZ = 4;
+    static final int CELL_Y = 8;
+
+    /** The level's form, or null when every query goes to the host. */
+    private final FieldForm form;
+    private final class_2794 generator;
+    private final class_7138 noise;
+    private final class_5539 heights;
+
+    /**
+     * @param form the form to read heights from, or null to hand every query to {@code generator}
+     * @param heights the level's build limits; the form is searched from their top down to their bottom
+     */
+    public FormSampler(FieldForm form, class_2794 generator, class_7138 noise, class_5539 heights) {
+        this.form = form;
+        this.generator = generator;
+        this.noise = noise;
+        this.heights = heights;
+    }
+
+    /**
+     * The sampler for a level. A form is built when the fastTerrainEstimate setting is on and terrainSamplingMode
+     * is above 0; a level whose final density cannot be copied hands its queries to the host.
+     */
+    public static FormSampler forLevel(class_3218 level) {
+        class_2794 generator = level.method_14178().method_12129();
+        class_7138 noise = level.method_14178().method_41248();
+        FieldForm form = null;
+        if (Services.PLATFORM.fastTerrainEstimate() && Services.PLATFORM.terrainSamplingMode() > 0) {
+            form = buildForm(level.method_30349(), level.method_8412(), noise.method_42370().comp_484(), level.method_31607());
+        }
+        return new FormSampler(form, generator, noise, level);
+    }
+
+    /** The form of {@code root}, or null (logged) when FieldFormBuilder cannot reproduce it. */
+    static FieldForm buildForm(class_5455 registries, long seed, class_6910 root, int minY) {
+        FieldCensus.scanWithDiag(root, Constants.LOG);
+        try {
+            FieldForm form = FieldFormBuilder.build(registries, seed, false, root, CELL_XZ, CELL_Y, minY);
+            Constants.LOG.info("[SR-PREP] terrain heights from the density form ({} noises; types {})",
+                    form.noises().size(), FieldFormBuilder.lastTypeCensus);
+            return form;
+        } catch (RuntimeException e) {
+            Constants.LOG.info("[SR-PREP] terrain heights from the host generator: {}", e.getMessage());
+            return null;
+        }
+    }
+
+    /** True when heights come from the form. */
+    public boolean usesForm() {
+        return form != null;
+    }
+
+    /**
+     * The ocean-floor height of a column as the host reports it: one above the highest block where the density is
+     * above zero, or the bottom of the level when there is none.
+     */
+    public int height(int x, int z) {
+        if (form == null) {
+            handedBack.increment();
+            return generator.method_16397(x, z, class_2902.class_2903.field_13195, heights, noise);
+        }
+        keptIr.increment();
+        int bottom = heights.method_31607();
+        for (int y = heights.method_31600(); y >= bottom; y--) {
+            if (FormEval.eval(form, x, y, z) > 0.0) return y + 1;
+        }
+        return bottom;
+    }
+}
