@@ -51,14 +51,7 @@ public class class_7138 {
         class_2960 location = class_2960.method_12829(id);
         class_5321<class_5216.class_5487> key = class_5321.method_29179(class_7924.field_41244, location);
         class_5216.class_5487 params = NOISES.get(id);
-        class_6880<class_5216.class_5487> holder = new class_6880<>() {
-            public class_5216.class_5487 comp_349() {
-                return params;
-            }
-            public Optional<class_5321<class_5216.class_5487>> method_40230() {
-                return Optional.of(key);
-            }
-        };
+        class_6880<class_5216.class_5487> holder = new class_6880.class_6883<>(key, params);
         return new class_6910.class_7270(holder, class_5216.create(random.method_39000(location), params));
     }
 
