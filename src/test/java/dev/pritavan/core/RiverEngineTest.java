@@ -1,0 +1,118 @@
+package dev.pritavan.core;
+
+import dev.pritavan.core.compose.ColumnPlan;
+import dev.pritavan.core.config.StreamsConfig;
+import dev.pritavan.core.plate.PlateKey;
+import dev.pritavan.core.river.Lake;
+import dev.pritavan.core.river.RiverNetwork;
+import dev.pritavan.core.river.RiverSegment;
+import dev.pritavan.core.terrain.CachingTerrainSampler;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class RiverEngineTest {
+    // Plates of 256 blocks sampled every 8, so a build stays small.
+    private static final StreamsConfig CONFIG = StreamsConfig.defaults(8, 1.0, 256, 0, 0);
+
+    /** Land rising east from a sea west of x = 100, with a valley along z = 128. */
+    private static final CachingTerrainSampler.HeightSource SLOPE =
+            (x, z) -> 57.0 + 0.06 * x + 0.03 * Math.abs(z - 128);
+
+    /** A round basin (floor 70, rim 80 at r = 48) on ground falling away outside it. */
+    private static final CachingTerrainSampler.HeightSource BASIN = (x, z) -> {
+        double r = Math.hypot(x - 128, z - 128);
+        return r < 48 ? 70.0 + r * (10.0 / 48.0) : 80.0 - (r - 48) * 0.02;
+    };
+
+    private static RiverEngine engine(StreamsConfig config, CachingTerrainSampler.HeightSource heights) {
+        return new RiverEngine(config, 1234L, heights, null, null);
+    }
+
+    @Test
+    void streamsRunDownhillToTheSea() {
+        RiverEngine engine = engine(CONFIG, SLOPE);
+        RiverNetwork net = engine.networkFor(engine.plateAt(128, 128));
+        assertFalse(net.segments().isEmpty());
+        boolean reachedSea = false;
+        for (RiverSegment s : net.segments()) {
+            assertTrue(s.y2() <= s.y1() + 1e-9, "grade rises on " + s);
+            if (s.mouth()) {
+                assertEquals(CONFIG.seaLevel(), s.y2(), 1e-9);
+                assertTrue(SLOPE.height((int) s.x2(), (int) s.z2()) < CONFIG.seaLevel());
+                reachedSea = true;
+            }
+        }
+        assertTrue(reachedSea);
+        assertFalse(net.sinks().isEmpty());
+    }
+
+    @Test
+    void closedBasinBecomesLakeOnlyWithinAreaBounds() {
+        RiverEngine engine = engine(CONFIG.withLakeArea(1024.0, 0.0), BASIN);
+        Lake lake = engine.lakeAt(128, 128);
+        assertNotNull(lake);
+        assertTrue(lake.level() >= 78 && lake.level() <= 80, "level " + lake.level());
+        assertEquals(lake.level(), engine.lakeSurfaceAt(130, 126));
+        assertNull(engine.lakeAt(128 + 70, 128));
+        assertEquals(Integer.MIN_VALUE, engine.lakeSurfaceAt(128 + 70, 128));
+        assertEquals(lake.level(), (int) (engine.vetoProbeAt(128, 128) >> 32));
+
+        // About 7000 square blocks: too large for a 2000 cap, too small for a 20000 floor.
+        assertNull(engine(CONFIG.withLakeArea(1024.0, 2000.0), BASIN).lakeAt(128, 128));
+        assertNull(engine(CONFIG.withLakeArea(20000.0, 0.0), BASIN).lakeAt(128, 128));
+    }
+
+    @Test
+    void sameSeedSameNetworkAndOneBuildPerPlate() throws Exception {
+        PlateKey key = new PlateKey(0, 0);
+        assertEquals(engine(CONFIG, SLOPE).networkFor(key).segments(), engine(CONFIG, SLOPE).networkFor(key).segments());
+
+        RiverEngine engine = engine(CONFIG, SLOPE);
+        ExecutorService pool = Executors.newFixedThreadPool(6);
+        CountDownLatch go = new CountDownLatch(1);
+        List<Future<RiverNetwork>> results = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            results.add(pool.submit(() -> {
+                go.await();
+                return engine.networkFor(key);
+            }));
+        }
+        go.countDown();
+        RiverNetwork first = results.get(0).get();
+        for (Future<RiverNetwork> f : results) assertSame(first, f.get());
+        pool.shutdown();
+        assertTrue(engine.isPlateCached(key));
+    }
+
+    @Test
+    void columnPlansInsideAndOutsideChannel() {
+        RiverEngine engine = engine(CONFIG, SLOPE);
+        RiverNetwork net = engine.networkFor(engine.plateAt(128, 128));
+        RiverSegment widest = net.segments().get(0);
+        for (RiverSegment s : net.segments()) if (!s.mouth() && s.w1() > widest.w1()) widest = s;
+        int x = (int) Math.floor((widest.x1() + widest.x2()) / 2);
+        int z = (int) Math.floor((widest.z1() + widest.z2()) / 2);
+
+        ColumnPlan in = engine.plan(x, z);
+        assertNotSame(ColumnPlan.NONE, in);
+        assertTrue(in.inChannel() && in.inCorridor());
+        assertTrue(in.waterSurfaceY() <= SLOPE.height(x, z), "water above ground");
+        assertTrue(in.bedY() < in.waterSurfaceY());
+        assertTrue(in.flowDirX() < 0.0, "flows west to the sea");
+        assertTrue(engine.inCorridor(x, z));
+        assertTrue(engine.planLean(x, z).inChannel());
+
+        // Far out at sea, away from every mouth.
+        assertSame(ColumnPlan.NONE, engine.plan(-80, 128));
+        assertFalse(engine.inCorridor(-80, 128));
+        assertEquals(Integer.MIN_VALUE, (int) engine.vetoProbeAt(-80, 128));
+    }
+}
