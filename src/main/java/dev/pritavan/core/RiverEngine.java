@@ -14,6 +14,7 @@ import dev.pritavan.core.river.RiverSample;
 import dev.pritavan.core.terrain.CachingTerrainSampler;
 
 import java.lang.ref.WeakReference;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +57,7 @@ public final class RiverEngine {
     private final CachingTerrainSampler heights;
     private final Wetness wetness;
     private final OutletTest outlets;
-    private final PlateRiverCache cache = new PlateRiverCache();
+    private final PlateRiverCache cache;
     private final double maxBand;
     private final double planReach;
     private final double lakeReach;
@@ -73,9 +74,11 @@ public final class RiverEngine {
      *                e.g. through FormSampler), at or below -999 for open ocean; it is cached here
      * @param wetness the wetness of a column's biome in [0, 1], or null for everywhere wet
      * @param outlets whether a column's biome is one of the config's outlet biomes, or null for none
+     * @param store   folder where built plates are stored and cold plates read back from (e.g. in
+     *                the level's folder), or null to keep plates in memory only
      */
     public RiverEngine(StreamsConfig config, long seed, CachingTerrainSampler.HeightSource heights, Wetness wetness,
-                       OutletTest outlets) {
+                       OutletTest outlets, Path store) {
         this.config = config;
         this.seed = seed;
         this.heights = new CachingTerrainSampler(heights);
@@ -84,6 +87,7 @@ public final class RiverEngine {
         this.maxBand = config.bankWidth() * (1.0 + config.bankSteepFactor() * 0.5) * (1.0 + config.bankNoise());
         this.planReach = config.maxWidth() + this.maxBand + PLAN_MARGIN + 1.0;
         this.lakeReach = config.reconnectRadius() + config.gridSpacing();
+        this.cache = new PlateRiverCache(store, Hashing.mix(seed ^ config.hashCode()), this.maxBand);
     }
 
     /** The settings the engine was made with. */

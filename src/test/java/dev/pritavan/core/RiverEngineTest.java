@@ -8,9 +8,13 @@ import dev.pritavan.core.river.RiverNetwork;
 import dev.pritavan.core.river.RiverSegment;
 import dev.pritavan.core.terrain.CachingTerrainSampler;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,22 +36,27 @@ class RiverEngineTest {
         return r < 48 ? 70.0 + r * (10.0 / 48.0) : 80.0 - (r - 48) * 0.02;
     };
 
+    /** The slope with rolling hills, so streams wander across plate seams. */
+    private static final CachingTerrainSampler.HeightSource HILLS =
+            (x, z) -> SLOPE.height(x, z) + 6.0 * Math.sin(x / 37.0) * Math.cos(z / 29.0);
+
     private static RiverEngine engine(StreamsConfig config, CachingTerrainSampler.HeightSource heights) {
-        return new RiverEngine(config, 1234L, heights, null, null);
+        return new RiverEngine(config, 1234L, heights, null, null, null);
     }
 
     @Test
     void streamsRunDownhillToTheSea() {
-        RiverEngine engine = engine(CONFIG, SLOPE);
+        RiverEngine engine = engine(CONFIG, HILLS);
         RiverNetwork net = engine.networkFor(engine.plateAt(128, 128));
         assertFalse(net.segments().isEmpty());
         boolean reachedSea = false;
         for (RiverSegment s : net.segments()) {
             assertTrue(s.y2() <= s.y1() + 1e-9, "grade rises on " + s);
-            if (s.mouth()) {
+            if (s.mouth() && HILLS.height((int) s.x2(), (int) s.z2()) < CONFIG.seaLevel()) {
                 assertEquals(CONFIG.seaLevel(), s.y2(), 1e-9);
-                assertTrue(SLOPE.height((int) s.x2(), (int) s.z2()) < CONFIG.seaLevel());
                 reachedSea = true;
+            } else if (s.mouth()) {
+                assertNotNull(engine.lakeAt((int) Math.floor(s.x2()), (int) Math.floor(s.z2())), "ends nowhere: " + s);
             }
         }
         assertTrue(reachedSea);
@@ -114,5 +123,56 @@ class RiverEngineTest {
         assertSame(ColumnPlan.NONE, engine.plan(-80, 128));
         assertFalse(engine.inCorridor(-80, 128));
         assertEquals(Integer.MIN_VALUE, (int) engine.vetoProbeAt(-80, 128));
+    }
+
+    @Test
+    void streamsContinueAcrossPlateSeams() {
+        RiverEngine engine = engine(CONFIG, HILLS);
+        Set<List<Long>> starts = new HashSet<>();
+        for (int cx = -1; cx <= 2; cx++) {
+            for (int cz = -1; cz <= 2; cz++) {
+                for (RiverSegment s : engine.networkFor(new PlateKey(cx, cz)).segments()) starts.add(point(s.x1(), s.z1()));
+            }
+        }
+        int crossings = 0;
+        for (int cx = 0; cx <= 1; cx++) {
+            for (int cz = 0; cz <= 1; cz++) {
+                PlateKey key = new PlateKey(cx, cz);
+                for (RiverSegment s : engine.networkFor(key).segments()) {
+                    if (s.mouth() || engine.plateAt((int) Math.floor(s.x2()), (int) Math.floor(s.z2())).equals(key)) continue;
+                    crossings++;
+                    assertTrue(starts.contains(point(s.x2(), s.z2())), "stream stops at the seam: " + s);
+                }
+            }
+        }
+        assertTrue(crossings > 0);
+    }
+
+    private static List<Long> point(double x, double z) {
+        return List.of(Math.round(x * 16.0), Math.round(z * 16.0));
+    }
+
+    @Test
+    void coldPlateReadBackEqualsTheOneBuilt(@TempDir Path store) {
+        // The basin on a plateau amid the hills: streams, sinks and a lake in one plate.
+        CachingTerrainSampler.HeightSource terrain = (x, z) ->
+                Math.hypot(x - 128, z - 128) < 60 ? BASIN.height(x, z) : HILLS.height(x, z);
+        PlateKey key = new PlateKey(0, 0);
+        RiverNetwork built = new RiverEngine(CONFIG, 1234L, terrain, null, null, store).networkFor(key);
+        RiverNetwork read = new RiverEngine(CONFIG, 1234L, (x, z) -> {
+            throw new AssertionError("a stored plate is read, not built");
+        }, null, null, store).networkFor(key);
+        assertFalse(built.lakes().isEmpty() || built.segments().isEmpty());
+        assertEquals(built.segments(), read.segments());
+        assertEquals(built.sinks(), read.sinks());
+        assertEquals(built.lakes().size(), read.lakes().size());
+        for (int i = 0; i < built.lakes().size(); i++) {
+            assertEquals(built.lakes().get(i).level(), read.lakes().get(i).level());
+            assertArrayEquals(built.lakes().get(i).mask(), read.lakes().get(i).mask());
+        }
+        // Other settings do not take the stored plate.
+        assertThrows(AssertionError.class, () -> new RiverEngine(CONFIG.withSeaLevel(60), 1234L, (x, z) -> {
+            throw new AssertionError("built");
+        }, null, null, store).networkFor(key));
     }
 }

@@ -1,9 +1,24 @@
 package dev.pritavan.core.cache;
 
+import dev.pritavan.Constants;
+import dev.pritavan.core.api.Sink;
 import dev.pritavan.core.plate.PlateKey;
+import dev.pritavan.core.river.Lake;
+import dev.pritavan.core.river.NearestRiverIndex;
 import dev.pritavan.core.river.RiverNetwork;
+import dev.pritavan.core.river.RiverSegment;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -20,9 +35,12 @@ import java.util.function.Function;
 /**
  * The plate networks of one engine. Each plate is built once: the first caller builds it, others
  * asking meanwhile wait for that build. Built networks stay while their estimated size fits the
- * budget; past it the least recently used are dropped and built again when next asked for.
+ * budget; past it the least recently used are dropped. With a store folder every built network is
+ * also written there, and a dropped (cold) plate is read back from it instead of built again;
+ * the relief is not stored, so a network read back has none.
  */
 public final class PlateRiverCache {
+    private static final int FORMAT_VERSION = 1;
     private static final Set<PlateRiverCache> ALL = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static volatile boolean released;
 
@@ -31,7 +49,19 @@ public final class PlateRiverCache {
     private final AtomicLong clock = new AtomicLong();
     private final AtomicLong bytes = new AtomicLong();
 
-    public PlateRiverCache() {
+    private final Path store;
+    private final long fingerprint;
+    private final double corridorPad;
+
+    /**
+     * @param store       folder for stored plates, or null to keep them in memory only
+     * @param fingerprint the seed and settings the networks follow; stored plates of another are ignored
+     * @param corridorPad the bank band the engine gives its networks' indexes, for plates read back
+     */
+    public PlateRiverCache(Path store, long fingerprint, double corridorPad) {
+        this.store = store;
+        this.fingerprint = fingerprint;
+        this.corridorPad = corridorPad;
         ALL.add(this);
     }
 
@@ -82,7 +112,11 @@ public final class PlateRiverCache {
                 if (f == null) {
                     RiverNetwork net;
                     try {
-                        net = builder.apply(key);
+                        net = read(key);
+                        if (net == null) {
+                            net = builder.apply(key);
+                            write(key, net);
+                        }
                     } catch (Throwable t) {
                         this.slots.remove(key, mine);
                         mine.completeExceptionally(t);
@@ -150,6 +184,91 @@ public final class PlateRiverCache {
             if (f != null && f.isDone() && !f.isCompletedExceptionally() && this.slots.remove(oldest, f)) {
                 totalBytes(-f.join().approxBytes());
             }
+        }
+    }
+
+    private Path fileOf(PlateKey key) {
+        return this.store.resolve("plate." + key.cx() + "." + key.cz() + ".bin");
+    }
+
+    /** Writes a built network to the store; a failed write only costs a rebuild later. */
+    private void write(PlateKey key, RiverNetwork net) {
+        if (this.store == null) return;
+        Path file = fileOf(key);
+        try {
+            Files.createDirectories(this.store);
+            Path tmp = Files.createTempFile(this.store, "plate", ".tmp");
+            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(tmp)))) {
+                out.writeInt(FORMAT_VERSION);
+                out.writeLong(this.fingerprint);
+                out.writeInt(net.segments().size());
+                for (RiverSegment s : net.segments()) {
+                    out.writeDouble(s.x1());
+                    out.writeDouble(s.z1());
+                    out.writeDouble(s.y1());
+                    out.writeDouble(s.w1());
+                    out.writeDouble(s.x2());
+                    out.writeDouble(s.z2());
+                    out.writeDouble(s.y2());
+                    out.writeDouble(s.w2());
+                    out.writeInt(s.flowAccum());
+                    out.writeBoolean(s.mouth());
+                }
+                out.writeInt(net.lakes().size());
+                for (Lake l : net.lakes()) {
+                    out.writeInt(l.level());
+                    out.writeInt(l.digDepth());
+                    out.writeInt(l.spacing());
+                    out.writeInt(l.cellMinX());
+                    out.writeInt(l.cellMinZ());
+                    out.writeInt(l.cellsWide());
+                    out.writeInt(l.cellsHigh());
+                    out.writeInt(l.mask().length);
+                    for (long m : l.mask()) out.writeLong(m);
+                }
+                out.writeInt(net.sinks().size());
+                for (Sink k : net.sinks()) {
+                    out.writeDouble(k.x());
+                    out.writeDouble(k.z());
+                    out.writeInt(k.level());
+                }
+            }
+            Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            Constants.LOG.warn("[SR-PLATE] could not store plate {}: {}", key, e.toString());
+        }
+    }
+
+    /** Reads a stored network, or null when there is none for these settings or it cannot be read. */
+    private RiverNetwork read(PlateKey key) {
+        if (this.store == null) return null;
+        Path file = fileOf(key);
+        if (!Files.isRegularFile(file)) return null;
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file)))) {
+            if (in.readInt() != FORMAT_VERSION || in.readLong() != this.fingerprint) return null;
+            int n = in.readInt();
+            List<RiverSegment> segments = new ArrayList<>(n);
+            for (int i = 0; i < n; i++) {
+                segments.add(new RiverSegment(in.readDouble(), in.readDouble(), in.readDouble(), in.readDouble(),
+                        in.readDouble(), in.readDouble(), in.readDouble(), in.readDouble(), in.readInt(), in.readBoolean()));
+            }
+            int lakes = in.readInt();
+            List<Lake> lakeList = new ArrayList<>(lakes);
+            for (int i = 0; i < lakes; i++) {
+                int level = in.readInt(), dig = in.readInt(), spacing = in.readInt(), minX = in.readInt(), minZ = in.readInt();
+                int wide = in.readInt(), high = in.readInt();
+                long[] mask = new long[in.readInt()];
+                for (int j = 0; j < mask.length; j++) mask[j] = in.readLong();
+                lakeList.add(new Lake(level, dig, spacing, minX, minZ, wide, high, mask));
+            }
+            int sinks = in.readInt();
+            List<Sink> sinkList = new ArrayList<>(sinks);
+            for (int i = 0; i < sinks; i++) sinkList.add(new Sink(in.readDouble(), in.readDouble(), in.readInt()));
+            return new RiverNetwork(key, List.copyOf(segments), new NearestRiverIndex(segments, this.corridorPad),
+                    List.copyOf(lakeList), List.copyOf(sinkList), null);
+        } catch (IOException e) {
+            Constants.LOG.warn("[SR-PLATE] stored plate {} unreadable, building it again: {}", key, e.toString());
+            return null;
         }
     }
 }
