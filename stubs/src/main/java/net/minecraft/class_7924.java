@@ -9,6 +9,8 @@ public class class_7924 {
     public static final class_5321<class_2378<class_5216.class_5487>> field_41244 = key("worldgen/noise");
     public static final class_5321<class_2378<class_6796>> field_41245 = key("worldgen/placed_feature");
     public static final class_5321<class_2378<class_2248>> field_41254 = key("block");
+    public static final class_5321<class_2378<class_1299<?>>> field_41266 = key("entity_type");
+    public static final class_5321<class_2378<class_3195>> field_41246 = key("worldgen/structure");
 
     protected class_7924() {
     }
