@@ -9,8 +9,11 @@ import dev.pritavan.platform.services.IPlatformHelper;
 import dev.pritavan.worldgen.bank.BankFallenLogFeature;
 import dev.pritavan.worldgen.bank.BankRockFeature;
 import dev.pritavan.worldgen.bank.BankTemplateFeature;
+import dev.pritavan.worldgen.regionprep.FormSampler;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,6 +23,7 @@ import net.minecraft.class_1966;
 import net.minecraft.class_1959;
 import net.minecraft.class_2248;
 import net.minecraft.class_2378;
+import net.minecraft.class_2794;
 import net.minecraft.class_2960;
 import net.minecraft.class_3031;
 import net.minecraft.class_3111;
@@ -32,6 +36,7 @@ import net.minecraft.class_5321;
 import net.minecraft.class_6544;
 import net.minecraft.class_6796;
 import net.minecraft.class_6862;
+import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
@@ -170,7 +175,55 @@ public final class StreamsWorldgen {
 
     /** Make the engine of an overworld from its generator, seed, biomes and the settings. */
     private static RiverEngine createEngine(class_3218 level) {
-        throw new UnsupportedOperationException("engine construction lands with the engine");
+        class_2794 generator = level.method_14178().method_12129();
+        long seed = level.method_8412();
+        StreamsConfig cfg = configFor(generator.method_16398());
+        // A world keeps the terrain mode it was first decided with, since its streams were traced on those heights.
+        Boolean recorded = TerrainModeStore.readMode(level, seed);
+        FormSampler sampler = Boolean.FALSE.equals(recorded)
+                ? new FormSampler(null, generator, level.method_14178().method_41248(), level)
+                : FormSampler.forLevel(level);
+        if (recorded == null) TerrainModeStore.writeMode(level, seed, sampler.usesForm());
+        class_1966 biomes = generator.method_12098();
+        class_6544.class_6552 climate = level.method_14178().method_41248().method_42371();
+        int seaQuart = cfg.seaLevel() >> 2;
+        BiomeSpec outlets = BiomeSpec.parse(cfg.outletBiomes());
+        return new RiverEngine(cfg, seed,
+                (x, z) -> sampler.height(x, z) - 1,
+                (x, z) -> Math.min(1, Math.max(0,
+                        Services.PLATFORM.biomeWetness(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)))),
+                outlets.isEmpty() ? null
+                        : (x, z) -> outlets.matches(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)));
+    }
+
+    /** A list of biome ids and {@code #tag} ids, comma-separated, as the outletBiomes setting gives it. */
+    private record BiomeSpec(List<class_2960> ids, List<class_6862<class_1959>> tags) {
+        static BiomeSpec parse(String spec) {
+            List<class_2960> ids = new ArrayList<>();
+            List<class_6862<class_1959>> tags = new ArrayList<>();
+            for (String part : spec == null ? new String[0] : spec.split(",")) {
+                String entry = part.trim();
+                boolean tag = entry.startsWith("#");
+                if (tag) entry = entry.substring(1);
+                class_2960 id = entry.isEmpty() ? null : class_2960.method_12829(entry);
+                if (id == null) continue;
+                if (tag) tags.add(class_6862.method_40092(class_7924.field_41236, id));
+                else ids.add(id);
+            }
+            return new BiomeSpec(ids, tags);
+        }
+
+        boolean isEmpty() {
+            return ids.isEmpty() && tags.isEmpty();
+        }
+
+        boolean matches(class_6880<class_1959> biome) {
+            if (biome.method_40230().map(key -> ids.contains(key.method_29177())).orElse(false)) return true;
+            for (class_6862<class_1959> tag : tags) {
+                if (biome.method_40220(tag)) return true;
+            }
+            return false;
+        }
     }
 
     /** Start what waits for a new engine: river-field store and probes, the biome probe, the stall watch, the warm-up. */
