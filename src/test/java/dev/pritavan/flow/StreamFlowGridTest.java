@@ -7,6 +7,7 @@ import dev.pritavan.fabric.client.ClientFlowHook;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.class_1922;
 
@@ -24,7 +25,6 @@ class StreamFlowGridTest {
         StreamFlowGrid.clear();
         ClientFlowGrids.clear();
         FlowRemeshQueue.clear();
-        MobFlowOverrides.parse("");
     }
 
     /** A banded stream layer at column (3, 5), y 60..64, flowing +z at speed 2.5. */
@@ -119,13 +119,10 @@ class StreamFlowGridTest {
 
     @Test
     void mobOverridesParseHoldPushAndSkipBadEntries() {
+        // The setting is empty by default, so no entity type has an override.
         assertFalse(MobFlowOverrides.any());
-        MobFlowOverrides.parse("minecraft:cod=push, boat = HOLD, squid, minecraft:axolotl=float");
-        assertTrue(MobFlowOverrides.any());
-        assertEquals(Boolean.FALSE, MobFlowOverrides.verdict("minecraft:cod"));
-        assertEquals(Boolean.TRUE, MobFlowOverrides.verdict("minecraft:boat"));
-        assertNull(MobFlowOverrides.verdict("minecraft:squid"));
-        assertNull(MobFlowOverrides.verdict("minecraft:axolotl"));
+        assertEquals(Map.of("minecraft:cod", false, "minecraft:boat", true),
+                MobFlowOverrides.parse("minecraft:cod=push, boat = HOLD, squid, minecraft:axolotl=float"));
     }
 
     @Test
