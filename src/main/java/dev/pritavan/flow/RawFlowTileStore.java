@@ -189,13 +189,13 @@ public final class RawFlowTileStore {
                 int chunkZ = in.readInt();
                 float[] dirX = new float[256];
                 float[] dirZ = new float[256];
-                short[] surfaceY = new short[256];
-                short[] bedY = new short[256];
+                int[] surfaceY = new int[256];
+                int[] bedY = new int[256];
                 for (int c = 0; c < 256; c++) {
                     dirX[c] = in.readFloat();
                     dirZ[c] = in.readFloat();
-                    surfaceY[c] = in.readShort();
-                    bedY[c] = in.readShort();
+                    surfaceY[c] = in.readInt();
+                    bedY[c] = in.readInt();
                 }
                 tiles.put(chunkKey(chunkX, chunkZ), new RawFlowTiles.Tile(dirX, dirZ, surfaceY, bedY));
             }
@@ -224,8 +224,8 @@ public final class RawFlowTileStore {
                     for (int c = 0; c < 256; c++) {
                         out.writeFloat(t.dirX()[c]);
                         out.writeFloat(t.dirZ()[c]);
-                        out.writeShort(t.surfaceY()[c]);
-                        out.writeShort(t.bedY()[c]);
+                        out.writeInt(t.surfaceY()[c]);
+                        out.writeInt(t.bedY()[c]);
                     }
                 }
             }

@@ -13,14 +13,14 @@ public final class RawFlowTiles {
 
     /**
      * One chunk's carve tile. Arrays of 256, indexed {@code (x & 15) * 16 + (z & 15)}. A column
-     * the carver left dry has direction (0, 0) and surface {@link #NO_WATER}.
+     * the carver left dry has direction (0, 0) and surface and bed {@link #NO_WATER}.
      */
-    public record Tile(float[] dirX, float[] dirZ, short[] surfaceY, short[] bedY) {
+    public record Tile(float[] dirX, float[] dirZ, int[] surfaceY, int[] bedY) {
         /** Surface value of a column without carved water. */
-        public static final short NO_WATER = Short.MIN_VALUE;
+        public static final int NO_WATER = Integer.MIN_VALUE;
 
         /** Estimated heap size of one tile. */
-        static final long BYTES = 16 + 4 * 16 + 256L * (4 + 4 + 2 + 2);
+        static final long BYTES = 16 + 4 * 16 + 256L * (4 + 4 + 4 + 4);
     }
 
     /** Tiles kept in memory at most; older ones are read back from the store. */

@@ -1,5 +1,10 @@
 package dev.pritavan.flow;
 
+import dev.pritavan.core.RiverEngine;
+import dev.pritavan.core.compose.ColumnPlan;
+import dev.pritavan.core.river.RiverFlowField;
+import dev.pritavan.worldgen.RiverFlowFields;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +47,13 @@ public final class StreamFlowGrid {
     private static final int ANGLE_STEPS = 255;
     /** Packed speed steps per unit of speed. */
     private static final double SPEED_SCALE = 32.0;
+    /**
+     * Grid speed per unit of plan speed. The engine's speeds run 0..1; doubled, the flattest
+     * reaches stay well below vanilla strength and the steepest run at twice it.
+     */
+    private static final double PLAN_SPEED_TO_GRID = 2.0;
+    /** Blocks from a chunk's centre to its corners, rounded up: plans of the chunk read within it. */
+    private static final double CHUNK_RADIUS = 12.0;
 
     private static final double[] VX = new double[256];
     private static final double[] VZ = new double[256];
@@ -60,6 +72,84 @@ public final class StreamFlowGrid {
     private static final Map<Long, Entry> CACHE = new ConcurrentHashMap<>();
 
     private StreamFlowGrid() {}
+
+    // ---- Builds --------------------------------------------------------------------------
+
+    /**
+     * The chunk's complete grid: the cached one, or one built now from the engine's plans (and the
+     * river-flow fields when {@code withVanilla}) and cached. Called once the plates and fields the
+     * chunk reads are in memory; runs on pool threads.
+     */
+    public static byte[] getOrBuild(class_3218 level, RiverEngine engine, RiverFlowField.BiomeClass classifier,
+            RiverFlowField.OrientationField orient, boolean withVanilla, int cx, int cz) {
+        Entry e = CACHE.get(key(cx, cz));
+        if (e != null && !e.provisional()) {
+            return e.grid();
+        }
+        byte[] grid = build(engine, classifier, orient, withVanilla, cx, cz, false);
+        store(cx, cz, grid, false);
+        return grid;
+    }
+
+    /**
+     * Builds and caches a provisional grid from what is already in memory (plans only where the
+     * plates are cached, currents only where the river-flow field is), for a chunk whose inputs
+     * are still missing. A complete grid is kept as it is.
+     */
+    public static byte[] buildProvisional(class_3218 level, RiverEngine engine, RiverFlowField.BiomeClass classifier,
+            RiverFlowField.OrientationField orient, boolean withVanilla, int cx, int cz) {
+        Entry e = CACHE.get(key(cx, cz));
+        if (e != null && !e.provisional()) {
+            return e.grid();
+        }
+        byte[] grid = build(engine, classifier, orient, withVanilla, cx, cz, true);
+        store(cx, cz, grid, true);
+        return peek(cx, cz);
+    }
+
+    /** Whether a planned column carries a current: in a channel, with a direction and a speed. */
+    public static boolean carriesFlow(ColumnPlan plan) {
+        return plan != ColumnPlan.NONE && plan.inChannel() && plan.speed() > 0.0
+                && Math.hypot(plan.fluidFlowDirX(), plan.fluidFlowDirZ()) > 1.0e-6;
+    }
+
+    /**
+     * One chunk's grid. Layer 0 holds the stream plans, banded from bed to water surface (the
+     * carve tile's where the carver left one); layer 1 the river-flow field's currents, read at
+     * any height, in columns without a stream.
+     */
+    private static byte[] build(RiverEngine engine, RiverFlowField.BiomeClass classifier,
+            RiverFlowField.OrientationField orient, boolean withVanilla, int cx, int cz, boolean inMemoryOnly) {
+        int x0 = cx << 4;
+        int z0 = cz << 4;
+        boolean plans = !inMemoryOnly || engine.platesReadyNear(x0 + 8.0, z0 + 8.0, CHUNK_RADIUS);
+        RawFlowTiles.Tile tile = RawFlowTiles.get(cx, cz);
+        Layer stream = new Layer(true);
+        Layer river = new Layer(false);
+        for (int dz = 0; dz < 16; dz++) {
+            for (int dx = 0; dx < 16; dx++) {
+                int col = dx + dz * 16;
+                int x = x0 + dx;
+                int z = z0 + dz;
+                ColumnPlan plan = plans ? engine.plan(x, z) : ColumnPlan.NONE;
+                if (carriesFlow(plan)) {
+                    int t = dx * 16 + dz;
+                    boolean carved = tile != null && tile.surfaceY()[t] != RawFlowTiles.Tile.NO_WATER;
+                    stream.set(col, angleCode(plan.fluidFlowDirX(), plan.fluidFlowDirZ()),
+                            plan.speed() * PLAN_SPEED_TO_GRID,
+                            carved ? tile.bedY()[t] : plan.bedY(),
+                            carved ? tile.surfaceY()[t] : plan.waterSurfaceY());
+                } else if (withVanilla) {
+                    // Reads the cached field only; NaN where it has no current or is not built.
+                    double rad = RiverFlowFields.flowRadAt(classifier, orient, x, z);
+                    if (!Double.isNaN(rad)) {
+                        river.set(col, angleCode(Math.cos(rad), Math.sin(rad)), 1.0, 0, 0);
+                    }
+                }
+            }
+        }
+        return encode(List.of(stream, river));
+    }
 
     // ---- Cache ---------------------------------------------------------------------------
 

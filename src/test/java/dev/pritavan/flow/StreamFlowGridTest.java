@@ -2,6 +2,10 @@ package dev.pritavan.flow;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.pritavan.core.RiverEngine;
+import dev.pritavan.core.compose.ColumnPlan;
+import dev.pritavan.core.config.StreamsConfig;
+import dev.pritavan.core.river.RiverSegment;
 import dev.pritavan.fabric.client.ClientFlowHook;
 
 import java.nio.file.Path;
@@ -63,6 +67,36 @@ class StreamFlowGridTest {
         assertEquals(1.0, StreamFlowGrid.speedOf(compact, 7, 7));
 
         assertEquals(0, StreamFlowGrid.encode(List.of(new StreamFlowGrid.Layer(true))).length);
+    }
+
+    @Test
+    void gridBuiltFromPlansFollowsTheStream() {
+        // Land rising east from a sea west of x = 100, with a valley along z = 128.
+        RiverEngine engine = new RiverEngine(StreamsConfig.defaults(8, 1.0, 256, 0, 0), 1234L,
+                (x, z) -> 57.0 + 0.06 * x + 0.03 * Math.abs(z - 128), null, null);
+        RiverSegment widest = null;
+        for (RiverSegment s : engine.networkFor(engine.plateAt(128, 128)).segments()) {
+            if (!s.mouth() && (widest == null || s.w1() > widest.w1())) widest = s;
+        }
+        int x = (int) Math.floor((widest.x1() + widest.x2()) / 2);
+        int z = (int) Math.floor((widest.z1() + widest.z2()) / 2);
+        ColumnPlan plan = engine.plan(x, z);
+        assertTrue(StreamFlowGrid.carriesFlow(plan));
+
+        byte[] grid = StreamFlowGrid.getOrBuild(null, engine, null, null, false, x >> 4, z >> 4);
+        assertSame(grid, StreamFlowGrid.peek(x >> 4, z >> 4));
+        assertFalse(StreamFlowGrid.isIncomplete(x >> 4, z >> 4));
+        int col = StreamFlowGrid.column(x, z);
+        assertEquals(0, StreamFlowGrid.layerAt(grid, col, plan.waterSurfaceY()));
+        assertEquals(-1, StreamFlowGrid.layerAt(grid, col, plan.waterSurfaceY() + 1));
+        assertEquals(plan.bedY(), StreamFlowGrid.bandLo(grid, 0, col));
+        double len = Math.hypot(plan.fluidFlowDirX(), plan.fluidFlowDirZ());
+        assertEquals(plan.fluidFlowDirX() / len, StreamFlowGrid.vx(grid[col]), 0.03);
+        assertEquals(plan.fluidFlowDirZ() / len, StreamFlowGrid.vz(grid[col]), 0.03);
+        assertEquals(plan.speed() * 2.0, StreamFlowGrid.speedOf(grid, x, z), 1.0 / 64);
+
+        // Far out at sea, away from every mouth.
+        assertEquals(0, StreamFlowGrid.getOrBuild(null, engine, null, null, false, -80 >> 4, 128 >> 4).length);
     }
 
     @Test
@@ -129,11 +163,11 @@ class StreamFlowGridTest {
     void flushedTilesReadBack(@TempDir Path dir) throws Exception {
         RawFlowTileStore.initStore(dir);
         try {
-            short[] surface = new short[256];
+            int[] surface = new int[256];
             surface[17] = 63;
             float[] dirX = new float[256];
             dirX[17] = 0.5f;
-            RawFlowTiles.put(-33, 4, new RawFlowTiles.Tile(dirX, new float[256], surface, new short[256]));
+            RawFlowTiles.put(-33, 4, new RawFlowTiles.Tile(dirX, new float[256], surface, new int[256]));
             RawFlowTileStore.flushAsync().get();
             // Rebinding drops everything in memory, so the tile can only come from the file.
             RawFlowTiles.clear();
