@@ -1,6 +1,7 @@
 package dev.pritavan.worldgen.regionprep;
 
 import dev.pritavan.Constants;
+import dev.pritavan.core.terrain.CachingTerrainSampler;
 import dev.pritavan.platform.Services;
 
 import java.util.concurrent.atomic.LongAdder;
@@ -14,10 +15,11 @@ import net.minecraft.class_6910;
 import net.minecraft.class_7138;
 
 /**
- * Terrain heights for a level: read from the level's {@link FieldForm} when one could be built, else asked of the
- * host's generator. Which of the two answered is counted in {@link #keptIr} and {@link #handedBack}.
+ * Terrain heights for a level, the height source of its river engine: read from the level's {@link FieldForm} when
+ * one could be built, else asked of the host's generator. Which of the two answered is counted in {@link #keptIr} and
+ * {@link #handedBack}.
  */
-public final class FormSampler {
+public final class FormSampler implements CachingTerrainSampler.HeightSource {
     /** Height queries answered from a form. */
     public static final LongAdder keptIr = new LongAdder();
     /** Height queries handed to the host's generator. */
@@ -78,19 +80,20 @@ public final class FormSampler {
     }
 
     /**
-     * The ocean-floor height of a column as the host reports it: one above the highest block where the density is
-     * above zero, or the bottom of the level when there is none.
+     * The ground of a column before carving: the highest block where the density is above zero (the host's
+     * ocean-floor height less one), or one below the level's bottom when there is none.
      */
-    public int height(int x, int z) {
+    @Override
+    public double height(int x, int z) {
         if (form == null) {
             handedBack.increment();
-            return generator.method_16397(x, z, class_2902.class_2903.field_13195, heights, noise);
+            return generator.method_16397(x, z, class_2902.class_2903.field_13195, heights, noise) - 1;
         }
         keptIr.increment();
         int bottom = heights.method_31607();
         for (int y = heights.method_31600(); y >= bottom; y--) {
-            if (FormEval.eval(form, x, y, z) > 0.0) return y + 1;
+            if (FormEval.eval(form, x, y, z) > 0.0) return y;
         }
-        return bottom;
+        return bottom - 1;
     }
 }

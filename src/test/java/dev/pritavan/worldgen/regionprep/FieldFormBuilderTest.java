@@ -77,15 +77,15 @@ class FieldFormBuilderTest {
         long handed = FormSampler.handedBack.sum();
         FormSampler handBack = new FormSampler(null, host, null, limits);
         assertFalse(handBack.usesForm());
-        assertEquals(70, handBack.height(5, 5));
+        assertEquals(69.0, handBack.height(5, 5));
         assertEquals(handed + 1, FormSampler.handedBack.sum());
 
         FormSampler fromForm = new FormSampler(FormSampler.buildForm(registries(), SEED, live, -64), host, null, limits);
         assertTrue(fromForm.usesForm());
         for (int x = -400; x <= 400; x += 160) {
-            int top = fromForm.height(x, -x);
-            assertTrue(live.method_40464(new class_6910.class_6914(x, top - 1, -x)) > 0);
-            assertTrue(live.method_40464(new class_6910.class_6914(x, top, -x)) <= 0);
+            int ground = (int) fromForm.height(x, -x);
+            assertTrue(live.method_40464(new class_6910.class_6914(x, ground, -x)) > 0);
+            assertTrue(live.method_40464(new class_6910.class_6914(x, ground + 1, -x)) <= 0);
         }
         assertEquals(kept + 6, FormSampler.keptIr.sum());
         assertEquals(handed + 1, FormSampler.handedBack.sum());
