@@ -2,8 +2,9 @@
 // written for running the mod here; it is not the host's code.
 package com.mojang.brigadier.exceptions;
 
-
+/** A command line that does not parse, or an argument out of its range. */
 public class CommandSyntaxException extends Exception {
-    protected CommandSyntaxException() {
+    public CommandSyntaxException(String message) {
+        super(message);
     }
 }

@@ -2,15 +2,29 @@
 // written for running the mod here; it is not the host's code.
 package net.fabricmc.fabric.api.client.render.fluid.v1;
 
-import net.minecraft.*;
+import net.minecraft.class_1920;
+import net.minecraft.class_2338;
+import net.minecraft.class_2960;
+import net.minecraft.class_3610;
 
-
+/** A fluid drawn with a still, a flowing and an overlay texture, untinted. */
 public class SimpleFluidRenderHandler implements FluidRenderHandler {
+    private final class_2960 stillTexture;
+    private final class_2960 flowingTexture;
+    private final class_2960 overlayTexture;
+
     public SimpleFluidRenderHandler(class_2960 stillTexture, class_2960 flowingTexture, class_2960 overlayTexture) {
+        this.stillTexture = stillTexture;
+        this.flowingTexture = flowingTexture;
+        this.overlayTexture = overlayTexture;
     }
+
+    public class_2960[] textures() {
+        return new class_2960[] {stillTexture, flowingTexture, overlayTexture};
+    }
+
+    @Override
     public int getFluidColor(class_1920 view, class_2338 pos, class_3610 state) {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    protected SimpleFluidRenderHandler() {
+        return -1;
     }
 }
