@@ -20,6 +20,13 @@ public class class_7138 {
             TERRAIN_NOISE, new class_5216.class_5487(-7, new DoubleArrayList(new double[] {1.0, 1.0, 1.0})),
             CLIMATE_NOISE, new class_5216.class_5487(-9, new DoubleArrayList(new double[] {1.0, 1.0})));
 
+    /** A noise-parameter registry holding {@link #NOISES}, for a level's registries. */
+    public static class_2378<class_5216.class_5487> noiseRegistry() {
+        class_2370<class_5216.class_5487> registry = new class_2370<>(class_7924.field_41244);
+        NOISES.forEach((id, params) -> class_2378.method_10230(registry, class_2960.method_12829(id), params));
+        return registry;
+    }
+
     private final class_6953 router;
     private final class_6544.class_6552 climate;
 

@@ -31,18 +31,18 @@ public final class FormSampler implements CachingTerrainSampler.HeightSource {
 
     /** The level's form, or null when every query goes to the host. */
     private final FieldForm form;
-    private final class_2794 generator;
-    private final class_7138 noise;
+    /** The host generator's ground of a column. */
+    private final CachingTerrainSampler.HeightSource host;
     private final class_5539 heights;
 
     /**
-     * @param form the form to read heights from, or null to hand every query to {@code generator}
+     * @param form the form to read heights from, or null to hand every query to {@code host}
+     * @param host the ground as the host's generator reports it
      * @param heights the level's build limits; the form is searched from their top down to their bottom
      */
-    public FormSampler(FieldForm form, class_2794 generator, class_7138 noise, class_5539 heights) {
+    public FormSampler(FieldForm form, CachingTerrainSampler.HeightSource host, class_5539 heights) {
         this.form = form;
-        this.generator = generator;
-        this.noise = noise;
+        this.host = host;
         this.heights = heights;
     }
 
@@ -57,7 +57,10 @@ public final class FormSampler implements CachingTerrainSampler.HeightSource {
         if (Services.PLATFORM.fastTerrainEstimate() && Services.PLATFORM.terrainSamplingMode() > 0) {
             form = buildForm(level.method_30349(), level.method_8412(), noise.method_42370().comp_484(), level.method_31607());
         }
-        return new FormSampler(form, generator, noise, level);
+        // The ocean-floor height is one above the top solid block.
+        CachingTerrainSampler.HeightSource host = (x, z) ->
+                generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1;
+        return new FormSampler(form, host, level);
     }
 
     /** The form of {@code root}, or null (logged) when FieldFormBuilder cannot reproduce it. */
@@ -87,7 +90,7 @@ public final class FormSampler implements CachingTerrainSampler.HeightSource {
     public double height(int x, int z) {
         if (form == null) {
             handedBack.increment();
-            return generator.method_16397(x, z, class_2902.class_2903.field_13195, heights, noise) - 1;
+            return host.height(x, z);
         }
         keptIr.increment();
         int bottom = heights.method_31607();

@@ -2,7 +2,6 @@ package dev.pritavan.worldgen.regionprep;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,15 +9,12 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
+import dev.pritavan.core.terrain.CachingTerrainSampler;
+
 import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.class_2370;
-import net.minecraft.class_2378;
-import net.minecraft.class_2794;
-import net.minecraft.class_2902;
-import net.minecraft.class_2960;
-import net.minecraft.class_5216;
 import net.minecraft.class_5455;
 import net.minecraft.class_5539;
 import net.minecraft.class_6910;
@@ -34,9 +30,7 @@ class FieldFormBuilderTest {
 
     /** The registries a stand-in level has: its noises, and no registered density functions. */
     private static class_5455 registries() {
-        class_2370<class_5216.class_5487> noises = new class_2370<>(class_7924.field_41244);
-        class_7138.NOISES.forEach((id, p) -> class_2378.method_10230(noises, class_2960.method_12829(id), p));
-        return class_5455.of(noises, new class_2370<>(class_7924.field_41240));
+        return class_5455.of(class_7138.noiseRegistry(), new class_2370<>(class_7924.field_41240));
     }
 
     @Test
@@ -61,34 +55,32 @@ class FieldFormBuilderTest {
     }
 
     @Test
-    void levelWithoutAFormHandsItsHeightsToTheHost() {
-        class_6910 live = class_7138.forSeed(SEED).method_42370().finalDensity();
-        assertNull(FormSampler.buildForm(registries(), SEED, withOddNode(live), -64));
+    void heightsComeFromTheFormOrElseFromTheHostGenerator() {
+        class_7138 noise = class_7138.forSeed(SEED);
+        class_6910 live = noise.method_42370().finalDensity();
         class_5539 limits = new class_5539() {
             @Override public int method_31607() { return -64; }
             @Override public int method_31600() { return 319; }
         };
-        class_2794 host = new class_2794() {
-            @Override public int method_16397(int x, int z, class_2902.class_2903 type, class_5539 world, class_7138 noise) {
-                return 70;
-            }
+        // The host's ground: the top block where the live density is above zero.
+        CachingTerrainSampler.HeightSource host = (x, z) -> {
+            int y = 319;
+            while (y >= -64 && live.method_40464(new class_6910.class_6914(x, y, z)) <= 0) y--;
+            return y;
         };
         long kept = FormSampler.keptIr.sum();
         long handed = FormSampler.handedBack.sum();
-        FormSampler handBack = new FormSampler(null, host, null, limits);
-        assertFalse(handBack.usesForm());
-        assertEquals(69.0, handBack.height(5, 5));
-        assertEquals(handed + 1, FormSampler.handedBack.sum());
-
-        FormSampler fromForm = new FormSampler(FormSampler.buildForm(registries(), SEED, live, -64), host, null, limits);
+        FormSampler fromForm = new FormSampler(FormSampler.buildForm(registries(), SEED, live, -64), host, limits);
+        FormSampler handBack = new FormSampler(FormSampler.buildForm(registries(), SEED, withOddNode(live), -64), host, limits);
         assertTrue(fromForm.usesForm());
-        for (int x = -400; x <= 400; x += 160) {
-            int ground = (int) fromForm.height(x, -x);
-            assertTrue(live.method_40464(new class_6910.class_6914(x, ground, -x)) > 0);
-            assertTrue(live.method_40464(new class_6910.class_6914(x, ground + 1, -x)) <= 0);
+        assertFalse(handBack.usesForm());
+        for (int x = -3000; x <= 3000; x += 600) {
+            double base = host.height(x, x / 3);
+            assertEquals(base, fromForm.height(x, x / 3));
+            assertEquals(base, handBack.height(x, x / 3));
         }
-        assertEquals(kept + 6, FormSampler.keptIr.sum());
-        assertEquals(handed + 1, FormSampler.handedBack.sum());
+        assertEquals(kept + 11, FormSampler.keptIr.sum());
+        assertEquals(handed + 11, FormSampler.handedBack.sum());
     }
 
     /** The tree plus a node of a type no codec knows. */
