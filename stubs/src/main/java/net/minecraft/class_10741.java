@@ -5,10 +5,18 @@ package net.minecraft;
 import com.mojang.serialization.*;
 import java.util.function.*;
 
-
+/** A kind of saved data: file id, how to make a fresh one, its codec. */
 public class class_10741<T extends class_18> {
+    final String id;
+    final Supplier<T> constructor;
+    final Codec<T> codec;
+
     public class_10741(String id, Supplier<T> constructor, Codec<T> codec, Object dataFixType) {
+        this.id = id;
+        this.constructor = constructor;
+        this.codec = codec;
     }
     protected class_10741() {
+        this(null, null, null, null);
     }
 }

@@ -2,10 +2,13 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Saved data: per-level state that is written out when marked dirty. */
 public abstract class class_18 {
+    boolean dirty;
+
     public class_18() {
     }
     public void method_80() {
+        dirty = true;
     }
 }

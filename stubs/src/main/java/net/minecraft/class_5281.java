@@ -2,12 +2,8 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** The level as world generation writes to it. */
 public interface class_5281 extends class_1936 {
-    default class_3218 method_8410() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    default long method_8412() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    class_3218 method_8410();
+    long method_8412();
 }

@@ -2,8 +2,8 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** A biome's mob spawns; the stand-in spawns none. */
 public class class_5483 {
-    protected class_5483() {
+    public class_5483() {
     }
 }

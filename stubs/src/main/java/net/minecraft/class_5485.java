@@ -4,11 +4,24 @@ package net.minecraft;
 
 import java.util.*;
 
-
+/** A biome's placed features, one list for each generation step. */
 public class class_5485 {
-    public List<class_6885<class_6796>> method_30983() {
-        throw new UnsupportedOperationException("stand-in");
+    private final List<List<class_6880<class_6796>>> steps = new ArrayList<>();
+
+    public class_5485() {
+        for (int i = 0; i < class_2893.class_2895.values().length; i++) steps.add(new ArrayList<>());
     }
-    protected class_5485() {
+    public List<class_6885<class_6796>> method_30983() {
+        List<class_6885<class_6796>> out = new ArrayList<>();
+        for (List<class_6880<class_6796>> step : steps) {
+            List<class_6880<class_6796>> copy = List.copyOf(step);
+            out.add(copy::iterator);
+        }
+        return out;
+    }
+    /** Adds a placed feature to a step, unless it is there already. */
+    public void add(class_2893.class_2895 step, class_6880<class_6796> feature) {
+        List<class_6880<class_6796>> list = steps.get(step.ordinal());
+        if (!list.contains(feature)) list.add(feature);
     }
 }

@@ -2,12 +2,8 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Bottom and top build height. */
 public interface class_5539 {
-    default int method_31607() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-    default int method_31600() {
-        throw new UnsupportedOperationException("stand-in");
-    }
+    int method_31607();
+    int method_31600();
 }

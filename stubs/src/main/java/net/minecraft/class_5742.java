@@ -2,10 +2,10 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Block to quart (biome cell) coordinates. */
 public class class_5742 {
     public static int method_33100(int blockCoord) {
-        throw new UnsupportedOperationException("stand-in");
+        return blockCoord >> 2;
     }
     protected class_5742() {
     }

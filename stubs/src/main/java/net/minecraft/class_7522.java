@@ -2,6 +2,8 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Read view of a container of values on a cube of cells. */
 public interface class_7522<T> {
+    /** The value at local cell x, y, z. */
+    T get(int x, int y, int z);
 }
