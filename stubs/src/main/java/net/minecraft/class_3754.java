@@ -16,20 +16,10 @@ public class class_3754 extends class_2794 {
     }
     /** The noise state of a world with this seed. */
     static class_7138 noiseFor(long seed) {
-        return null;
+        return class_7138.forSeed(seed);
     }
     private static double density(class_7138 noise, int x, int y, int z) {
-        return (SEA + 4 - y) / 24.0 + Math.sin(x / 37.0) * Math.cos(z / 53.0) + 0.5 * Math.sin((x + z) / 19.0);
-    }
-    private static class_6544.class_6553 climate(class_7138 noise, int qx, int qy, int qz) {
-        double x = qx * 4, z = qz * 4;
-        long t = q((float) Math.sin(x / 301.0));
-        long h = q((float) Math.cos(z / 211.0 + x / 397.0));
-        long c = q((float) (Math.sin(x / 37.0) * Math.cos(z / 53.0) + 0.5 * Math.sin((x + z) / 19.0)) / 2f);
-        return new class_6544.class_6553(t, h, c, 0, 0, 0);
-    }
-    private static long q(float v) {
-        return (long) (v * 10000f);
+        return noise.method_42370().finalDensity().method_40464(new class_6910.class_6914(x, y, z));
     }
     /** Top solid y of the column, or the bottom - 1 when it has none. */
     private int solidTop(class_7138 noise, int x, int z) {
@@ -55,7 +45,7 @@ public class class_3754 extends class_2794 {
                 for (int z = 0; z < 4; z++)
                     for (int x = 0; x < 4; x++) {
                         int qx = (pos.method_8326() >> 2) + x, qz = (pos.method_8328() >> 2) + z;
-                        class_6544.class_6553 point = noise != null ? noise.method_42371().method_40444(qx, qy0 + y, qz) : climate(noise, qx, qy0 + y, qz);
+                        class_6544.class_6553 point = noise.method_42371().method_40444(qx, qy0 + y, qz);
                         biomes.method_12328(x, y, z, source.pick(point));
                     }
         }

@@ -14,8 +14,7 @@ public class class_5485 {
     public List<class_6885<class_6796>> method_30983() {
         List<class_6885<class_6796>> out = new ArrayList<>();
         for (List<class_6880<class_6796>> step : steps) {
-            List<class_6880<class_6796>> copy = List.copyOf(step);
-            out.add(copy::iterator);
+            out.add(class_6885.of(step));
         }
         return out;
     }
