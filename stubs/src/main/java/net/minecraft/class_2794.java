@@ -20,8 +20,10 @@ public abstract class class_2794 {
     /** Height of the column for the heightmap kind: one above its top counted block. */
     public abstract int method_16397(int x, int z, class_2902.class_2903 type, class_5539 world, class_7138 noiseConfig);
 
-    /** A new chunk with its biomes and terrain. */
-    abstract class_2818 generateTerrain(class_3218 level, class_1923 pos, class_7138 noise);
+    /** A new chunk with its biomes and terrain; a generator without terrain of its own gives an empty chunk. */
+    class_2818 generateTerrain(class_3218 level, class_1923 pos, class_7138 noise) {
+        return new class_2818(level, pos, null);
+    }
 
     /**
      * Runs the chunk's features, step by step in generation-step order: in each step the placed features of
