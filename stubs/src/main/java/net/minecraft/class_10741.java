@@ -4,13 +4,6 @@ package net.minecraft;
 
 import com.mojang.serialization.Codec;
 
-<<<<<<< HEAD
-/** A kind of saved data: file id, how to make a fresh one, its codec. */
-public class class_10741<T extends class_18> {
-    final String id;
-    final Supplier<T> constructor;
-    final Codec<T> codec;
-=======
 import java.util.function.Supplier;
 
 /** A kind of saved data: its file id, how to make a fresh one and its codec. */
@@ -18,17 +11,12 @@ public class class_10741<T extends class_18> {
     private final String id;
     private final Supplier<T> constructor;
     private final Codec<T> codec;
->>>>>>> main
 
     public class_10741(String id, Supplier<T> constructor, Codec<T> codec, Object dataFixType) {
         this.id = id;
         this.constructor = constructor;
         this.codec = codec;
     }
-<<<<<<< HEAD
-    protected class_10741() {
-        this(null, null, null, null);
-=======
 
     public String id() {
         return id;
@@ -40,6 +28,5 @@ public class class_10741<T extends class_18> {
 
     public Codec<T> codec() {
         return codec;
->>>>>>> main
     }
 }

@@ -2,15 +2,9 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-<<<<<<< HEAD
-/** Saved data: per-level state that is written out when marked dirty. */
-public abstract class class_18 {
-    boolean dirty;
-=======
 /** Data saved with a world; marked dirty when it changes, so the next save writes it. */
 public abstract class class_18 {
     private boolean dirty;
->>>>>>> main
 
     public class_18() {
     }
@@ -18,8 +12,6 @@ public abstract class class_18 {
     /** Marks the data changed. */
     public void method_80() {
         dirty = true;
-<<<<<<< HEAD
-=======
     }
 
     public boolean isDirty() {
@@ -28,6 +20,5 @@ public abstract class class_18 {
 
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
->>>>>>> main
     }
 }
