@@ -2,12 +2,12 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** Bottom and top build height: y -64 to 319 unless a view says otherwise. */
 public interface class_5539 {
     default int method_31607() {
-        throw new UnsupportedOperationException("stand-in");
+        return -64;
     }
     default int method_31600() {
-        throw new UnsupportedOperationException("stand-in");
+        return 319;
     }
 }
