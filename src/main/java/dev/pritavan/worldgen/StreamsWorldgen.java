@@ -4,6 +4,10 @@ import dev.pritavan.Constants;
 import dev.pritavan.core.RiverEngine;
 import dev.pritavan.core.config.HydraulicGeometry;
 import dev.pritavan.core.config.StreamsConfig;
+import dev.pritavan.core.river.RiverFlowField;
+import dev.pritavan.flow.RawFlowTileStore;
+import dev.pritavan.flow.RawFlowTiles;
+import dev.pritavan.flow.StreamFlowGrid;
 import dev.pritavan.platform.Services;
 import dev.pritavan.platform.services.IPlatformHelper;
 import dev.pritavan.worldgen.bank.BankFallenLogFeature;
@@ -24,6 +28,7 @@ import net.minecraft.class_1959;
 import net.minecraft.class_2248;
 import net.minecraft.class_2378;
 import net.minecraft.class_2794;
+import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3031;
 import net.minecraft.class_3111;
@@ -37,6 +42,7 @@ import net.minecraft.class_6544;
 import net.minecraft.class_6796;
 import net.minecraft.class_6862;
 import net.minecraft.class_6880;
+import net.minecraft.class_7138;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
@@ -226,17 +232,58 @@ public final class StreamsWorldgen {
         }
     }
 
-    /** Start what waits for a new engine: river-field store and probes, the biome probe, the stall watch, the warm-up. */
+    /** Start what waits for a new engine: the stores and probes, the biome probe, the stall watch, the warm-up. */
     private static void startPieces(class_3218 level, RiverEngine engine) {
         long seed = level.method_8412();
-        RiverFlowFields.initStore(levelFolder(level).resolve("fields"), seed);
-        class_1966 biomes = level.method_14178().method_12129().method_12098();
-        class_6544.class_6552 climate = level.method_14178().method_41248().method_42371();
+        Path folder = levelFolder(level);
+        RiverFlowFields.initStore(folder.resolve("fields"), seed);
+        RawFlowTileStore.initStore(folder.resolve("tiles"));
+        class_2794 generator = level.method_14178().method_12129();
+        class_7138 noise = level.method_14178().method_41248();
+        int seaLevel = engine.config().seaLevel();
+        RiverFlowFields.setWaterProbe((x, z) ->
+                generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1 < seaLevel);
+        RiverFlowField.OrientationField density = RiverFlowFields.orientationFor(level);
+        if (density != null) RiverFlowFields.setDeepChannelProbe(deepChannelProbe(level, generator, noise, density, seaLevel));
+        class_1966 biomes = generator.method_12098();
+        class_6544.class_6552 climate = noise.method_42371();
         StreamBiomeBridge.landProbe = (qx, qy, qz) -> biomes.method_38109(qx, qy, qz, climate);
         ChunkStallWatch.start(level.method_8503());
         StreamPrefetcher.warmWorldOrigin(engine);
         Constants.LOG.info("[SR-ENGINE] river engine ready for {} (seed {}, sea level {})",
-                level.method_27983().method_29177(), seed, engine.config().seaLevel());
+                level.method_27983().method_29177(), seed, seaLevel);
+    }
+
+    /**
+     * Underground verdicts at river level from the generator: solid where the density at sea level is above zero,
+     * else roofed when the ground above stands over the sea, else open; an open floor is shallow within 3 blocks
+     * of the sea surface and deep below that.
+     */
+    private static RiverFlowField.DeepChannelProbe deepChannelProbe(class_3218 level, class_2794 generator,
+            class_7138 noise, RiverFlowField.OrientationField density, int seaLevel) {
+        return new RiverFlowField.DeepChannelProbe() {
+            @Override
+            public boolean channelAt(int wx, int wz) {
+                return verdictAt(wx, wz) == 0;
+            }
+
+            @Override
+            public int verdictAt(int wx, int wz) {
+                if (density.sample(wx, wz) > 0) return 2;
+                return top(wx, wz) > seaLevel + 1 ? 0 : 1;
+            }
+
+            @Override
+            public int floorClass(int wx, int wz) {
+                if (verdictAt(wx, wz) == 2) return 0;
+                int depth = seaLevel - top(wx, wz);
+                return depth <= 0 ? 0 : depth <= 3 ? 1 : 2;
+            }
+
+            private int top(int wx, int wz) {
+                return generator.method_16397(wx, wz, class_2902.class_2903.field_13195, level, noise) - 1;
+            }
+        };
     }
 
     /** Forget every engine and the process-wide worldgen state, so a later server in this process starts clean. */
@@ -249,6 +296,9 @@ public final class StreamsWorldgen {
         ChunkPlanCache.clear();
         StreamBiomeBridge.clear();
         RiverFlowFields.clear();
+        StreamFlowGrid.clear();
+        RawFlowTiles.clear();
+        RawFlowTileStore.initStore(null);
         StreamVegetationFeature.releaseWorld();
     }
 
