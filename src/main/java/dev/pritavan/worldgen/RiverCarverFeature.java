@@ -82,8 +82,8 @@ public class RiverCarverFeature extends class_3031<class_3111> {
         ColumnPlan[] plans = new ColumnPlan[256];
         float[] dirX = new float[256];
         float[] dirZ = new float[256];
-        short[] surfaceY = new short[256];
-        short[] bedY = new short[256];
+        int[] surfaceY = new int[256];
+        int[] bedY = new int[256];
         Arrays.fill(surfaceY, RawFlowTiles.Tile.NO_WATER);
         Arrays.fill(bedY, RawFlowTiles.Tile.NO_WATER);
         HashMap<class_6880<class_1959>, BankEnv> memo = new HashMap<>();
@@ -105,8 +105,8 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                     int floor = Math.min(ground, lakeLevel - 1);
                     changed |= fillColumn(level, pos, x, z, floor, ground, lakeLevel,
                             class_2246.field_10382.method_9564(), null, env.style(), seed, false);
-                    surfaceY[i] = (short) lakeLevel;
-                    bedY[i] = (short) floor;
+                    surfaceY[i] = lakeLevel;
+                    bedY[i] = floor;
                     lakeColumns++;
                     continue;
                 }
@@ -136,8 +136,8 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                             ? Services.PLATFORM.streamFallingState(dir) : null;
                     changed |= fillColumn(level, pos, x, z, floor, ground, water,
                             Services.PLATFORM.streamWaterState(dir), top, env.style(), seed, depth == 0);
-                    surfaceY[i] = (short) water;
-                    bedY[i] = (short) floor;
+                    surfaceY[i] = water;
+                    bedY[i] = floor;
                     dirX[i] = (float) plan.fluidFlowDirX();
                     dirZ[i] = (float) plan.fluidFlowDirZ();
                     channelColumns++;

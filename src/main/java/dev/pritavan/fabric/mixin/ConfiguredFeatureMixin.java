@@ -41,6 +41,8 @@ public abstract class ConfiguredFeatureMixin {
         }
 
         final RiverEngine engine = StreamsWorldgen.engine(world);
+        // Only the overworld has an engine; features elsewhere are left alone.
+        if (engine == null) return;
 
         if (StreamsWorldgen.wideFeatureBlocked(
                 engine, ((class_2975) (Object) this).comp_332(), origin.method_10263(), origin.method_10260())) {
