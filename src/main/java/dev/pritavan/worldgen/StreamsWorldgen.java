@@ -186,16 +186,18 @@ public final class StreamsWorldgen {
         StreamsConfig cfg = configFor(generator.method_16398());
         // A world keeps the terrain mode it was first decided with, since its streams were traced on those heights.
         Boolean recorded = TerrainModeStore.readMode(level, seed);
+        class_7138 noise = level.method_14178().method_41248();
         FormSampler sampler = Boolean.FALSE.equals(recorded)
-                ? new FormSampler(null, generator, level.method_14178().method_41248(), level)
+                ? new FormSampler(null, (x, z) ->
+                        generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1, level)
                 : FormSampler.forLevel(level);
         if (recorded == null) TerrainModeStore.writeMode(level, seed, sampler.usesForm());
         class_1966 biomes = generator.method_12098();
-        class_6544.class_6552 climate = level.method_14178().method_41248().method_42371();
+        class_6544.class_6552 climate = noise.method_42371();
         int seaQuart = cfg.seaLevel() >> 2;
         BiomeSpec outlets = BiomeSpec.parse(cfg.outletBiomes());
         return new RiverEngine(cfg, seed,
-                (x, z) -> sampler.height(x, z) - 1,
+                sampler,
                 (x, z) -> Math.min(1, Math.max(0,
                         Services.PLATFORM.biomeWetness(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)))),
                 outlets.isEmpty() ? null
