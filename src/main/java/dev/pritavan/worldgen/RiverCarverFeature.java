@@ -13,6 +13,7 @@ import dev.pritavan.flow.RawFlowTiles;
 import dev.pritavan.platform.Services;
 import dev.pritavan.worldgen.bank.BankStyle;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,8 +84,8 @@ public class RiverCarverFeature extends class_3031<class_3111> {
         float[] dirZ = new float[256];
         int[] surfaceY = new int[256];
         int[] bedY = new int[256];
-        java.util.Arrays.fill(surfaceY, Integer.MIN_VALUE);
-        java.util.Arrays.fill(bedY, Integer.MIN_VALUE);
+        Arrays.fill(surfaceY, RawFlowTiles.Tile.NO_WATER);
+        Arrays.fill(bedY, RawFlowTiles.Tile.NO_WATER);
         HashMap<class_6880<class_1959>, BankEnv> memo = new HashMap<>();
         class_2338.class_2339 pos = new class_2338.class_2339();
         boolean changed = false;

@@ -4,13 +4,20 @@ import dev.pritavan.Constants;
 import dev.pritavan.core.RiverEngine;
 import dev.pritavan.core.config.HydraulicGeometry;
 import dev.pritavan.core.config.StreamsConfig;
+import dev.pritavan.core.river.RiverFlowField;
+import dev.pritavan.flow.RawFlowTileStore;
+import dev.pritavan.flow.RawFlowTiles;
+import dev.pritavan.flow.StreamFlowGrid;
 import dev.pritavan.platform.Services;
 import dev.pritavan.platform.services.IPlatformHelper;
 import dev.pritavan.worldgen.bank.BankFallenLogFeature;
 import dev.pritavan.worldgen.bank.BankRockFeature;
 import dev.pritavan.worldgen.bank.BankTemplateFeature;
+import dev.pritavan.worldgen.regionprep.FormSampler;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,6 +27,8 @@ import net.minecraft.class_1966;
 import net.minecraft.class_1959;
 import net.minecraft.class_2248;
 import net.minecraft.class_2378;
+import net.minecraft.class_2794;
+import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3031;
 import net.minecraft.class_3111;
@@ -32,6 +41,8 @@ import net.minecraft.class_5321;
 import net.minecraft.class_6544;
 import net.minecraft.class_6796;
 import net.minecraft.class_6862;
+import net.minecraft.class_6880;
+import net.minecraft.class_7138;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
@@ -170,20 +181,111 @@ public final class StreamsWorldgen {
 
     /** Make the engine of an overworld from its generator, seed, biomes and the settings. */
     private static RiverEngine createEngine(class_3218 level) {
-        throw new UnsupportedOperationException("engine construction lands with the engine");
+        class_2794 generator = level.method_14178().method_12129();
+        long seed = level.method_8412();
+        StreamsConfig cfg = configFor(generator.method_16398());
+        // A world keeps the terrain mode it was first decided with, since its streams were traced on those heights.
+        Boolean recorded = TerrainModeStore.readMode(level, seed);
+        class_7138 noise = level.method_14178().method_41248();
+        FormSampler sampler = Boolean.FALSE.equals(recorded)
+                ? new FormSampler(null, (x, z) ->
+                        generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1, level)
+                : FormSampler.forLevel(level);
+        if (recorded == null) TerrainModeStore.writeMode(level, seed, sampler.usesForm());
+        class_1966 biomes = generator.method_12098();
+        class_6544.class_6552 climate = noise.method_42371();
+        int seaQuart = cfg.seaLevel() >> 2;
+        BiomeSpec outlets = BiomeSpec.parse(cfg.outletBiomes());
+        return new RiverEngine(cfg, seed,
+                sampler,
+                (x, z) -> Math.min(1, Math.max(0,
+                        Services.PLATFORM.biomeWetness(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)))),
+                outlets.isEmpty() ? null
+                        : (x, z) -> outlets.matches(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)));
     }
 
-    /** Start what waits for a new engine: river-field store and probes, the biome probe, the stall watch, the warm-up. */
+    /** A list of biome ids and {@code #tag} ids, comma-separated, as the outletBiomes setting gives it. */
+    private record BiomeSpec(List<class_2960> ids, List<class_6862<class_1959>> tags) {
+        static BiomeSpec parse(String spec) {
+            List<class_2960> ids = new ArrayList<>();
+            List<class_6862<class_1959>> tags = new ArrayList<>();
+            for (String part : spec == null ? new String[0] : spec.split(",")) {
+                String entry = part.trim();
+                boolean tag = entry.startsWith("#");
+                if (tag) entry = entry.substring(1);
+                class_2960 id = entry.isEmpty() ? null : class_2960.method_12829(entry);
+                if (id == null) continue;
+                if (tag) tags.add(class_6862.method_40092(class_7924.field_41236, id));
+                else ids.add(id);
+            }
+            return new BiomeSpec(ids, tags);
+        }
+
+        boolean isEmpty() {
+            return ids.isEmpty() && tags.isEmpty();
+        }
+
+        boolean matches(class_6880<class_1959> biome) {
+            if (biome.method_40230().map(key -> ids.contains(key.method_29177())).orElse(false)) return true;
+            for (class_6862<class_1959> tag : tags) {
+                if (biome.method_40220(tag)) return true;
+            }
+            return false;
+        }
+    }
+
+    /** Start what waits for a new engine: the stores and probes, the biome probe, the stall watch, the warm-up. */
     private static void startPieces(class_3218 level, RiverEngine engine) {
         long seed = level.method_8412();
-        RiverFlowFields.initStore(levelFolder(level).resolve("fields"), seed);
-        class_1966 biomes = level.method_14178().method_12129().method_12098();
-        class_6544.class_6552 climate = level.method_14178().method_41248().method_42371();
+        Path folder = levelFolder(level);
+        RiverFlowFields.initStore(folder.resolve("fields"), seed);
+        RawFlowTileStore.initStore(folder.resolve("tiles"));
+        class_2794 generator = level.method_14178().method_12129();
+        class_7138 noise = level.method_14178().method_41248();
+        int seaLevel = engine.config().seaLevel();
+        RiverFlowFields.setWaterProbe((x, z) ->
+                generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1 < seaLevel);
+        RiverFlowField.OrientationField density = RiverFlowFields.orientationFor(level);
+        if (density != null) RiverFlowFields.setDeepChannelProbe(deepChannelProbe(level, generator, noise, density, seaLevel));
+        class_1966 biomes = generator.method_12098();
+        class_6544.class_6552 climate = noise.method_42371();
         StreamBiomeBridge.landProbe = (qx, qy, qz) -> biomes.method_38109(qx, qy, qz, climate);
         ChunkStallWatch.start(level.method_8503());
         StreamPrefetcher.warmWorldOrigin(engine);
         Constants.LOG.info("[SR-ENGINE] river engine ready for {} (seed {}, sea level {})",
-                level.method_27983().method_29177(), seed, engine.config().seaLevel());
+                level.method_27983().method_29177(), seed, seaLevel);
+    }
+
+    /**
+     * Underground verdicts at river level from the generator: solid where the density at sea level is above zero,
+     * else roofed when the ground above stands over the sea, else open; an open floor is shallow within 3 blocks
+     * of the sea surface and deep below that.
+     */
+    private static RiverFlowField.DeepChannelProbe deepChannelProbe(class_3218 level, class_2794 generator,
+            class_7138 noise, RiverFlowField.OrientationField density, int seaLevel) {
+        return new RiverFlowField.DeepChannelProbe() {
+            @Override
+            public boolean channelAt(int wx, int wz) {
+                return verdictAt(wx, wz) == 0;
+            }
+
+            @Override
+            public int verdictAt(int wx, int wz) {
+                if (density.sample(wx, wz) > 0) return 2;
+                return top(wx, wz) > seaLevel + 1 ? 0 : 1;
+            }
+
+            @Override
+            public int floorClass(int wx, int wz) {
+                if (verdictAt(wx, wz) == 2) return 0;
+                int depth = seaLevel - top(wx, wz);
+                return depth <= 0 ? 0 : depth <= 3 ? 1 : 2;
+            }
+
+            private int top(int wx, int wz) {
+                return generator.method_16397(wx, wz, class_2902.class_2903.field_13195, level, noise) - 1;
+            }
+        };
     }
 
     /** Forget every engine and the process-wide worldgen state, so a later server in this process starts clean. */
@@ -196,6 +298,9 @@ public final class StreamsWorldgen {
         ChunkPlanCache.clear();
         StreamBiomeBridge.clear();
         RiverFlowFields.clear();
+        StreamFlowGrid.clear();
+        RawFlowTiles.clear();
+        RawFlowTileStore.initStore(null);
         StreamVegetationFeature.releaseWorld();
     }
 

@@ -1,6 +1,7 @@
 package dev.pritavan.worldgen.regionprep;
 
 import dev.pritavan.Constants;
+import dev.pritavan.core.terrain.CachingTerrainSampler;
 import dev.pritavan.platform.Services;
 
 import java.util.concurrent.atomic.LongAdder;
@@ -14,10 +15,11 @@ import net.minecraft.class_6910;
 import net.minecraft.class_7138;
 
 /**
- * Terrain heights for a level: read from the level's {@link FieldForm} when one could be built, else asked of the
- * host's generator. Which of the two answered is counted in {@link #keptIr} and {@link #handedBack}.
+ * Terrain heights for a level, the height source of its river engine: read from the level's {@link FieldForm} when
+ * one could be built, else asked of the host's generator. Which of the two answered is counted in {@link #keptIr} and
+ * {@link #handedBack}.
  */
-public final class FormSampler {
+public final class FormSampler implements CachingTerrainSampler.HeightSource {
     /** Height queries answered from a form. */
     public static final LongAdder keptIr = new LongAdder();
     /** Height queries handed to the host's generator. */
@@ -29,18 +31,18 @@ public final class FormSampler {
 
     /** The level's form, or null when every query goes to the host. */
     private final FieldForm form;
-    private final class_2794 generator;
-    private final class_7138 noise;
+    /** The host generator's ground of a column. */
+    private final CachingTerrainSampler.HeightSource host;
     private final class_5539 heights;
 
     /**
-     * @param form the form to read heights from, or null to hand every query to {@code generator}
+     * @param form the form to read heights from, or null to hand every query to {@code host}
+     * @param host the ground as the host's generator reports it
      * @param heights the level's build limits; the form is searched from their top down to their bottom
      */
-    public FormSampler(FieldForm form, class_2794 generator, class_7138 noise, class_5539 heights) {
+    public FormSampler(FieldForm form, CachingTerrainSampler.HeightSource host, class_5539 heights) {
         this.form = form;
-        this.generator = generator;
-        this.noise = noise;
+        this.host = host;
         this.heights = heights;
     }
 
@@ -55,7 +57,10 @@ public final class FormSampler {
         if (Services.PLATFORM.fastTerrainEstimate() && Services.PLATFORM.terrainSamplingMode() > 0) {
             form = buildForm(level.method_30349(), level.method_8412(), noise.method_42370().comp_484(), level.method_31607());
         }
-        return new FormSampler(form, generator, noise, level);
+        // The ocean-floor height is one above the top solid block.
+        CachingTerrainSampler.HeightSource host = (x, z) ->
+                generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1;
+        return new FormSampler(form, host, level);
     }
 
     /** The form of {@code root}, or null (logged) when FieldFormBuilder cannot reproduce it. */
@@ -78,19 +83,20 @@ public final class FormSampler {
     }
 
     /**
-     * The ocean-floor height of a column as the host reports it: one above the highest block where the density is
-     * above zero, or the bottom of the level when there is none.
+     * The ground of a column before carving: the highest block where the density is above zero (the host's
+     * ocean-floor height less one), or one below the level's bottom when there is none.
      */
-    public int height(int x, int z) {
+    @Override
+    public double height(int x, int z) {
         if (form == null) {
             handedBack.increment();
-            return generator.method_16397(x, z, class_2902.class_2903.field_13195, heights, noise);
+            return host.height(x, z);
         }
         keptIr.increment();
         int bottom = heights.method_31607();
         for (int y = heights.method_31600(); y >= bottom; y--) {
-            if (FormEval.eval(form, x, y, z) > 0.0) return y + 1;
+            if (FormEval.eval(form, x, y, z) > 0.0) return y;
         }
-        return bottom;
+        return bottom - 1;
     }
 }
