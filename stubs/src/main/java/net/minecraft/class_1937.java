@@ -6,8 +6,8 @@ import net.minecraft.server.*;
 
 /** A level: its key, chunks (through its chunk manager), registries and game time. */
 public abstract class class_1937 implements class_1936 {
-    public static final class_5321<class_1937> field_25179 = null;
-    public static final class_5321<class_1937> field_25180 = null;
+    public static final class_5321<class_1937> field_25179 = dimension("overworld");
+    public static final class_5321<class_1937> field_25180 = dimension("the_nether");
     private final class_5321<class_1937> key;
     private final class_2874 dimension;
     private final class_5455 registries;
@@ -18,6 +18,9 @@ public abstract class class_1937 implements class_1936 {
         this.key = key;
         this.dimension = dimension;
         this.registries = registries;
+    }
+    private static class_5321<class_1937> dimension(String name) {
+        return class_5321.method_29179(class_5321.method_29180(class_2960.method_60655("minecraft", "dimension")), class_2960.method_60655("minecraft", name));
     }
     public class_5321<class_1937> method_27983() {
         return key;
