@@ -30,7 +30,7 @@ public final class HostExample {
             super(folder, RADIUS);
             class_6880<class_1959> plains = biome(0.8f, 0.4f), forest = biome(0.7f, 0.8f), snowy = biome(0.0f, 0.5f),
                     river = biome(0.5f, 0.5f), ocean = biome(0.5f, 0.5f);
-            class_5455 registries = class_5455.of();
+            class_5455 registries = class_5455.of(class_7138.noiseRegistry());
             addLevel(new class_3218(this, class_1937.field_25179, new class_2874(1.0), registries,
                     new class_3754(new class_4766(plains, forest, snowy, river, ocean)), seed, folder));
             addLevel(new class_3218(this, class_1937.field_25180, new class_2874(8.0), registries,
