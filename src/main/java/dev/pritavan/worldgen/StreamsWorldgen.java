@@ -325,7 +325,8 @@ public final class StreamsWorldgen {
      */
     public static boolean wideFeatureBlocked(RiverEngine engine, class_3031<?> feature, int x, int z) {
         if (engine == null || feature == null) return false;
-        Integer radius = WIDE_FEATURES.get(class_7923.field_41144.method_10221(feature));
+        class_2960 id = class_7923.field_41144.method_10221(feature);
+        Integer radius = id == null ? null : WIDE_FEATURES.get(id);
         if (radius == null) return false;
         for (int dz = -radius; dz <= radius; dz += 2) {
             for (int dx = -radius; dx <= radius; dx += 2) {

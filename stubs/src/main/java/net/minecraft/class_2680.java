@@ -7,7 +7,11 @@ import java.util.*;
 
 /** Block state: a block and one value for each of its properties. */
 public class class_2680 extends class_2688<class_2248, class_2680> {
-    public static final Codec<class_2680> field_24734 = null;
+    /** {"Name": block id}: the block's default state (the stand-in reads no "Properties"). */
+    public static final Codec<class_2680> field_24734 = class_2960.field_25139.fieldOf("Name").codec().comapFlatMap(
+            id -> class_7923.field_41175.method_17966(id).<DataResult<class_2680>>map(b -> DataResult.success(b.method_9564()))
+                    .orElseGet(() -> DataResult.error(() -> "Unknown block: " + id)),
+            state -> class_7923.field_41175.method_10221(state.method_26204()));
 
     class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> values) {
         super(block, values);

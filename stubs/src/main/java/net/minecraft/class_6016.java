@@ -2,11 +2,30 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
+/** A constant int provider. */
 public class class_6016 extends class_6017 {
+    private final int value;
+
     public static class_6016 method_34998(int v) {
-        throw new UnsupportedOperationException("stand-in");
+        return new class_6016(v);
     }
-    protected class_6016() {
+
+    protected class_6016(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public int method_35008(class_5819 random) {
+        return value;
+    }
+
+    @Override
+    int min() {
+        return value;
+    }
+
+    @Override
+    int max() {
+        return value;
     }
 }
