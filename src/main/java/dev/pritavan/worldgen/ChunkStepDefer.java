@@ -1,0 +1,71 @@
+package dev.pritavan.worldgen;
+
+import dev.pritavan.core.RiverEngine;
+import dev.pritavan.core.plate.PlateKey;
+import dev.pritavan.flow.FlowTrace;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.class_1923;
+import net.minecraft.class_2791;
+import net.minecraft.class_9312;
+import net.minecraft.class_9761;
+import net.minecraft.class_9762;
+import net.minecraft.class_9770;
+
+/**
+ * Holds a chunk step back until the stream plates around its chunk are built, so that generation
+ * threads wait on a future instead of building plates themselves. While steps wait, the loading
+ * screen shows {@link LoadingNotice}.
+ */
+public final class ChunkStepDefer {
+    /** Blocks around the chunk's centre whose plates the step needs: the chunk plus a carve margin. */
+    private static final double RADIUS = 32.0;
+    private static final long POLL_MS = 50L;
+    private static final String NOTICE = "Preparing streams for new terrain...";
+    private static final AtomicInteger waiting = new AtomicInteger();
+
+    private ChunkStepDefer() {}
+
+    /**
+     * A future that runs the step once the plates near the chunk are ready, or null to run it now:
+     * when there is no active engine or every plate is ready. Missing plates are asked for as urgent
+     * demand. A resumed step calls {@code apply} again, which comes back here and now runs.
+     */
+    public static CompletableFuture<class_2791> defer(class_9770 step, class_9312 context,
+            class_9762<class_9761> cache, class_2791 chunk) {
+        RiverEngine engine = StreamsWorldgen.active();
+        if (engine == null) return null;
+        class_1923 pos = chunk.method_12004();
+        double x = pos.method_8326() + 8.0;
+        double z = pos.method_8328() + 8.0;
+        if (engine.platesReadyNear(x, z, RADIUS)) return null;
+        for (PlateKey key : engine.platesNear(x, z, RADIUS)) {
+            if (!engine.isPlateReady(key)) StreamPrefetcher.submitChunkDemand(engine, key);
+        }
+        FlowTrace.deferred.incrementAndGet();
+        if (waiting.getAndIncrement() == 0) LoadingNotice.set(NOTICE);
+        CompletableFuture<class_2791> result = new CompletableFuture<>();
+        Executor later = CompletableFuture.delayedExecutor(POLL_MS, TimeUnit.MILLISECONDS);
+        later.execute(new Runnable() {
+            @Override
+            public void run() {
+                // A world that closed meanwhile no longer holds the step back.
+                if (StreamsWorldgen.active() == engine && !engine.platesReadyNear(x, z, RADIUS)) {
+                    later.execute(this);
+                    return;
+                }
+                FlowTrace.resumed.incrementAndGet();
+                if (waiting.decrementAndGet() == 0) LoadingNotice.set(null);
+                step.apply(context, cache, chunk).whenComplete((done, error) -> {
+                    if (error != null) result.completeExceptionally(error);
+                    else result.complete(done);
+                });
+            }
+        });
+        return result;
+    }
+}
