@@ -1,5 +1,6 @@
 package dev.pritavan.core;
 
+import dev.pritavan.core.cache.PlateRiverCache;
 import dev.pritavan.core.compose.ColumnPlan;
 import dev.pritavan.core.config.StreamsConfig;
 import dev.pritavan.core.plate.PlateKey;
@@ -15,7 +16,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -174,5 +177,37 @@ class RiverEngineTest {
         assertThrows(AssertionError.class, () -> new RiverEngine(CONFIG.withSeaLevel(60), 1234L, (x, z) -> {
             throw new AssertionError("built");
         }, null, null, store).networkFor(key));
+    }
+
+    @Test
+    void serverStopReleasesThreadsWaitingForABuild() throws Exception {
+        CountDownLatch building = new CountDownLatch(1);
+        CountDownLatch finish = new CountDownLatch(1);
+        RiverEngine engine = engine(CONFIG, (x, z) -> {
+            building.countDown();
+            try {
+                finish.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return SLOPE.height(x, z);
+        });
+        PlateKey key = new PlateKey(0, 0);
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            Future<RiverNetwork> builder = pool.submit(() -> engine.networkFor(key));
+            building.await();
+            Future<RiverNetwork> waiter = pool.submit(() -> engine.networkFor(key));
+            PlateRiverCache.releaseAllWaiters();
+            ExecutionException e = assertThrows(ExecutionException.class, waiter::get);
+            assertInstanceOf(CancellationException.class, e.getCause());
+            PlateRiverCache.reopen();
+            finish.countDown();
+            assertSame(builder.get(), engine.networkFor(key));
+        } finally {
+            PlateRiverCache.reopen();
+            finish.countDown();
+            pool.shutdown();
+        }
     }
 }

@@ -208,6 +208,18 @@ public final class NetworkTracer {
             double area = cells.size() * cellArea;
             boolean sized = area >= cfg.lakeMinArea() && (cfg.lakeMaxArea() <= 0.0 || area <= cfg.lakeMaxArea());
             if (!sized || touchesEdge) continue;
+            // A lake belongs to the plate of its lowest cell and must lie within the reconnect
+            // radius of that plate, where the engine's lake queries look for it.
+            PlateKey owner = engine.plateAt(minX + (lowest % w) * sp, minZ + (lowest / w) * sp);
+            boolean reachable = true;
+            for (int c : cells) {
+                if (!List.of(engine.platesNear(minX + (c % w) * sp + 0.5, minZ + (c / w) * sp + 0.5,
+                        cfg.reconnectRadius())).contains(owner)) {
+                    reachable = false;
+                    break;
+                }
+            }
+            if (!reachable) continue;
             int level = (int) Math.floor(spill);
             if (id >= lakeLevel.length) lakeLevel = java.util.Arrays.copyOf(lakeLevel, id * 2 + 1);
             lakeLevel[id] = level;
@@ -219,7 +231,7 @@ public final class NetworkTracer {
                 bx1 = Math.max(bx1, c % w);
                 bz1 = Math.max(bz1, c / w);
             }
-            if (!engine.plateAt(minX + (lowest % w) * sp, minZ + (lowest / w) * sp).equals(key)) continue;
+            if (!owner.equals(key)) continue;
             int lw = bx1 - bx0 + 1;
             int lh = bz1 - bz0 + 1;
             long[] mask = new long[(lw * lh + 63) / 64];
