@@ -1,7 +1,5 @@
 package dev.pritavan.worldgen.regionprep;
 
-import java.util.List;
-
 /**
  * Evaluates a {@link FieldForm} at block positions, node by node as the host's density-function types compute, and
  * samples its noise states as the host's normal noise does. Stateless, so any thread may call it.
@@ -104,8 +102,7 @@ public final class FormEval {
     }
 
     private static FieldForm.NoiseState noise(FieldForm form, int index) {
-        List<FieldForm.NoiseState> noises = form.noises();
-        return noises.get(index);
+        return form.noises().get(index);
     }
 
     private static double map(FieldForm.MapOp op, double d) {

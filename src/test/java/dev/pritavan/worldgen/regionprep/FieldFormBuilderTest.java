@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.class_2370;
+import net.minecraft.class_2902;
+import net.minecraft.class_3754;
 import net.minecraft.class_5455;
 import net.minecraft.class_5539;
 import net.minecraft.class_6910;
@@ -62,12 +64,10 @@ class FieldFormBuilderTest {
             @Override public int method_31607() { return -64; }
             @Override public int method_31600() { return 319; }
         };
-        // The host's ground: the top block where the live density is above zero.
-        CachingTerrainSampler.HeightSource host = (x, z) -> {
-            int y = 319;
-            while (y >= -64 && live.method_40464(new class_6910.class_6914(x, y, z)) <= 0) y--;
-            return y;
-        };
+        // The host generator's ground: its ocean-floor height less one.
+        class_3754 generator = new class_3754(null);
+        CachingTerrainSampler.HeightSource host = (x, z) ->
+                generator.method_16397(x, z, class_2902.class_2903.field_13195, limits, noise) - 1;
         long kept = FormSampler.keptIr.sum();
         long handed = FormSampler.handedBack.sum();
         FormSampler fromForm = new FormSampler(FormSampler.buildForm(registries(), SEED, live, -64), host, limits);
