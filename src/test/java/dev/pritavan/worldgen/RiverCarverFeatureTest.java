@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.pritavan.core.RiverEngine;
 import dev.pritavan.core.compose.ColumnPlan;
 import dev.pritavan.core.config.StreamsConfig;
+import dev.pritavan.core.terrain.CachingTerrainSampler;
 import dev.pritavan.fabric.mixin.BiomeClimateAccessor;
 
 import java.util.HashMap;
@@ -64,7 +65,7 @@ class RiverCarverFeatureTest {
         int[] at = channelColumn();
         int minX = at[0] & ~15;
         int minZ = at[1] & ~15;
-        World world = new World(false);
+        World world = new World(RiverCarverFeatureTest::ground, false);
         assertTrue(RiverCarverFeature.carveChunk(world, engine, minX, minZ));
         int channels = 0;
         for (int x = minX; x < minX + 16; x++) {
@@ -100,16 +101,29 @@ class RiverCarverFeatureTest {
     @Test
     void chunkWithoutStreamOrLakeIsLeftAlone() {
         // Out at sea, far below the valley's mouth, no stream plans a column.
-        World world = new World(false);
+        World world = new World(RiverCarverFeatureTest::ground, false);
         assertFalse(engine.corridorNearChunk(0, -1600, 0));
         assertFalse(RiverCarverFeature.carveChunk(world, engine, 0, -1600));
         assertTrue(world.changed.isEmpty());
     }
 
     @Test
+    void lakeColumnIsFilledToTheLakeLevel() {
+        CachingTerrainSampler.HeightSource bowl = (x, z) -> 100 - 25 * Math.exp(-(x * x + z * z) / 3000.0);
+        RiverEngine basin = new RiverEngine(StreamsConfig.defaults(12, 0.3, 256, 0, 0), 7L, bowl, null, null);
+        int level = basin.lakeSurfaceAt(0, 0);
+        assertTrue(level > 75, "the bowl holds a lake");
+        World world = new World(bowl, false);
+        assertTrue(RiverCarverFeature.carveChunk(world, basin, 0, 0));
+        for (int y = 75 + 1; y <= level; y++) assertSame(World.WATER, world.state(0, y, 0));
+        assertTrue(world.state(0, level + 1, 0).method_26215());
+        assertSame(World.GRAVEL, world.state(0, 75, 0));
+    }
+
+    @Test
     void biomeOnTheStreamBlacklistGetsNoChannel() {
         int[] at = channelColumn();
-        World world = new World(true);
+        World world = new World(RiverCarverFeatureTest::ground, true);
         RiverCarverFeature.carveChunk(world, engine, at[0] & ~15, at[1] & ~15);
         assertTrue(world.changed.isEmpty());
     }
@@ -144,8 +158,10 @@ class RiverCarverFeatureTest {
         static final class_2680 GRASS = class_2246.field_10219.method_9564();
         final Map<Long, class_2680> changed = new HashMap<>();
         final class_6880<class_1959> biome;
+        final CachingTerrainSampler.HeightSource ground;
 
-        World(boolean blacklisted) {
+        World(CachingTerrainSampler.HeightSource ground, boolean blacklisted) {
+            this.ground = ground;
             // As the host's biome is once the climate accessor mixin has applied.
             class_1959 plains = new Plains();
             biome = new class_6880<>() {
@@ -169,7 +185,7 @@ class RiverCarverFeatureTest {
         class_2680 state(int x, int y, int z) {
             class_2680 set = changed.get(class_2338.method_10064(x, y, z));
             if (set != null) return set;
-            int top = (int) Math.floor(ground(x, z));
+            int top = (int) Math.floor(ground.height(x, z));
             if (y < top) return class_2246.field_10340.method_9564();
             if (y == top) return GRASS;
             return y <= 62 ? WATER : class_2246.field_10124.method_9564();

@@ -70,7 +70,7 @@ public abstract class BiomeMixin {
         // Read the static probe once, so the null check and the call use the same value.
         final StreamBiomeBridge.LandProbe probe = StreamBiomeBridge.landProbe;
         if (probe == null) return null;
-        final class_6880<class_1959> land = probe.at(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        final class_6880<class_1959> land = probe.at(pos.method_10263() >> 2, pos.method_10264() >> 2, pos.method_10260() >> 2);
         // Answering with the stamp itself would re-enter this same hook, so that case counts as no
         // answer.
         return land != null && land.comp_349() != self ? land.comp_349() : null;
