@@ -4,6 +4,7 @@ import dev.pritavan.Constants;
 import dev.pritavan.core.Relief;
 import dev.pritavan.core.RiverEngine;
 import dev.pritavan.core.api.Sink;
+import dev.pritavan.core.config.HydraulicGeometry;
 import dev.pritavan.core.config.StreamsConfig;
 import dev.pritavan.core.math.Hashing;
 import dev.pritavan.core.plate.PlateKey;
@@ -306,7 +307,7 @@ public final class NetworkTracer {
             if (head && nodes.size() < cfg.minSeaChainNodes() && (scope >= 2 || (scope == 1 && kind[end] == 1))) {
                 continue;
             }
-            emitChain(engine, key, cfg, seed, heights, nodes, minX, minZ, w, sp, grade, acc, mouth, segments, sinks);
+            emitChain(engine, key, cfg, seed, heights, wetness, nodes, minX, minZ, w, sp, grade, acc, mouth, segments, sinks);
         }
 
         Relief relief = new Relief(minX, minZ, sp, w, h, raw);
@@ -330,7 +331,7 @@ public final class NetworkTracer {
 
     /** Shapes one chain (valley snap, meander, smoothing) and adds the segments this plate owns. */
     private static void emitChain(RiverEngine engine, PlateKey key, StreamsConfig cfg, long seed,
-                                  CachingTerrainSampler heights, List<Integer> nodes, int minX, int minZ,
+                                  CachingTerrainSampler heights, RiverEngine.Wetness wetness, List<Integer> nodes, int minX, int minZ,
                                   int w, int sp, double[] grade, double[] acc, boolean mouth,
                                   List<RiverSegment> out, List<Sink> sinks) {
         int m = nodes.size();
@@ -348,14 +349,24 @@ public final class NetworkTracer {
             // body it reaches.
             pa[k] = acc[k == m - 1 && m > 1 ? nodes.get(m - 2) : c];
             double hw = halfWidth(cfg, pa[k]);
-            double variation = cfg.hydraulics().widthVariation();
-            if (variation > 0.0) {
-                hw *= 1.0 + variation * 0.5 * (Hashing.unit(seed, (int) px[k], (int) pz[k], 71) - 0.5);
+            // Hydraulic shaping: width varies along the stream, narrows on steep reaches and
+            // follows the climate's wetness, each by its weight.
+            HydraulicGeometry hg = cfg.hydraulics();
+            if (hg.widthVariation() > 0.0) {
+                hw *= 1.0 + hg.widthVariation() * 0.5 * (Hashing.unit(seed, (int) px[k], (int) pz[k], 71) - 0.5);
+            }
+            if (hg.widthFollowsSlope() > 0.0 && k + 1 < m) {
+                double drop = Math.max(0.0, grade[c] - grade[nodes.get(k + 1)]) / sp;
+                hw *= 1.0 - hg.widthFollowsSlope() * Math.min(0.5, drop * 5.0);
+            }
+            if (hg.widthFollowsClimate() > 0.0 && wetness != null) {
+                double wet = Math.max(0.0, Math.min(1.0, wetness.wetness((int) px[k], (int) pz[k])));
+                hw *= 1.0 + hg.widthFollowsClimate() * (wet - 0.5) * 0.8;
             }
             pw[k] = Math.min(cfg.maxWidth(), hw);
         }
-        // Valley snap: interior nodes move to the lowest ground within the radius, never above
-        // their grade's ground.
+        // Valley snap: interior nodes move to the lowest ground found at half and the whole radius
+        // in the eight directions; their grade stays.
         int snap = cfg.valleySnapRadius();
         if (snap > 0) {
             for (int k = 1; k < m - 1; k++) {
