@@ -5,7 +5,10 @@ package net.minecraft;
 /** Entity type: id and spawn group. */
 public class class_1299<T extends class_1297> {
     /** The player's type. */
-    public static final class_1299<class_3222> PLAYER = new class_1299<>("minecraft:player", class_1311.field_17715);
+    public static final class_1299<class_3222> PLAYER = register(new class_1299<>("minecraft:player", class_1311.field_17715));
+    /** Dropped items and experience orbs, which the game's data names. */
+    static final class_1299<?> ITEM = register(new class_1299<>("minecraft:item", class_1311.field_17715));
+    static final class_1299<?> EXPERIENCE_ORB = register(new class_1299<>("minecraft:experience_orb", class_1311.field_17715));
     private final String id;
     private final class_1311 group;
 
@@ -19,8 +22,15 @@ public class class_1299<T extends class_1297> {
     public class_1311 method_5891() {
         return group;
     }
+    /** Whether the type is in the tag, as the entity type registry binds it. */
     public boolean method_20210(class_6862<class_1299<?>> tag) {
-        throw new UnsupportedOperationException("stand-in");
+        return class_7923.field_41177.entryOf(this).map(h -> h.method_40220(tag)).orElse(false);
+    }
+    private static <T extends class_1297> class_1299<T> register(class_1299<T> type) {
+        return class_2378.method_10230(class_7923.field_41177, class_2960.method_12829(type.id), type);
+    }
+    /** Loads the class, so that its types are registered. */
+    static void bootstrap() {
     }
     @Override
     public String toString() {

@@ -2,8 +2,11 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-/** Biome: climate, colours, and its placed features by generation step. */
-public class class_1959 {
+/**
+ * Biome: climate, colours, and its placed features by generation step. It implements the mod's accessor
+ * interface as the game does once the accessor mixin is applied.
+ */
+public class class_1959 implements dev.pritavan.fabric.mixin.BiomeClimateAccessor {
     private final float temperature;
     private final class_1959.class_5482 climateSettings;
     private final int waterColor;
@@ -42,6 +45,11 @@ public class class_1959 {
     }
     public boolean method_33599(class_2338 pos, int seaLevel) {
         return !method_39927(pos, seaLevel);
+    }
+    /** The climate settings field, as the applied accessor mixin reads it. */
+    @Override
+    public class_1959.class_5482 pritavan$climate() {
+        return climateSettings;
     }
     public class_5485 method_30970() {
         return generationSettings;

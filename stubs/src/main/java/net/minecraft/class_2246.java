@@ -35,13 +35,18 @@ public class class_2246 {
     });
     public static final class_2248 field_10503 = register("oak_leaves", new class_2397(new class_4970.class_2251(class_4970.Kind.LEAVES)));
     public static final class_2248 field_10369 = block("structure_void", class_4970.Kind.VOID);
+    public static final class_2248 field_37576 = block("mud", class_4970.Kind.SOLID);
 
     private static class_2248 block(String id, class_4970.Kind kind) {
         return register(id, new class_2248(new class_4970.class_2251(kind)));
     }
+    /** Registers the block in the block registry under minecraft:id. */
     private static class_2248 register(String id, class_2248 block) {
         block.name = "minecraft:" + id;
-        return block;
+        return class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("minecraft", id), block);
+    }
+    /** Loads the class, so that its blocks are registered. */
+    static void bootstrap() {
     }
     protected class_2246() {
     }

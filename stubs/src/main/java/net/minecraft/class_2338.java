@@ -51,7 +51,11 @@ public class class_2338 extends class_2382 {
     public class_2338 method_10062() {
         return this;
     }
-    public static final Codec<class_2338> field_25064 = null;
+    /** Written as a list of three ints [x, y, z]. */
+    public static final Codec<class_2338> field_25064 = Codec.INT.listOf().comapFlatMap(
+            l -> l.size() == 3 ? DataResult.success(new class_2338(l.get(0), l.get(1), l.get(2)))
+                    : DataResult.error(() -> "Block position needs 3 ints: " + l),
+            p -> java.util.List.of(p.method_10263(), p.method_10264(), p.method_10260()));
     protected class_2338() {
     }
     /** A position that is moved in place, used as a cursor. */

@@ -7,7 +7,40 @@ import java.util.*;
 
 /** Block state: a block and one value for each of its properties. */
 public class class_2680 extends class_2688<class_2248, class_2680> {
-    public static final Codec<class_2680> field_24734 = null;
+    /** Written {@code {"Name": "minecraft:oak_log", "Properties": {"axis": "y"}}}; Properties may be left out. */
+    public static final Codec<class_2680> field_24734 = Codec.of(new Encoder<>() {
+        @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, class_2680 input) {
+            class_2960 id = class_7923.field_41175.method_10221(input.owner);
+            if (id == null) return DataResult.error(() -> "Unregistered block " + input.owner);
+            Map<String, T> out = new LinkedHashMap<>();
+            out.put("Name", ops.createString(id.toString()));
+            if (!input.values.isEmpty()) {
+                Map<String, T> props = new LinkedHashMap<>();
+                input.values.forEach((p, v) -> props.put(p.name, ops.createString(valueName(v))));
+                out.put("Properties", ops.createMap(props));
+            }
+            return DataResult.success(ops.createMap(out));
+        }
+    }, new Decoder<>() {
+        @Override public <T> DataResult<class_2680> parse(DynamicOps<T> ops, T input) {
+            return ops.getMap(input).flatMap(m -> class_2960.field_25139.fieldOf("Name").decode(ops, m).flatMap(id -> {
+                class_2248 block = class_7923.field_41175.method_63535(id);
+                if (block == null) return DataResult.error(() -> "Unknown block: " + id);
+                class_2680 state = block.method_9564();
+                T props = m.get("Properties");
+                if (props == null) return DataResult.success(state);
+                DataResult<Map<String, T>> entries = ops.getMap(props);
+                if (!entries.isSuccess()) return entries.map(x -> null);
+                for (Map.Entry<String, T> e : entries.getOrThrow().entrySet()) {
+                    String value = ops.getStringValue(e.getValue()).result().orElse(null);
+                    class_2680 next = state.with(e.getKey(), value);
+                    if (next == null) return DataResult.error(() -> "Block " + id + " has no property " + e.getKey() + "=" + value);
+                    state = next;
+                }
+                return DataResult.success(state);
+            }));
+        }
+    });
 
     class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> values) {
         super(block, values);
@@ -15,8 +48,9 @@ public class class_2680 extends class_2688<class_2248, class_2680> {
     public class_2248 method_26204() {
         return owner;
     }
+    /** Whether the block is in the tag, as the block registry binds it. */
     public boolean method_26164(class_6862<class_2248> tag) {
-        throw new UnsupportedOperationException("stand-in");
+        return class_7923.field_41175.entryOf(owner).map(h -> h.method_40220(tag)).orElse(false);
     }
     public boolean method_27852(class_2248 block) {
         return owner == block;
@@ -66,6 +100,20 @@ public class class_2680 extends class_2688<class_2248, class_2680> {
     }
     public Collection<class_2769<?>> method_28501() {
         return values.keySet();
+    }
+    /** The sibling state with the named property at the named value, or null when there is no such. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private class_2680 with(String name, String value) {
+        for (class_2769<?> p : values.keySet()) {
+            if (!p.name.equals(name)) continue;
+            for (Comparable<?> v : p.values) if (valueName(v).equals(value)) return method_11657((class_2769) p, (Comparable) v);
+        }
+        return null;
+    }
+    /** A property value as data files write it: axes as x, y, z, the rest as their string. */
+    private static String valueName(Comparable<?> value) {
+        if (value instanceof class_2350.class_2351 axis) return String.valueOf("xyz".charAt(axis.ordinal()));
+        return String.valueOf(value);
     }
     private class_4970.Kind kind() {
         return owner.settings.kind;

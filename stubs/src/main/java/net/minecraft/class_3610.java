@@ -22,8 +22,9 @@ public class class_3610 extends class_2688<class_3611, class_3610> {
     public int method_15761() {
         return owner.level(this);
     }
+    /** Whether the fluid is in the tag, as the fluid registry binds it. */
     public boolean method_15767(class_6862<class_3611> tag) {
-        throw new UnsupportedOperationException("stand-in");
+        return class_7923.field_41173.entryOf(owner).map(h -> h.method_40220(tag)).orElse(false);
     }
     public class_243 method_15758(class_1922 world, class_2338 pos) {
         return owner.method_15782(world, pos, this);

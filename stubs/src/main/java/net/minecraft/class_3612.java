@@ -16,6 +16,14 @@ public class class_3612 {
     };
     public static final class_3609 field_15910 = new class_3621.class_3623();
     public static final class_3609 field_15909 = new class_3621.class_3622();
+    static {
+        class_2378.method_10230(class_7923.field_41173, class_2960.method_60655("minecraft", "empty"), field_15906);
+        class_2378.method_10230(class_7923.field_41173, class_2960.method_60655("minecraft", "water"), field_15910);
+        class_2378.method_10230(class_7923.field_41173, class_2960.method_60655("minecraft", "flowing_water"), field_15909);
+    }
+    /** Loads the class, so that its fluids are registered. */
+    static void bootstrap() {
+    }
     protected class_3612() {
     }
 }

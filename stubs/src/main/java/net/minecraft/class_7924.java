@@ -11,6 +11,8 @@ public class class_7924 {
     public static final class_5321<class_2378<class_2248>> field_41254 = key("block");
     public static final class_5321<class_2378<class_1299<?>>> field_41266 = key("entity_type");
     public static final class_5321<class_2378<class_3195>> field_41246 = key("worldgen/structure");
+    public static final class_5321<class_2378<class_3611>> field_41270 = key("fluid");
+    public static final class_5321<class_2378<class_2975<?, ?>>> field_41239 = key("worldgen/configured_feature");
 
     protected class_7924() {
     }
