@@ -2,31 +2,32 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-/** Uniform int provider: min..max, both included. */
+/** An int provider uniform over [min, max]. */
 public class class_6019 extends class_6017 {
-    private final int min, max;
+    private final int min;
+    private final int max;
 
-    private class_6019(int min, int max) {
+    public static class_6019 method_35017(int min, int max) {
+        return new class_6019(min, max);
+    }
+
+    protected class_6019(int min, int max) {
         this.min = min;
         this.max = max;
     }
-    public static class_6019 method_35017(int min, int max) {
-        if (max < min) throw new IllegalArgumentException("Max must be at least min: " + min + ", " + max);
-        return new class_6019(min, max);
-    }
-    @Override public int method_35008(class_5819 random) {
+
+    @Override
+    public int method_35008(class_5819 random) {
         return min + random.method_43048(max - min + 1);
     }
-    @Override public int min() {
+
+    @Override
+    int min() {
         return min;
     }
-    @Override public int max() {
+
+    @Override
+    int max() {
         return max;
-    }
-    @Override public String toString() {
-        return "[" + min + "-" + max + "]";
-    }
-    protected class_6019() {
-        this(0, 0);
     }
 }
