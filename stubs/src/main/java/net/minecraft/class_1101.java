@@ -3,7 +3,10 @@
 package net.minecraft;
 
 
+/** A tickable sound: plays until it stops itself. */
 public abstract class class_1101 implements class_1113 {
+    private boolean stopped;
+
     protected class_1101(class_3414 sound, class_3419 category, class_5819 random) {
     }
     protected boolean field_5446;
@@ -15,12 +18,13 @@ public abstract class class_1101 implements class_1113 {
     protected double field_5450;
     protected double field_5449;
     public boolean method_4793() {
-        throw new UnsupportedOperationException("stand-in");
+        return stopped;
     }
     public float method_4781() {
-        throw new UnsupportedOperationException("stand-in");
+        return field_5442;
     }
     protected final void method_24876() {
+        stopped = true;
     }
     public abstract void method_16896();
     protected class_1101() {

@@ -2,12 +2,39 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
+import java.util.*;
 
+/**
+ * The sound manager: records every sound played. A tickable sound plays, ticked each client tick, until it
+ * stops; any other sound is over at the next tick.
+ */
 public class class_1144 {
+    private final List<class_1113> played = new ArrayList<>();
+    private final List<class_1113> playing = new ArrayList<>();
+
     public boolean method_4877(class_1113 sound) {
-        throw new UnsupportedOperationException("stand-in");
+        return playing.contains(sound);
     }
     public void method_4873(class_1113 sound) {
+        if (sound instanceof class_1101 t && t.method_4793()) return;
+        played.add(sound);
+        playing.add(sound);
+    }
+    /** One client tick: ticks the tickable sounds and drops those that are over. */
+    public void tick() {
+        for (Iterator<class_1113> it = playing.iterator(); it.hasNext(); ) {
+            class_1113 sound = it.next();
+            if (sound instanceof class_1101 t) {
+                t.method_16896();
+                if (t.method_4793()) it.remove();
+            } else {
+                it.remove();
+            }
+        }
+    }
+    /** Every sound played, in order. */
+    public List<class_1113> played() {
+        return Collections.unmodifiableList(played);
     }
     protected class_1144() {
     }

@@ -3,7 +3,11 @@
 package net.minecraft;
 
 
+/** The client player. */
 public class class_746 extends class_1309 {
+    public class_746(class_638 level) {
+        super(class_1299.PLAYER, level);
+    }
     public class_1656 method_31549() {
         throw new UnsupportedOperationException("stand-in");
     }

@@ -1,0 +1,184 @@
+// Stand-in for the host (the game, Fabric Loader, Fabric API, Mod Menu, Brigadier or DataFixerUpper),
+// written for running the mod here; it is not the host's code.
+package dev.pritavan.host;
+
+import com.google.gson.*;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.*;
+import net.fabricmc.fabric.api.client.networking.v1.*;
+import net.fabricmc.loader.impl.StandInLoader;
+import net.minecraft.*;
+import java.util.*;
+
+/**
+ * The client beside the server in the same process, as in single player: a client level that shows the
+ * server's chunks around the player (CHUNK_LOAD, CHUNK_UNLOAD), the client player where the server's player
+ * is, the tasks handed to the client (payloads from the server among them) and END_CLIENT_TICK each tick,
+ * DISCONNECT at stop. Console lines: {@code config} opens the Mod Menu config screen and prints its widgets,
+ * {@code click <n>} and {@code type <n> <text>} act on widget n, {@code hover <n>} prints its tooltip,
+ * {@code close} closes the screen.
+ */
+public final class HostClient extends class_310 {
+    private final HostExample.Server server;
+    private final class_634 connection = new class_634() { };
+    /** Ticks of the last second that ended in a frame; each tick draws one. */
+    private final ArrayDeque<Integer> frames = new ArrayDeque<>();
+    private int ticks;
+
+    HostClient(HostExample.Server server) {
+        this.server = server;
+    }
+
+    /**
+     * One client tick: the queued tasks, the level of the server's player and its chunks, the player's
+     * position, the level and sounds unless paused, then END_CLIENT_TICK and a frame.
+     */
+    public void tick() {
+        runTasks();
+        class_3222 player = server.player;
+        class_3218 at = player.method_51469();
+        if (field_1687 == null || field_1687.method_27983() != at.method_27983()) {
+            leaveLevel();
+            field_1687 = new class_638(at.method_27983(), at.method_8597(), at.method_30349());
+            field_1724 = new class_746(field_1687);
+        }
+        field_1724.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
+        showChunks(at, player.method_31477() >> 4, player.method_31479() >> 4);
+        if (!method_1493()) {
+            field_1687.tick();
+            method_1483().tick();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        frames.addLast(++ticks);
+        while (frames.peekFirst() <= ticks - 20) frames.removeFirst();
+        fps = frames.size();
+    }
+
+    /** Shows the server's chunks within the view distance of chunk cx, cz and drops those beyond it. */
+    private void showChunks(class_3218 at, int cx, int cz) {
+        for (class_2818 chunk : field_1687.method_2935().chunks()) {
+            class_1923 pos = chunk.method_12004();
+            if (Math.abs(pos.field_9181 - cx) > HostExample.RADIUS || Math.abs(pos.field_9180 - cz) > HostExample.RADIUS) {
+                field_1687.unloadChunk(pos.field_9181, pos.field_9180);
+                ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(field_1687, chunk);
+            }
+        }
+        for (int dz = -HostExample.RADIUS; dz <= HostExample.RADIUS; dz++) {
+            for (int dx = -HostExample.RADIUS; dx <= HostExample.RADIUS; dx++) {
+                class_2818 chunk = at.method_14178().method_12126(cx + dx, cz + dz, false);
+                if (chunk == null || field_1687.method_2935().method_12123(cx + dx, cz + dz)) continue;
+                field_1687.loadChunk(chunk);
+                ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(field_1687, chunk);
+            }
+        }
+    }
+
+    /** Drops the level's chunks (CHUNK_UNLOAD each), the level and the player. */
+    private void leaveLevel() {
+        if (field_1687 == null) return;
+        for (class_2818 chunk : field_1687.method_2935().chunks()) {
+            field_1687.unloadChunk(chunk.method_12004().field_9181, chunk.method_12004().field_9180);
+            ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(field_1687, chunk);
+        }
+        field_1687 = null;
+        field_1724 = null;
+    }
+
+    /** Runs a console line that belongs to the client; returns false for any other line. */
+    public boolean run(String line) {
+        String[] words = line.trim().split("\\s+", 3);
+        switch (words[0]) {
+            case "config" -> openConfig();
+            case "click", "type", "hover" -> {
+                List<class_339> widgets = widgets();
+                int n = words.length > 1 && words[1].matches("\\d+") ? Integer.parseInt(words[1]) : 0;
+                if (n < 1 || n > widgets.size()) {
+                    System.out.println(field_1755 == null ? "No screen is open; type config" : "No widget " + (words.length > 1 ? words[1] : ""));
+                } else if (words[0].equals("click")) {
+                    click(widgets.get(n - 1));
+                } else if (words[0].equals("hover")) {
+                    class_7919 tip = widgets.get(n - 1).method_51254();
+                    System.out.println(tip == null ? "(no tooltip)" : tip.text().getString());
+                    return true;
+                } else if (widgets.get(n - 1) instanceof class_342 box) {
+                    box.method_1852(words.length > 2 ? words[2] : "");
+                } else {
+                    System.out.println("Widget " + n + " takes no text");
+                }
+            }
+            case "close" -> {
+                if (field_1755 != null) field_1755.method_25419();
+            }
+            default -> {
+                return false;
+            }
+        }
+        printScreen();
+        return true;
+    }
+
+    /** Opens the config screen of the first mod whose fabric.mod.json names a modmenu entrypoint. */
+    void openConfig() {
+        for (JsonObject mod : StandInLoader.INSTANCE.mods().values()) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has("modmenu")) continue;
+            JsonElement e = entrypoints.getAsJsonArray("modmenu").get(0);
+            String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
+            try {
+                ModMenuApi api = (ModMenuApi) Class.forName(name).getDeclaredConstructor().newInstance();
+                method_1507(api.getModConfigScreenFactory().create(field_1755));
+            } catch (ReflectiveOperationException ex) {
+                System.out.println("Mod Menu entrypoint " + name + " cannot be created: " + ex);
+            }
+            return;
+        }
+        System.out.println("No mod has a config screen for Mod Menu");
+    }
+
+    /** A click on the widget: a button or cycling button is pressed; a text box takes the focus only. */
+    private static void click(class_339 widget) {
+        if (widget instanceof class_5676<?> cycling) cycling.method_25306();
+        else if (widget instanceof class_4185 button) button.method_25306();
+    }
+
+    /** The open screen's widgets, in order. */
+    private List<class_339> widgets() {
+        List<class_339> out = new ArrayList<>();
+        if (field_1755 != null) {
+            for (class_364 child : field_1755.method_25396()) if (child instanceof class_339 w) out.add(w);
+        }
+        return out;
+    }
+
+    /** Prints the open screen: its title, each widget numbered, then the other text it draws. */
+    private void printScreen() {
+        if (field_1755 == null) {
+            System.out.println("No screen open");
+            return;
+        }
+        class_332 context = new class_332(WIDTH, HEIGHT);
+        field_1755.method_25394(context, 0, 0, 0);
+        System.out.println("== " + field_1755.method_25440().getString() + " ==");
+        Set<String> shown = new HashSet<>(Set.of(field_1755.method_25440().getString()));
+        List<class_339> widgets = widgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            class_339 w = widgets.get(i);
+            String message = w.method_25369().getString();
+            shown.add(message);
+            String text = w instanceof class_342 box ? message + " = [" + box.method_1882() + "]  (type " + (i + 1) + " <value>)"
+                    : w instanceof class_5676<?> ? message + "  (click cycles)" : "[" + message + "]";
+            if (w instanceof class_342 box) shown.add(box.method_1882());
+            System.out.println(String.format("%3d  %s%s", i + 1, text, w.field_22763 ? "" : "  (inactive)"));
+        }
+        for (class_332.Drawn d : context.drawn()) {
+            if (shown.add(d.text())) System.out.println("     " + d.text());
+        }
+    }
+
+    /** DISCONNECT, then the level is left and the screen closed. */
+    public void stop() {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        leaveLevel();
+        field_1755 = null;
+    }
+}
