@@ -25,16 +25,31 @@ public final class HostClient extends class_310 {
     private final ArrayDeque<Integer> frames = new ArrayDeque<>();
     private int ticks;
 
+    /** Joins the server: the client level of its player, with the chunks around it. */
     HostClient(HostExample.Server server) {
         this.server = server;
+        followPlayer();
     }
 
     /**
-     * One client tick: the queued tasks, the level of the server's player and its chunks, the player's
-     * position, the level and sounds unless paused, then END_CLIENT_TICK and a frame.
+     * One client tick: the level of the server's player and its chunks, the queued tasks (as packets arrive
+     * after the chunks they speak of), the level and sounds unless paused, then END_CLIENT_TICK and a frame.
      */
     public void tick() {
+        followPlayer();
         runTasks();
+        if (!method_1493()) {
+            field_1687.tick();
+            method_1483().tick();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        frames.addLast(++ticks);
+        while (frames.peekFirst() <= ticks - 20) frames.removeFirst();
+        fps = frames.size();
+    }
+
+    /** The client level and player follow the server's player, to another level too; its chunks are shown. */
+    private void followPlayer() {
         class_3222 player = server.player;
         class_3218 at = player.method_51469();
         if (field_1687 == null || field_1687.method_27983() != at.method_27983()) {
@@ -44,14 +59,6 @@ public final class HostClient extends class_310 {
         }
         field_1724.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
         showChunks(at, player.method_31477() >> 4, player.method_31479() >> 4);
-        if (!method_1493()) {
-            field_1687.tick();
-            method_1483().tick();
-        }
-        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
-        frames.addLast(++ticks);
-        while (frames.peekFirst() <= ticks - 20) frames.removeFirst();
-        fps = frames.size();
     }
 
     /** Shows the server's chunks within the view distance of chunk cx, cz and drops those beyond it. */

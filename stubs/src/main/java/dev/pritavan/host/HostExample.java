@@ -126,17 +126,22 @@ public final class HostExample {
         long seed = args.length > 1 ? Long.parseLong(args[1]) : 0L;
         boolean client = Arrays.asList(args).contains("--client");
         Files.createDirectories(folder);
+        if (client) net.fabricmc.loader.impl.StandInLoader.INSTANCE.setEnvironmentType(EnvType.CLIENT);
         runEntrypoints(client);
         Server server = new Server(folder, seed);
         server.start();
         server.join("Player");
+        HostClient clientSide = client ? new HostClient(server) : null;
         System.out.println("Server started in " + folder + " (seed " + seed + "); chunks loaded: "
                 + server.method_30002().method_14178().method_14151() + "; type /<command>, tp <x> <z> or stop");
         String line;
         while ((line = in.readLine()) != null) {
             server.tick();
+            if (clientSide != null) clientSide.tick();
+            if (clientSide != null && clientSide.run(line)) continue;
             if (!server.run(line)) break;
         }
+        if (clientSide != null) clientSide.stop();
         server.stop();
         return server;
     }
