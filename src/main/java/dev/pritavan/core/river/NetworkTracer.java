@@ -388,9 +388,11 @@ public final class NetworkTracer {
                 pz[k] = bz;
             }
         }
-        // Meander: interior nodes shift across the flow by a smooth seeded wave, fading to the ends.
+        // Meander: interior nodes shift across the flow by a wave over absolute position (so the
+        // plates on both sides of a seam shift a shared node alike), fading to the chain's ends.
         double amp = cfg.meanderStrength() * sp * 0.25;
         if (amp > 0.0 && m > 2) {
+            double phase = Hashing.unit(seed, 0, 0, 17) * Math.PI * 2.0;
             double[] ox = new double[m];
             double[] oz = new double[m];
             for (int k = 1; k < m - 1; k++) {
@@ -398,9 +400,8 @@ public final class NetworkTracer {
                 double tz = pz[k + 1] - pz[k - 1];
                 double len = Math.hypot(tx, tz);
                 if (len < 1.0E-9) continue;
-                double phase = Hashing.unit(seed, (int) Math.floor(px[0]), (int) Math.floor(pz[0]), 17) * Math.PI * 2.0;
                 double fade = Math.min(1.0, Math.min(k, m - 1 - k) / 2.0);
-                double off = amp * fade * Math.sin(phase + k * 1.3);
+                double off = amp * fade * Math.sin(phase + (px[k] * 0.61 + pz[k] * 0.83) / sp * 1.3);
                 ox[k] = -tz / len * off;
                 oz[k] = tx / len * off;
             }
