@@ -10,7 +10,6 @@ import dev.pritavan.core.RiverEngine;
 import dev.pritavan.core.compose.ColumnPlan;
 import dev.pritavan.core.config.StreamsConfig;
 import dev.pritavan.core.terrain.CachingTerrainSampler;
-import dev.pritavan.fabric.mixin.BiomeClimateAccessor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +29,7 @@ import net.minecraft.class_3610;
 import net.minecraft.class_5281;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
+import net.minecraft.class_5485;
 import net.minecraft.class_5821;
 import net.minecraft.class_6862;
 import net.minecraft.class_6880;
@@ -144,13 +144,6 @@ class RiverCarverFeatureTest {
         assertFalse(StreamsWorldgen.wideFeatureBlocked(engine, StreamsWorldgen.RIVER_CARVER, at[0], at[1]));
     }
 
-    private static final class Plains extends class_1959 implements BiomeClimateAccessor {
-        @Override
-        public class_1959.class_5482 pritavan$climate() {
-            return new class_1959.class_5482(0.4F);
-        }
-    }
-
     /** Blocks of the valley's ground (stone under grass, sea water to 62), with what the carve set over them. */
     private static final class World implements class_5281 {
         static final class_2680 WATER = class_2246.field_10382.method_9564();
@@ -162,8 +155,7 @@ class RiverCarverFeatureTest {
 
         World(CachingTerrainSampler.HeightSource ground, boolean blacklisted) {
             this.ground = ground;
-            // As the host's biome is once the climate accessor mixin has applied.
-            class_1959 plains = new Plains();
+            class_1959 plains = new class_1959(0.8F, 0.4F, 0x3F76E4, 0x91BD59, 0x77AB2F, new class_5485());
             biome = new class_6880<>() {
                 @Override
                 public class_1959 comp_349() {

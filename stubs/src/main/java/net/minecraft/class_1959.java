@@ -2,8 +2,11 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-/** Biome: climate, colours, and its placed features by generation step. */
-public class class_1959 {
+/**
+ * Biome: climate, colours, and its placed features by generation step. It carries the mod's climate accessor as the
+ * host's biome does once that accessor mixin has applied (the stand-in applies no mixins).
+ */
+public class class_1959 implements dev.pritavan.fabric.mixin.BiomeClimateAccessor {
     private final float temperature;
     private final class_1959.class_5482 climateSettings;
     private final int waterColor;
@@ -19,6 +22,10 @@ public class class_1959 {
         this.grassColor = grassColor;
         this.foliageColor = foliageColor;
         this.generationSettings = generationSettings;
+    }
+    @Override
+    public class_1959.class_5482 pritavan$climate() {
+        return climateSettings;
     }
     public float method_8712() {
         return temperature;
