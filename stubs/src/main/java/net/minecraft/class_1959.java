@@ -3,8 +3,8 @@
 package net.minecraft;
 
 /**
- * Biome: climate, colours, and its placed features by generation step. It carries the mod's climate accessor as the
- * host's biome does once that accessor mixin has applied (the stand-in applies no mixins).
+ * Biome: climate, colours, and its placed features by generation step. It implements the mod's accessor
+ * interface as the game does once the accessor mixin is applied.
  */
 public class class_1959 implements dev.pritavan.fabric.mixin.BiomeClimateAccessor {
     private final float temperature;
@@ -22,10 +22,6 @@ public class class_1959 implements dev.pritavan.fabric.mixin.BiomeClimateAccesso
         this.grassColor = grassColor;
         this.foliageColor = foliageColor;
         this.generationSettings = generationSettings;
-    }
-    @Override
-    public class_1959.class_5482 pritavan$climate() {
-        return climateSettings;
     }
     public float method_8712() {
         return temperature;
@@ -49,6 +45,11 @@ public class class_1959 implements dev.pritavan.fabric.mixin.BiomeClimateAccesso
     }
     public boolean method_33599(class_2338 pos, int seaLevel) {
         return !method_39927(pos, seaLevel);
+    }
+    /** The climate settings field, as the applied accessor mixin reads it. */
+    @Override
+    public class_1959.class_5482 pritavan$climate() {
+        return climateSettings;
     }
     public class_5485 method_30970() {
         return generationSettings;
