@@ -104,7 +104,8 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                     BankEnv env = bankEnvAt(level, x, z, lakeLevel, memo, cfg);
                     int floor = Math.min(ground, lakeLevel - 1);
                     changed |= fillColumn(level, pos, x, z, floor, ground, lakeLevel,
-                            class_2246.field_10382.method_9564(), null, env.style(), seed, false);
+                            class_2246.field_10382.method_9564(), null, env.style(),
+                            jitter(0.5, seed, x, z, env.style().underwaterNoise()), false);
                     surfaceY[i] = lakeLevel;
                     bedY[i] = floor;
                     lakeColumns++;
@@ -135,7 +136,9 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                     class_2680 top = fallsHere(engine, plan, x, z, water)
                             ? Services.PLATFORM.streamFallingState(dir) : null;
                     changed |= fillColumn(level, pos, x, z, floor, ground, water,
-                            Services.PLATFORM.streamWaterState(dir), top, env.style(), seed, depth == 0);
+                            Services.PLATFORM.streamWaterState(dir), top, env.style(),
+                            jitter(plan.distance() / Math.max(1e-6, plan.width()), seed, x, z,
+                                    env.style().underwaterNoise()), depth == 0);
                     surfaceY[i] = water;
                     bedY[i] = floor;
                     dirX[i] = (float) plan.fluidFlowDirX();
@@ -158,11 +161,12 @@ public class RiverCarverFeature extends class_3031<class_3111> {
 
     /**
      * One wet column: air from the water surface up through the old ground, water down to the floor, and the
-     * style's bed (or point bar) on the floor. {@code top}, when not null, replaces the surface block (a fall).
+     * style's bed (or point bar) on the floor, picked from its list at {@code fraction}. {@code top}, when not
+     * null, replaces the surface block (a fall).
      */
     private static boolean fillColumn(class_5281 level, class_2338.class_2339 pos, int x, int z, int floor, int ground,
-                                      int water, class_2680 waterState, class_2680 top, BankStyle style, long seed,
-                                      boolean bar) {
+                                      int water, class_2680 waterState, class_2680 top, BankStyle style,
+                                      double fraction, boolean bar) {
         boolean changed = false;
         class_2680 air = class_2246.field_10124.method_9564();
         for (int y = ground; y > water; y--) {
@@ -172,7 +176,7 @@ public class RiverCarverFeature extends class_3031<class_3111> {
             changed |= set(level, pos.method_10103(x, y, z), y == water && top != null ? top : waterState);
         }
         if (style != null && style.zoneEnabled(BankStyle.BED)) {
-            class_2680 bed = style.zoneBlock(BankStyle.BED, Hashing.unit(seed, x, z, STYLE_SALT), bar);
+            class_2680 bed = style.zoneBlock(BankStyle.BED, fraction, bar);
             if (bed != null && !BankStyle.isChameleon(bed)) {
                 pos.method_10103(x, floor, z);
                 if (!level.method_8320(pos).method_26215()) changed |= set(level, pos, bed);
@@ -206,8 +210,10 @@ public class RiverCarverFeature extends class_3031<class_3111> {
         BankStyle style = env.style();
         int zone = floor >= water - style.waterlineBelow() && floor <= water + style.waterlineAbove()
                 ? BankStyle.WATERLINE : BankStyle.BANK;
+        // Along the zone's list from its lowest block upward, jittered by the above-water noise.
+        double height = (floor - (water - style.waterlineBelow())) / (double) (style.waterlineBelow() + style.waterlineAbove() + 1);
         class_2680 cover = style.zoneEnabled(zone)
-                ? style.zoneBlock(zone, Hashing.unit(seed, x, z, STYLE_SALT + zone)) : null;
+                ? style.zoneBlock(zone, jitter(height, seed, x, z, style.aboveWaterNoise())) : null;
         // A chameleon entry, or none, takes the ground's own surface block.
         if (cover == null || BankStyle.isChameleon(cover)) cover = surface.method_26215() ? null : surface;
         if (berm) {
@@ -223,6 +229,15 @@ public class RiverCarverFeature extends class_3031<class_3111> {
             changed |= set(level, pos.method_10103(x, floor, z), cover);
         }
         return changed;
+    }
+
+    /**
+     * A zone-list fraction: {@code base} (clamped to [0, 1)) moved by up to {@code noise} either way by a seeded
+     * value per column, so a style's list blends at its bands rather than switching on a line.
+     */
+    private static double jitter(double base, long seed, int x, int z, float noise) {
+        double f = base + (Hashing.unit(seed, x, z, STYLE_SALT) - 0.5) * 2 * noise;
+        return Math.min(0.999, Math.max(0, f));
     }
 
     private static boolean set(class_5281 level, class_2338 pos, class_2680 state) {
@@ -347,7 +362,7 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                 if (y <= top - SKIN_DEPTH || floor.method_26215() || !floor.method_26227().method_15769()) continue;
                 BankStyle style = styles.computeIfAbsent(world.method_23753(pos), biome -> styleFor(world, biome));
                 if (!style.zoneEnabled(BankStyle.BED)) continue;
-                class_2680 bed = style.zoneBlock(BankStyle.BED, Hashing.unit(seed, x, z, STYLE_SALT));
+                class_2680 bed = style.zoneBlock(BankStyle.BED, jitter(0.5, seed, x, z, style.underwaterNoise()));
                 if (bed != null && !BankStyle.isChameleon(bed)) set(world, pos, bed);
             }
         }
