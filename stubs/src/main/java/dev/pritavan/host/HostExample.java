@@ -26,18 +26,19 @@ public final class HostExample {
         final class_2170 commands = new class_2170(class_2170.class_5364.field_25419);
         class_3222 player;
 
-        Server(Path folder, long seed) {
+        /** Loads the data into the registries, adds the mods' biome features, and makes the two levels. */
+        Server(Path folder, long seed) throws IOException {
             super(folder, RADIUS);
-            class_6880<class_1959> plains = biome(0.8f, 0.4f), forest = biome(0.7f, 0.8f), snowy = biome(0.0f, 0.5f),
-                    river = biome(0.5f, 0.5f), ocean = biome(0.5f, 0.5f);
-            class_5455 registries = class_5455.of(class_7138.noiseRegistry());
+            HostData data = HostData.load();
+            class_6880<class_1959> plains = data.biome("plains"), forest = data.biome("forest"), snowy = data.biome("snowy_plains"),
+                    river = data.biome("river"), ocean = data.biome("ocean"), nether = data.biome("nether_wastes");
+            data.applyBiomeModifications(Map.of(class_1937.field_25179, Set.of(plains, forest, snowy, river, ocean),
+                    class_1937.field_25180, Set.of(nether)));
+            class_5455 registries = data.registries();
             addLevel(new class_3218(this, class_1937.field_25179, new class_2874(1.0), registries,
                     new class_3754(new class_4766(plains, forest, snowy, river, ocean)), seed, folder));
             addLevel(new class_3218(this, class_1937.field_25180, new class_2874(8.0), registries,
-                    new class_3754(new class_4766(plains, plains, plains, plains, plains)), seed, folder.resolve("DIM-1")));
-        }
-        private static class_6880<class_1959> biome(float temperature, float downfall) {
-            return class_6880.method_40223(new class_1959(temperature, downfall, 0x3F76E4, 0x91BD59, 0x77AB2F, new class_5485()));
+                    new class_3754(new class_4766(nether, nether, nether, nether, nether)), seed, folder.resolve("DIM-1")));
         }
         /** Starts: SERVER_STARTING, then SERVER_STARTED. */
         void start() {
@@ -84,9 +85,10 @@ public final class HostExample {
             }
             return true;
         }
-        /** SERVER_STOPPING, then each level's UNLOAD. */
+        /** SERVER_STOPPING, then each level's saved data written, then each level's UNLOAD. */
         void stop() {
             ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+            for (class_3218 level : method_3738()) level.method_17983().save();
             for (class_3218 level : method_3738()) ServerWorldEvents.UNLOAD.invoker().onWorldUnload(this, level);
             setStopped();
         }
