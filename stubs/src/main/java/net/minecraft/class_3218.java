@@ -19,7 +19,7 @@ public class class_3218 extends class_1937 implements class_5281 {
         super(key, dimension, registries);
         this.server = server;
         this.seed = seed;
-        this.chunks = new class_3215(this, generator, class_3754.noiseFor(seed));
+        this.chunks = new class_3215(this, generator, class_3754.noiseFor(seed), folder);
         this.data = new class_26(folder.resolve("data"));
     }
     public List<class_3222> method_18456() {

@@ -85,10 +85,17 @@ public final class HostExample {
             }
             return true;
         }
-        /** SERVER_STOPPING, then each level's saved data written, then each level's UNLOAD. */
+        /** SERVER_STOPPING, then each level's saved data and chunks written, then each level's UNLOAD. */
         void stop() {
             ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
-            for (class_3218 level : method_3738()) level.method_17983().save();
+            for (class_3218 level : method_3738()) {
+                level.method_17983().save();
+                try {
+                    level.method_14178().save();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
             for (class_3218 level : method_3738()) ServerWorldEvents.UNLOAD.invoker().onWorldUnload(this, level);
             setStopped();
         }
@@ -97,13 +104,19 @@ public final class HostExample {
     private HostExample() {
     }
 
-    /** Calls the entrypoints of each kind named in fabric.mod.json; says which classes are not in the build. */
-    static void runEntrypoints(boolean client) throws IOException {
+    /** The entrypoint kinds already called: the loader calls each once per process, however many servers start. */
+    private static final Set<String> ENTRYPOINTS_RUN = new HashSet<>();
+
+    /**
+     * Calls the entrypoints of each kind named in fabric.mod.json, once per process; says which classes are not
+     * in the build.
+     */
+    static synchronized void runEntrypoints(boolean client) throws IOException {
         try (InputStream in = HostExample.class.getResourceAsStream("/fabric.mod.json")) {
             JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
             for (String kind : client ? List.of("main", "client") : List.of("main")) {
-                if (entrypoints == null || !entrypoints.has(kind)) continue;
+                if (entrypoints == null || !entrypoints.has(kind) || !ENTRYPOINTS_RUN.add(kind)) continue;
                 for (JsonElement e : entrypoints.getAsJsonArray(kind)) {
                     String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
                     Object entry;
@@ -132,12 +145,18 @@ public final class HostExample {
         runEntrypoints(client);
         Server server = new Server(folder, seed);
         server.start();
+        if (!server.isRunning()) {
+            // Something asked the server to stop while it started (the mod's autotrace does): it stops, as the host does.
+            System.out.println("Server asked to stop while starting; stopping");
+            server.stop();
+            return server;
+        }
         server.join("Player");
         HostClient clientSide = client ? new HostClient(server) : null;
         System.out.println("Server started in " + folder + " (seed " + seed + "); chunks loaded: "
                 + server.method_30002().method_14178().method_14151() + "; type /<command>, tp <x> <z> or stop");
         String line;
-        while ((line = in.readLine()) != null) {
+        while (server.isRunning() && (line = in.readLine()) != null) {
             server.tick();
             if (clientSide != null) clientSide.tick();
             if (clientSide != null && clientSide.run(line)) continue;
