@@ -51,6 +51,10 @@ public class class_310 implements Executor {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
     }
+    /** The client has shut down: {@link #method_1551()} no longer returns it. */
+    protected void shutDown() {
+        if (instance == this) instance = null;
+    }
     /** The client; it becomes the one {@link #method_1551()} returns. */
     protected class_310() {
         instance = this;

@@ -187,5 +187,6 @@ public final class HostClient extends class_310 {
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
         leaveLevel();
         field_1755 = null;
+        shutDown();
     }
 }
