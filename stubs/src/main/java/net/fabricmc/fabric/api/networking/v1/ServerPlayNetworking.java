@@ -13,9 +13,9 @@ public class ServerPlayNetworking {
     protected ServerPlayNetworking() {
     }
 
-    /** Whether the client listens for the type. */
+    /** Whether a client is running and listens for the type. */
     public static boolean canSend(class_3222 player, class_8710.class_9154<?> type) {
-        return ClientPlayNetworking.hasReceiver(type);
+        return net.minecraft.class_310.method_1551() != null && ClientPlayNetworking.hasReceiver(type);
     }
 
     /**
