@@ -201,7 +201,8 @@ public final class StreamsWorldgen {
                 (x, z) -> Math.min(1, Math.max(0,
                         Services.PLATFORM.biomeWetness(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)))),
                 outlets.isEmpty() ? null
-                        : (x, z) -> outlets.matches(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)));
+                        : (x, z) -> outlets.matches(biomes.method_38109(x >> 2, seaQuart, z >> 2, climate)),
+                levelFolder(level).resolve("plates"));
     }
 
     /** A list of biome ids and {@code #tag} ids, comma-separated, as the outletBiomes setting gives it. */
