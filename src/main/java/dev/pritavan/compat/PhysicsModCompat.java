@@ -42,6 +42,7 @@ public final class PhysicsModCompat {
     // With the setting at 0 nothing runs, not even the restore, so a switch already changed stays
     // as it is.
     if (Services.PLATFORM.physicsModWater() == 0) return;
+    silenceWaterEffect();
     Field field = oceanField();
     if (field == null) return;
     class_310 client = class_310.method_1551();

@@ -6,8 +6,14 @@ package net.minecraft;
 /** A tickable sound: plays until it stops itself. */
 public abstract class class_1101 implements class_1113 {
     private boolean stopped;
+    private final class_3414 sound;
 
     protected class_1101(class_3414 sound, class_3419 category, class_5819 random) {
+        this.sound = sound;
+    }
+    /** The id of the sound event this plays. */
+    public class_2960 method_4775() {
+        return sound.method_14833();
     }
     protected boolean field_5446;
     protected int field_5451;
@@ -28,5 +34,6 @@ public abstract class class_1101 implements class_1113 {
     }
     public abstract void method_16896();
     protected class_1101() {
+        this.sound = null;
     }
 }

@@ -2,6 +2,9 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
+import com.google.gson.JsonParser;
+import java.io.*;
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 /**
@@ -15,10 +18,22 @@ public class class_1144 {
     public boolean method_4877(class_1113 sound) {
         return playing.contains(sound);
     }
+    /** Plays the sound, unless it is over or its event is not in its namespace's sounds.json. */
     public void method_4873(class_1113 sound) {
         if (sound instanceof class_1101 t && t.method_4793()) return;
+        if (sound instanceof class_1101 t && !known(t.method_4775())) {
+            System.out.println("Unable to play unknown soundEvent: " + t.method_4775());
+            return;
+        }
         played.add(sound);
         playing.add(sound);
+    }
+    private static boolean known(class_2960 id) {
+        try (InputStream in = class_1144.class.getResourceAsStream("/assets/" + id.method_12836() + "/sounds.json")) {
+            return in != null && JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().has(id.method_12832());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
     /** One client tick: ticks the tickable sounds and drops those that are over. */
     public void tick() {

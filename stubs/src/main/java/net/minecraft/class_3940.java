@@ -6,7 +6,13 @@ import org.joml.*;
 
 
 public abstract class class_3940 extends class_703 {
+    public class_1058 sprite;
+
     protected class_3940(class_638 world, double x, double y, double z, class_1058 sprite) {
+        super(world, x, y, z);
+        this.sprite = sprite;
+        field_17867 = 0.1f * (field_3840.method_43057() * 0.5f + 0.5f) * 2.0f;
+        field_62633 = field_62634 = field_62635 = field_62636 = 1.0f;
     }
     public float field_17867;
     public float field_62633;

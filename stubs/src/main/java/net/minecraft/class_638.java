@@ -43,6 +43,11 @@ public class class_638 extends class_1937 {
     /** Chunk colours are not cached by the stand-in, so there is nothing to reset. */
     public void method_23782(class_1923 pos) {
     }
+    /** Particles go to the client's particle manager, which makes them through their factories. */
+    @Override
+    public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
+        class_310.method_1551().field_1713.method_3056(particle, x, y, z, vx, vy, vz);
+    }
     /** One client tick: the game time advances. */
     public void tick() {
         gameTime++;

@@ -15,6 +15,7 @@ import dev.pritavan.fabric.particle.StreamParticles;
 import dev.pritavan.fabric.particle.StreamSplashParticle;
 import dev.pritavan.fabric.particle.StreamStickParticle;
 import dev.pritavan.flow.ClientFlowGrids;
+import dev.pritavan.flow.RTFFlowClientSweep;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
@@ -116,11 +117,15 @@ public class PritaVanFabricClient implements ClientModInitializer {
             if (mc.field_1687 != streamsLastLevel[0]) {
                 streamsLastLevel[0] = mc.field_1687;
                 ClientFlowGrids.clear();
+                StreamTint.clear();
             }
         });
 
         ClientTickEvents.END_CLIENT_TICK.register(client ->
             StreamParticleScanner.onClientTick());
+
+        ClientTickEvents.END_CLIENT_TICK.register(client -> RTFFlowClientSweep.onClientTick(
+            client.field_1687, client.field_1724 == null ? null : client.field_1724.method_24515()));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             StreamTint.clientTick();

@@ -13,7 +13,7 @@ import java.util.*;
 /**
  * The client beside the server in the same process, as in single player: a client level that shows the
  * server's chunks around the player (CHUNK_LOAD, CHUNK_UNLOAD), the client player where the server's player
- * is, the tasks handed to the client (payloads from the server among them) and END_CLIENT_TICK each tick,
+ * is, the tasks handed to the client (payloads from the server among them), END_CLIENT_TICK and a frame each tick,
  * DISCONNECT at stop. Console lines: {@code config} opens the Mod Menu config screen and prints its widgets,
  * {@code click <n>} and {@code type <n> <text>} act on widget n, {@code hover <n>} prints its tooltip,
  * {@code close} closes the screen.
@@ -33,7 +33,8 @@ public final class HostClient extends class_310 {
 
     /**
      * One client tick: the level of the server's player and its chunks, the queued tasks (as packets arrive
-     * after the chunks they speak of), the level and sounds unless paused, then END_CLIENT_TICK and a frame.
+     * after the chunks they speak of), the level, sounds and particles unless paused, then END_CLIENT_TICK and a
+     * frame, which rebuilds the sections marked for re-render.
      */
     public void tick() {
         followPlayer();
@@ -41,8 +42,10 @@ public final class HostClient extends class_310 {
         if (!method_1493()) {
             field_1687.tick();
             method_1483().tick();
+            field_1713.tick();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        field_1769.render(field_1687);
         frames.addLast(++ticks);
         while (frames.peekFirst() <= ticks - 20) frames.removeFirst();
         fps = frames.size();

@@ -2,6 +2,7 @@
 // written for running the mod here; it is not the host's code.
 package net.fabricmc.fabric.api.client.render.fluid.v1;
 
+import net.minecraft.class_1058;
 import net.minecraft.class_1920;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
@@ -19,8 +20,9 @@ public class SimpleFluidRenderHandler implements FluidRenderHandler {
         this.overlayTexture = overlayTexture;
     }
 
-    public class_2960[] textures() {
-        return new class_2960[] {stillTexture, flowingTexture, overlayTexture};
+    @Override
+    public class_1058[] getFluidSprites(class_1920 view, class_2338 pos, class_3610 state) {
+        return new class_1058[] {new class_1058(stillTexture), new class_1058(flowingTexture), new class_1058(overlayTexture)};
     }
 
     @Override
