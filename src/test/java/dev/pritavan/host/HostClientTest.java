@@ -1,12 +1,10 @@
 package dev.pritavan.host;
 
 import dev.pritavan.fabric.StreamsConfigFabric;
-import dev.pritavan.fabric.client.PritaVanFabricClient;
 import dev.pritavan.fabric.client.StreamsConfigScreen;
 import dev.pritavan.fabric.net.StreamFlowNet;
 import dev.pritavan.flow.ClientFlowGrids;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.minecraft.class_1923;
@@ -34,8 +32,7 @@ class HostClientTest {
             HostExample.Server server = new HostExample.Server(dir.resolve("world"), 42);
             server.start();
             server.join("Player");
-            if (PayloadTypeRegistry.playS2C().codec(StreamFlowNet.FlowGridPayload.TYPE) == null) StreamFlowNet.registerCommon();
-            new PritaVanFabricClient().onInitializeClient();
+            ClientFixture.init();
             List<class_1923> loaded = new ArrayList<>();
             ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> loaded.add(chunk.method_12004()));
 

@@ -14,6 +14,7 @@ public abstract class class_703 {
         field_3854 = field_3838 = y;
         field_3871 = field_3856 = z;
         field_3840 = class_5819.method_43047();
+        field_28786 = 0.98f;
         field_3847 = (int) (4.0f / (field_3840.method_43057() * 0.9f + 0.1f));
     }
     public class_638 field_3851;
@@ -32,7 +33,7 @@ public abstract class class_703 {
     public int field_3866;
     public int field_3847;
     public class_5819 field_3840;
-    /** One tick: ages the particle, dead at its lifetime, and moves it by its velocity. */
+    /** One tick: ages the particle, dead at its lifetime, falls by its gravity, moves and slows by its friction. */
     public void method_3070() {
         field_3858 = field_3874;
         field_3838 = field_3854;
@@ -41,7 +42,11 @@ public abstract class class_703 {
             method_3085();
             return;
         }
+        field_3869 -= 0.04 * field_3844;
         method_3069(field_3852, field_3869, field_3850);
+        field_3852 *= field_28786;
+        field_3869 *= field_28786;
+        field_3850 *= field_28786;
     }
     /** Moves the particle; the stand-in does not collide it with blocks. */
     public void method_3069(double dx, double dy, double dz) {

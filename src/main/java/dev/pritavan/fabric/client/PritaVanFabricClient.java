@@ -107,7 +107,7 @@ public class PritaVanFabricClient implements ClientModInitializer {
             StreamFlowNet.onClientChunkUnload(cp.field_9181, cp.field_9180);
         });
         // Disconnect clears too, even when no tick follows.
-        ClientPlayConnectionEvents.DISCONNECT.register((ch, mc) -> ClientFlowGrids.clear());
+        ClientPlayConnectionEvents.DISCONNECT.register((ch, mc) -> { ClientFlowGrids.clear(); StreamTint.clear(); });
 
         // Any change of the client level drops the cached flow grids.
         final Object[] streamsLastLevel = {null};
@@ -117,7 +117,6 @@ public class PritaVanFabricClient implements ClientModInitializer {
             if (mc.field_1687 != streamsLastLevel[0]) {
                 streamsLastLevel[0] = mc.field_1687;
                 ClientFlowGrids.clear();
-                StreamTint.clear();
             }
         });
 
