@@ -31,7 +31,7 @@ class ClientJobsTest {
     static int waterY;
 
     @BeforeAll
-    static void join() {
+    static void join() throws Exception {
         savedConfig = StandInLoader.INSTANCE.getConfigDir();
         StandInLoader.INSTANCE.setConfigDir(dir);
         StreamsConfigFabric.load();

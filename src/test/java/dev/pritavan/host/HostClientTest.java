@@ -29,10 +29,10 @@ class HostClientTest {
         StandInLoader.INSTANCE.setConfigDir(dir);
         StreamsConfigFabric.load();
         try {
+            ClientFixture.init();
             HostExample.Server server = new HostExample.Server(dir.resolve("world"), 42);
             server.start();
             server.join("Player");
-            ClientFixture.init();
             List<class_1923> loaded = new ArrayList<>();
             ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> loaded.add(chunk.method_12004()));
 

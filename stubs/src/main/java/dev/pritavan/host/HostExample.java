@@ -97,13 +97,16 @@ public final class HostExample {
     private HostExample() {
     }
 
-    /** Calls the entrypoints of each kind named in fabric.mod.json; says which classes are not in the build. */
-    static void runEntrypoints(boolean client) throws IOException {
+    /** Entrypoint kinds already called: as Fabric Loader, each is called once per process. */
+    private static final Set<String> CALLED = new HashSet<>();
+
+    /** Calls the entrypoints of each kind named in fabric.mod.json, once; says which classes are not in the build. */
+    static synchronized void runEntrypoints(boolean client) throws IOException {
         try (InputStream in = HostExample.class.getResourceAsStream("/fabric.mod.json")) {
             JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
             for (String kind : client ? List.of("main", "client") : List.of("main")) {
-                if (entrypoints == null || !entrypoints.has(kind)) continue;
+                if (entrypoints == null || !entrypoints.has(kind) || !CALLED.add(kind)) continue;
                 for (JsonElement e : entrypoints.getAsJsonArray(kind)) {
                     String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
                     Object entry;
