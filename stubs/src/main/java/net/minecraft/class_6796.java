@@ -16,10 +16,17 @@ public record class_6796(class_6880<class_2975<?, ?>> comp_334, java.util.List<c
                 id -> configured.method_10223(id).<DataResult<class_6880<class_2975<?, ?>>>>map(DataResult::success)
                         .orElseGet(() -> DataResult.error(() -> "Unknown configured feature: " + id)),
                 holder -> holder.method_40230().get().method_29177());
-        Codec<java.util.List<class_6797>> placement = Codec.STRING.listOf().comapFlatMap(
-                l -> l.isEmpty() ? DataResult.success(java.util.List.<class_6797>of())
-                        : DataResult.error(() -> "Unknown placement modifier types: " + l),
-                l -> java.util.List.of());
+        Codec<java.util.List<class_6797>> placement = Codec.of(new Encoder<>() {
+            @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, java.util.List<class_6797> input) {
+                return input.isEmpty() ? DataResult.success(ops.createList(java.util.List.of()))
+                        : DataResult.error(() -> "Placement modifiers cannot be written by the stand-in: " + input);
+            }
+        }, new Decoder<>() {
+            @Override public <T> DataResult<java.util.List<class_6797>> parse(DynamicOps<T> ops, T input) {
+                return ops.getList(input).flatMap(l -> l.isEmpty() ? DataResult.success(java.util.List.<class_6797>of())
+                        : DataResult.error(() -> "Unknown placement modifier types: " + l));
+            }
+        });
         return RecordCodecBuilder.create(i -> i.group(
                 feature.fieldOf("feature").forGetter(class_6796::comp_334),
                 placement.optionalFieldOf("placement", java.util.List.of()).forGetter(class_6796::comp_335)
