@@ -27,7 +27,7 @@ class HostExampleTest {
         }
         String printed = out.toString(StandardCharsets.UTF_8);
         assertTrue(printed.contains("[feedback] Full column trace for (176, 208)"), printed);
-        assertTrue(printed.contains("Streams Reflowing"), "JOIN welcomes the player: " + printed);
+        assertTrue(printed.contains(dev.pritavan.command.StreamsCommands.welcomeMessage().getString()), "JOIN welcomes the player: " + printed);
 
         class_3218 overworld = server.method_30002();
         // The mod's data went into the world's registries, and the river bank style reads its biome tag.

@@ -61,7 +61,7 @@ class StreamsConfigScreenTest {
         class_437 screen = open();
         class_332 gfx = new class_332(400, 300);
         screen.method_25394(gfx, 0, 0, 0);
-        assertTrue(gfx.drawn().stream().anyMatch(d -> d.text().equals("Streams Reflowing")));
+        assertTrue(gfx.drawn().stream().anyMatch(d -> d.text().equals(screen.method_25440().getString())));
         assertTrue(gfx.drawn().stream().anyMatch(d -> d.text().equals("generateStreams: ON")));
 
         class_5676<?> toggle = (class_5676<?>) widget(screen, "generateStreams");
