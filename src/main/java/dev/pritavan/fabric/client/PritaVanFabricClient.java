@@ -15,6 +15,7 @@ import dev.pritavan.fabric.particle.StreamParticles;
 import dev.pritavan.fabric.particle.StreamSplashParticle;
 import dev.pritavan.fabric.particle.StreamStickParticle;
 import dev.pritavan.flow.ClientFlowGrids;
+import dev.pritavan.flow.RTFFlowClientSweep;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
@@ -106,7 +107,7 @@ public class PritaVanFabricClient implements ClientModInitializer {
             StreamFlowNet.onClientChunkUnload(cp.field_9181, cp.field_9180);
         });
         // Disconnect clears too, even when no tick follows.
-        ClientPlayConnectionEvents.DISCONNECT.register((ch, mc) -> ClientFlowGrids.clear());
+        ClientPlayConnectionEvents.DISCONNECT.register((ch, mc) -> { ClientFlowGrids.clear(); StreamTint.clear(); });
 
         // Any change of the client level drops the cached flow grids.
         final Object[] streamsLastLevel = {null};
@@ -121,6 +122,9 @@ public class PritaVanFabricClient implements ClientModInitializer {
 
         ClientTickEvents.END_CLIENT_TICK.register(client ->
             StreamParticleScanner.onClientTick());
+
+        ClientTickEvents.END_CLIENT_TICK.register(client -> RTFFlowClientSweep.onClientTick(
+            client.field_1687, client.field_1724 == null ? null : client.field_1724.method_24515()));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             StreamTint.clientTick();
