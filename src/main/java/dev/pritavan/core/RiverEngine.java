@@ -168,9 +168,14 @@ public final class RiverEngine {
         return out.toArray(new PlateKey[0]);
     }
 
+    /** The plates a plan or lake lookup within {@code radius} of (x, z) reads. */
+    public PlateKey[] platesReadNear(double x, double z, double radius) {
+        return platesNear(x, z, radius + Math.max(this.planReach, this.lakeReach));
+    }
+
     /** Whether every plate a plan near (x, z) reads is in memory, so plan() there builds nothing. */
     public boolean platesReadyNear(double x, double z, double radius) {
-        for (PlateKey key : platesNear(x, z, radius + Math.max(this.planReach, this.lakeReach))) {
+        for (PlateKey key : platesReadNear(x, z, radius)) {
             if (!isPlateReady(key)) return false;
         }
         return true;

@@ -43,7 +43,7 @@ public final class ChunkStepDefer {
         double x = pos.method_8326() + 8.0;
         double z = pos.method_8328() + 8.0;
         if (engine.platesReadyNear(x, z, RADIUS)) return null;
-        for (PlateKey key : engine.platesNear(x, z, RADIUS)) {
+        for (PlateKey key : engine.platesReadNear(x, z, RADIUS)) {
             if (!engine.isPlateReady(key)) StreamPrefetcher.submitChunkDemand(engine, key);
         }
         FlowTrace.deferred.incrementAndGet();
