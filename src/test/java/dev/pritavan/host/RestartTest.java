@@ -53,7 +53,7 @@ class RestartTest {
         HostExample.Server server = start(dir.resolve("world"));
         List<String> first = join(server, "Alex");
         assertEquals(1, first.size());
-        assertTrue(first.get(0).contains("Streams Reflowing"));
+        assertEquals(dev.pritavan.command.StreamsCommands.welcomeMessage().getString(), first.get(0));
         assertEquals(List.of(), join(server, "Sam"));
         server.stop();
         assertEquals(List.of(), join(start(dir.resolve("world")), "Alex"));
