@@ -87,11 +87,18 @@ class ClientJobsTest {
 
     @Test
     @Order(2)
-    void streamVoicesPlayBesideTheStream() {
-        ticks(20);
+    void streamVoicesPlayBesideTheStreamAndItsWaterfall() {
+        // A waterfall onto the stream: falling water three wide and five high, open to the sky.
+        for (int z = 6; z < 9; z++) {
+            for (int y = waterY + 1; y <= waterY + 5; y++) {
+                client.field_1687.method_8652(new class_2338(8, y, z), class_2246.field_10382.method_9564().method_11657(class_2404.field_11278, 8), 3);
+            }
+        }
+        ticks(40);
         String summary = StreamAudio.debugSummary();
         assertTrue(summary.matches("(?s).*flat columns: [1-9].*"), summary);
         assertTrue(summary.matches("(?s).*gentle_1 +target 0\\.[0-9]*[1-9][0-9]* +actual .* playing.*"), summary);
+        assertTrue(summary.matches("(?s).*waterfall drops: [1-9].*fall_1 +target 0\\.[0-9]*[1-9][0-9]* +actual .* playing.*"), summary);
         assertTrue(client.method_1483().played().stream()
                 .anyMatch(s -> ((class_1101) s).method_4775().toString().equals("pritavan:stream_gentle")));
     }

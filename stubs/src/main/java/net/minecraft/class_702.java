@@ -21,18 +21,28 @@ public class class_702 {
         if (particles.size() >= LIMIT) particles.removeFirst();
         particles.addLast(particle);
     }
+    /**
+     * Makes the factory of each registered type with the sprites of its definition, as the game does when it
+     * loads its resources at start; a type registered later gets its factory when first asked.
+     */
+    public void reload() {
+        for (class_2396<?> type : ParticleFactoryRegistry.getInstance().types()) factory(type);
+    }
     /** Makes a particle of the effect's type through its factory and adds it; none when no factory makes it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public class_703 method_3056(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) {
-        class_2396<?> type = (class_2396<?>) effect;
-        class_707 factory = factories.computeIfAbsent(type, t -> {
-            ParticleFactoryRegistry.PendingParticleFactory pending = ParticleFactoryRegistry.getInstance().factory((class_2396) t);
-            return pending == null ? null : pending.create(sprites(t));
-        });
+        class_707 factory = factory((class_2396<?>) effect);
         class_638 level = class_310.method_1551().field_1687;
         class_703 particle = factory == null || level == null ? null : factory.method_3090(effect, level, x, y, z, vx, vy, vz, level.method_8409());
         if (particle != null) method_3058(particle);
         return particle;
+    }
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private class_707<?> factory(class_2396<?> type) {
+        return factories.computeIfAbsent(type, t -> {
+            ParticleFactoryRegistry.PendingParticleFactory pending = ParticleFactoryRegistry.getInstance().factory((class_2396) t);
+            return pending == null ? null : pending.create(sprites(t));
+        });
     }
     /** The sprites of the type's definition (assets/<ns>/particles/<path>.json), each texture under textures/particle. */
     private static FabricSpriteProvider sprites(class_2396<?> type) {
@@ -59,6 +69,10 @@ public class class_702 {
     public void tick() {
         for (class_703 particle : List.copyOf(particles)) particle.method_3070();
         particles.removeIf(p -> !p.method_3086());
+    }
+    /** Drops every particle, as the game does when the client's level changes. */
+    public void clear() {
+        particles.clear();
     }
     /** The particles alive, oldest first. */
     public List<class_703> particles() {

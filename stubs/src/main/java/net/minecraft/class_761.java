@@ -47,6 +47,11 @@ public class class_761 {
         }
         dirty.clear();
     }
+    /** Forgets what was drawn and the sections marked, as the game does when the client's level changes. */
+    public void clear() {
+        dirty.clear();
+        drawn.clear();
+    }
     /** What the position was last drawn with, or null. */
     public Drawn drawn(class_2338 pos) {
         return drawn.get(pos);

@@ -14,7 +14,8 @@ import java.util.*;
  * The client beside the server in the same process, as in single player: a client level that shows the
  * server's chunks around the player (CHUNK_LOAD, CHUNK_UNLOAD), the client player where the server's player
  * is, the tasks handed to the client (payloads from the server among them), END_CLIENT_TICK and a frame each tick,
- * DISCONNECT at stop. Console lines: {@code config} opens the Mod Menu config screen and prints its widgets,
+ * DISCONNECT at stop. Console lines: {@code show} prints the particles, sounds and drawn fluid around the player,
+ * {@code config} opens the Mod Menu config screen and prints its widgets,
  * {@code click <n>} and {@code type <n> <text>} act on widget n, {@code hover <n>} prints its tooltip,
  * {@code close} closes the screen.
  */
@@ -25,9 +26,10 @@ public final class HostClient extends class_310 {
     private final ArrayDeque<Integer> frames = new ArrayDeque<>();
     private int ticks;
 
-    /** Joins the server: the client level of its player, with the chunks around it. */
+    /** Loads the particle factories, then joins the server: the client level of its player, with the chunks around it. */
     HostClient(HostExample.Server server) {
         this.server = server;
+        field_1713.reload();
         followPlayer();
     }
 
@@ -83,13 +85,15 @@ public final class HostClient extends class_310 {
         }
     }
 
-    /** Drops the level's chunks (CHUNK_UNLOAD each), the level and the player. */
+    /** Drops the level's chunks (CHUNK_UNLOAD each), its particles and drawn sections, the level and the player. */
     private void leaveLevel() {
         if (field_1687 == null) return;
         for (class_2818 chunk : field_1687.method_2935().chunks()) {
             field_1687.unloadChunk(chunk.method_12004().field_9181, chunk.method_12004().field_9180);
             ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(field_1687, chunk);
         }
+        field_1713.clear();
+        field_1769.clear();
         field_1687 = null;
         field_1724 = null;
     }
@@ -98,6 +102,10 @@ public final class HostClient extends class_310 {
     public boolean run(String line) {
         String[] words = line.trim().split("\\s+", 3);
         switch (words[0]) {
+            case "show" -> {
+                show();
+                return true;
+            }
             case "config" -> openConfig();
             case "click", "type", "hover" -> {
                 List<class_339> widgets = widgets();
@@ -125,6 +133,48 @@ public final class HostClient extends class_310 {
         }
         printScreen();
         return true;
+    }
+
+    /**
+     * Prints what the client shows: the particles alive by kind and the one nearest the player, the sounds
+     * playing, the sections rebuilt, and the fluid drawn nearest the player with its sprites and tint.
+     */
+    private void show() {
+        Map<String, Integer> kinds = new TreeMap<>();
+        class_703 nearest = null;
+        for (class_703 p : field_1713.particles()) {
+            kinds.merge(p.getClass().getSimpleName(), 1, Integer::sum);
+            if (nearest == null || distance(p.field_3874, p.field_3854, p.field_3871) < distance(nearest.field_3874, nearest.field_3854, nearest.field_3871)) nearest = p;
+        }
+        System.out.println("particles: " + kinds + (nearest == null ? "" : String.format(Locale.ROOT,
+                "; nearest at %.1f, %.1f, %.1f", nearest.field_3874, nearest.field_3854, nearest.field_3871)));
+        Map<String, Integer> sounds = new TreeMap<>();
+        for (class_1113 s : method_1483().played()) {
+            if (s instanceof class_1101 t && method_1483().method_4877(s)) sounds.merge(t.method_4775().toString(), 1, Integer::sum);
+        }
+        System.out.println("sounds playing: " + sounds);
+        class_2338 at = null;
+        class_2338 feet = field_1724.method_24515();
+        for (int r = 0; r <= 16 && at == null; r++) {
+            for (int y = -r; y <= r && at == null; y++) for (int z = -r; z <= r && at == null; z++) for (int x = -r; x <= r; x++) {
+                if (Math.max(Math.abs(x), Math.max(Math.abs(y), Math.abs(z))) != r) continue;
+                class_2338 pos = new class_2338(feet.method_10263() + x, feet.method_10264() + y, feet.method_10260() + z);
+                class_761.Drawn d = field_1769.drawn(pos);
+                if (d != null && !d.sprites().isEmpty()) {
+                    at = pos;
+                    break;
+                }
+            }
+        }
+        class_761.Drawn d = at == null ? null : field_1769.drawn(at);
+        System.out.println("sections rebuilt: " + field_1769.rebuilt() + "; " + (d == null ? "no fluid drawn within 16 blocks"
+                : "fluid drawn nearest at " + at.method_23854() + ": " + d.sprites() + " tint #" + String.format("%06x", d.tint() & 0xFFFFFF)));
+    }
+
+    /** The squared distance from the player. */
+    private double distance(double x, double y, double z) {
+        double dx = x - field_1724.method_23317(), dy = y - field_1724.method_23318(), dz = z - field_1724.method_23321();
+        return dx * dx + dy * dy + dz * dz;
     }
 
     /** Opens the config screen of the first mod whose fabric.mod.json names a modmenu entrypoint. */

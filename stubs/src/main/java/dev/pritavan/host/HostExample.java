@@ -16,7 +16,8 @@ import java.util.*;
 /**
  * Starts the mod as Fabric Loader and the game would: calls its entrypoints, starts a server with an overworld
  * and a nether in a world folder, lets a player join and generates the chunks around it, then runs console
- * lines: {@code /command}, {@code tp x z}, {@code stop}. Arguments: world folder, seed, {@code --client}.
+ * lines: {@code /command}, {@code tp x z} (into another level with {@code tp x z <level>}), {@code stop}.
+ * Arguments: world folder, seed, {@code --client}.
  */
 public final class HostExample {
     static final int RADIUS = 2;
@@ -78,12 +79,26 @@ public final class HostExample {
                 for (class_2168.Line out : source.output()) System.out.println((out.error() ? "[error] " : "[feedback] ") + out.text().getString());
             } else if (line.startsWith("tp ")) {
                 String[] xz = line.substring(3).trim().split("\\s+");
+                if (xz.length > 2 && !toLevel(xz[2])) return true;
                 moveTo(Double.parseDouble(xz[0]), Double.parseDouble(xz[1]));
                 System.out.println("Teleported to " + player.method_24515().method_23854() + "; chunks loaded: " + player.method_51469().method_14178().method_14151());
             } else if (!line.isEmpty()) {
                 System.out.println("Unknown line; try /<command>, tp <x> <z> or stop");
             }
             return true;
+        }
+        /** Moves the player into the level named (its id or path), as a portal does; false when there is none. */
+        boolean toLevel(String name) {
+            for (class_3218 level : method_3738()) {
+                class_2960 id = level.method_27983().method_29177();
+                if (!id.toString().equals(name) && !id.method_12832().equals(name)) continue;
+                method_3760().leave(player);
+                player.setLevel(level);
+                method_3760().join(player, true);
+                return true;
+            }
+            System.out.println("No level " + name);
+            return false;
         }
         /** SERVER_STOPPING, then each level's saved data written, then each level's UNLOAD. */
         void stop() {

@@ -7,6 +7,7 @@ import net.minecraft.class_2396;
 import net.minecraft.class_707;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Particle factories by particle type; the host's particle manager asks it for a type's factory. */
@@ -24,6 +25,11 @@ public interface ParticleFactoryRegistry {
         public synchronized <T extends class_2394> PendingParticleFactory<T> factory(class_2396<T> type) {
             return (PendingParticleFactory<T>) factories.get(type);
         }
+
+        @Override
+        public synchronized List<class_2396<?>> types() {
+            return List.copyOf(factories.keySet());
+        }
     };
 
     static ParticleFactoryRegistry getInstance() {
@@ -34,6 +40,9 @@ public interface ParticleFactoryRegistry {
 
     /** The factory registered for the type, or null. */
     <T extends class_2394> PendingParticleFactory<T> factory(class_2396<T> type);
+
+    /** The types with a factory, in the order registered. */
+    List<class_2396<?>> types();
 
     interface PendingParticleFactory<T extends net.minecraft.class_2394> {
         class_707<T> create(FabricSpriteProvider provider);
