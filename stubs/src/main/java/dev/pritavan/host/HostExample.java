@@ -100,10 +100,17 @@ public final class HostExample {
             System.out.println("No level " + name);
             return false;
         }
-        /** SERVER_STOPPING, then each level's saved data written, then each level's UNLOAD. */
+        /** SERVER_STOPPING, then each level's saved data and chunks written, then each level's UNLOAD. */
         void stop() {
             ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
-            for (class_3218 level : method_3738()) level.method_17983().save();
+            for (class_3218 level : method_3738()) {
+                level.method_17983().save();
+                try {
+                    level.method_14178().save();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
             for (class_3218 level : method_3738()) ServerWorldEvents.UNLOAD.invoker().onWorldUnload(this, level);
             setStopped();
         }
@@ -150,12 +157,18 @@ public final class HostExample {
         runEntrypoints(client);
         Server server = new Server(folder, seed);
         server.start();
+        if (!server.isRunning()) {
+            // Something asked the server to stop while it started (the mod's autotrace does): it stops, as the host does.
+            System.out.println("Server asked to stop while starting; stopping");
+            server.stop();
+            return server;
+        }
         server.join("Player");
         HostClient clientSide = client ? new HostClient(server) : null;
         System.out.println("Server started in " + folder + " (seed " + seed + "); chunks loaded: "
                 + server.method_30002().method_14178().method_14151() + "; type /<command>, tp <x> <z> or stop");
         String line;
-        while ((line = in.readLine()) != null) {
+        while (server.isRunning() && (line = in.readLine()) != null) {
             server.tick();
             if (clientSide != null) clientSide.tick();
             if (clientSide != null && clientSide.run(line)) continue;
