@@ -90,12 +90,6 @@ public final class RiverEngine {
         this.cache = new PlateRiverCache(store, Hashing.mix(seed ^ config.hashCode()), this.maxBand);
     }
 
-    /** An engine that keeps its plates in memory only; see the full constructor. */
-    public RiverEngine(StreamsConfig config, long seed, CachingTerrainSampler.HeightSource heights, Wetness wetness,
-                       OutletTest outlets) {
-        this(config, seed, heights, wetness, outlets, null);
-    }
-
     /** The settings the engine was made with. */
     public StreamsConfig config() {
         return this.config;

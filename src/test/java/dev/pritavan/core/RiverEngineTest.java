@@ -44,7 +44,7 @@ class RiverEngineTest {
             (x, z) -> SLOPE.height(x, z) + 6.0 * Math.sin(x / 37.0) * Math.cos(z / 29.0);
 
     private static RiverEngine engine(StreamsConfig config, CachingTerrainSampler.HeightSource heights) {
-        return new RiverEngine(config, 1234L, heights, null, null);
+        return new RiverEngine(config, 1234L, heights, null, null, null);
     }
 
     @Test

@@ -73,7 +73,7 @@ class StreamFlowGridTest {
     void gridBuiltFromPlansFollowsTheStream() {
         // Land rising east from a sea west of x = 100, with a valley along z = 128.
         RiverEngine engine = new RiverEngine(StreamsConfig.defaults(8, 1.0, 256, 0, 0), 1234L,
-                (x, z) -> 57.0 + 0.06 * x + 0.03 * Math.abs(z - 128), null, null);
+                (x, z) -> 57.0 + 0.06 * x + 0.03 * Math.abs(z - 128), null, null, null);
         RiverSegment widest = null;
         for (RiverSegment s : engine.networkFor(engine.plateAt(128, 128)).segments()) {
             if (!s.mouth() && (widest == null || s.w1() > widest.w1())) widest = s;

@@ -48,7 +48,7 @@ class RiverCarverFeatureTest {
 
     @BeforeAll
     static void makeEngine() {
-        engine = new RiverEngine(StreamsConfig.defaults(12, 0.3, 256, 0, 0), 7L, RiverCarverFeatureTest::ground, null, null);
+        engine = new RiverEngine(StreamsConfig.defaults(12, 0.3, 256, 0, 0), 7L, RiverCarverFeatureTest::ground, null, null, null);
     }
 
     /** A column on a channel with at least one block of water over its ground, near (0, 40). */
@@ -110,7 +110,7 @@ class RiverCarverFeatureTest {
     @Test
     void lakeColumnIsFilledToTheLakeLevel() {
         CachingTerrainSampler.HeightSource bowl = (x, z) -> 100 - 25 * Math.exp(-(x * x + z * z) / 3000.0);
-        RiverEngine basin = new RiverEngine(StreamsConfig.defaults(12, 0.3, 256, 0, 0), 7L, bowl, null, null);
+        RiverEngine basin = new RiverEngine(StreamsConfig.defaults(12, 0.3, 256, 0, 0), 7L, bowl, null, null, null);
         int level = basin.lakeSurfaceAt(0, 0);
         assertTrue(level > 75, "the bowl holds a lake");
         World world = new World(bowl, false);
