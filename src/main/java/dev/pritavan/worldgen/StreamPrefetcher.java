@@ -1108,6 +1108,11 @@ public final class StreamPrefetcher {
         requestPlate(engine, plate, URGENT_PRIORITY);
     }
 
+    /** A chunk step's demand for the river-flow region at a block: a field build on the prefetch pool, ahead of passive ones. */
+    public static void submitFieldDemand(class_3218 level, int bx, int bz) {
+        submitRiverFieldBuild(RiverFlowFields.classifierFor(level), RiverFlowFields.orientationFor(level), bx, bz, AHEAD_PRIORITY);
+    }
+
     /** True if at least one urgent task is still queued on the prefetch pool. */
     private static boolean hasUrgentQueued() {
         // Scans the whole queue on each call, up to four times a second for every waiting worker.

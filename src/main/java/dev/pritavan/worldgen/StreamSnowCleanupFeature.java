@@ -822,6 +822,27 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
         return Integer.MIN_VALUE;
     }
 
+    /**
+     * Sets {@link StreamBiomeBridge} for a level being readied, as a rebiomed chunk does: the stream biome with
+     * minecraft:river's spawn settings, and as stamps the biomes the two rebiome modes paint (for the picked river
+     * biome, every river-tagged one).
+     */
+    static void bridgeBiomes(class_3218 level) {
+        class_2378<class_1959> reg = level.method_30349().method_46759(class_7924.field_41236).orElse(null);
+        class_6880<class_1959> riverBase = reg == null ? null
+                : lookupBiome(reg, class_5321.method_29179(class_7924.field_41236, class_2960.method_60655("minecraft", "river")));
+        if (riverBase == null) return;
+        class_6880<class_1959> stream = lookupBiome(reg, STREAM_BIOME);
+        if (stream != null) StreamBiomeBridge.set(stream.comp_349(), riverBase.comp_349().method_30966());
+        for (int mode : new int[] {Services.PLATFORM.rebiomeStreamsMode(), Services.PLATFORM.rebiomeLakesMode()}) {
+            if (mode == 0) continue;
+            if (mode == 2 && stream != null) StreamBiomeBridge.noteStamp(stream.comp_349());
+            else for (var e : reg.method_29722()) {
+                if (lookupBiome(reg, e.getKey()).method_40220(class_6908.field_36511)) StreamBiomeBridge.noteStamp(e.getValue());
+            }
+        }
+    }
+
     /** Mode 2 paints the stream biome when it is registered; any other mode paints the picked river biome. */
     private static class_6880<class_1959> pickBiome(int mode, class_6880<class_1959> streamBiome, class_6880<class_1959> validatorPick) {
         return mode == 2 && streamBiome != null ? streamBiome : validatorPick;

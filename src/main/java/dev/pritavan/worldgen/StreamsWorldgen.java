@@ -235,7 +235,7 @@ public final class StreamsWorldgen {
         }
     }
 
-    /** Start what waits for a new engine: the stores and probes, the biome probe, the stall watch, the warm-up. */
+    /** Start what waits for a new engine: the stores and probes, the biome probe and bridge, the stall watch, the warm-up. */
     private static void startPieces(class_3218 level, RiverEngine engine) {
         long seed = level.method_8412();
         Path folder = levelFolder(level);
@@ -251,6 +251,7 @@ public final class StreamsWorldgen {
         class_1966 biomes = generator.method_12098();
         class_6544.class_6552 climate = noise.method_42371();
         StreamBiomeBridge.landProbe = (qx, qy, qz) -> biomes.method_38109(qx, qy, qz, climate);
+        StreamSnowCleanupFeature.bridgeBiomes(level);
         ChunkStallWatch.start(level.method_8503());
         StreamPrefetcher.warmWorldOrigin(engine);
         Constants.LOG.info("[SR-ENGINE] river engine ready for {} (seed {}, sea level {})",

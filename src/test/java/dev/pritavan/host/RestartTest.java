@@ -1,15 +1,21 @@
 package dev.pritavan.host;
 
+import dev.pritavan.worldgen.StreamBiomeBridge;
+import dev.pritavan.worldgen.StreamsWorldgen;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_1959;
 import net.minecraft.class_2168;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
+import net.minecraft.class_2378;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_7924;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,7 +31,10 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs that span a restart of a world: the welcome once per world, and /streams regen's wipe at the next start. */
+/**
+ * Jobs that span a restart of a world: the welcome once per world, /streams regen's wipe at the next start, and the
+ * stream biome's river spawns.
+ */
 class RestartTest {
     @BeforeAll
     static void entrypoint() throws IOException {
@@ -96,6 +105,20 @@ class RestartTest {
         level = server.method_30002();
         assertTrue(level.method_8320(marked).method_27852(class_2246.field_10340), "the wiped chunk regenerated");
         assertTrue(level.method_8320(kept).method_26215(), "the chunk left alone loaded as saved");
+        server.stop();
+    }
+
+    @Test
+    void afterARestartTheStreamBiomeSpawnsAsTheRiverBeforeAnyChunkIsGenerated(@TempDir Path dir) throws IOException {
+        start(dir.resolve("world")).stop();
+        HostExample.Server server = start(dir.resolve("world"));
+        // Readied as the first tick or chunk readies it.
+        StreamsWorldgen.engine(server.method_30002());
+        class_2378<class_1959> biomes = server.method_30002().method_30349().method_46759(class_7924.field_41236).orElseThrow();
+        class_1959 river = biomes.method_63535(class_2960.method_12829("minecraft:river"));
+        assertSame(biomes.method_63535(class_2960.method_12829("pritavan:stream")), StreamBiomeBridge.ours);
+        assertSame(river.method_30966(), StreamBiomeBridge.riverSpawns);
+        assertTrue(StreamBiomeBridge.isStamp(river), "rebiomeStreams 1 paints the river, a stamp");
         server.stop();
     }
 }

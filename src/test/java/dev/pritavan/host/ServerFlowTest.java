@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static dev.pritavan.host.StartedServer.overworld;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The stream's current on the started server: grids to players, drifting entities, chunk steps held for plates. */
+/** The stream's current on the started server: grids to players, drifting entities and boats, chunk steps held for plates. */
 class ServerFlowTest {
     /** A chunk of seed 7's stream by (176, 208). */
     private static final int CX = 10, CZ = 12;
@@ -79,10 +79,13 @@ class ServerFlowTest {
                     if (angle == -1 || !level.method_8320(new class_2338(x, y, z)).method_27852(class_2246.field_10382)) continue;
                     class_1297 drifter = new class_1297(item, level) { };
                     class_1297 player = new class_1297(class_1299.PLAYER, level) { };
+                    class_1297 boat = new class_1297(class_7923.field_41177.method_63535(class_2960.method_12829("minecraft:bamboo_chest_raft")), level) { };
                     drifter.method_5814(x + 0.5, y + 0.1, z + 0.5);
                     player.method_5814(x + 0.5, y + 0.1, z + 0.5);
+                    boat.method_5814(x + 0.5, y + 0.1, z + 0.5);
                     DriftingEntities.carry(drifter);
                     DriftingEntities.carry(player);
+                    DriftingEntities.carry(boat);
                     double dx = drifter.method_23317() - (x + 0.5), dz = drifter.method_23321() - (z + 0.5);
                     assertTrue(Math.hypot(dx, dz) > 0, "carried");
                     // Along the current, and only sideways.
@@ -90,6 +93,8 @@ class ServerFlowTest {
                     assertTrue(dx * StreamFlowGrid.vx(angle) + dz * StreamFlowGrid.vz(angle) > 0);
                     assertEquals(y + 0.1, drifter.method_23318(), 1e-9);
                     assertEquals(x + 0.5, player.method_23317(), 0.0, "not of the drifting tag");
+                    assertEquals(drifter.method_23317(), boat.method_23317(), 1e-9, "a raft drifts as an item does");
+                    assertEquals(drifter.method_23321(), boat.method_23321(), 1e-9);
                     // Out of the water nothing drifts.
                     drifter.method_5814(x + 0.5, 200, z + 0.5);
                     DriftingEntities.carry(drifter);
@@ -116,7 +121,9 @@ class ServerFlowTest {
         });
         long deferred = FlowTrace.deferred.get(), resumed = FlowTrace.resumed.get();
         assertFalse(engine.platesReadyNear(far.method_8326() + 8.0, far.method_8328() + 8.0, 32.0));
-        CompletableFuture<class_2791> held = ChunkStepDefer.defer(step, null, null, chunk);
+        // A step of the nether, which has no engine, runs at once.
+        assertNull(ChunkStepDefer.defer(step, new class_9312(StartedServer.get().method_3847(class_1937.field_25180)), null, chunk));
+        CompletableFuture<class_2791> held = ChunkStepDefer.defer(step, new class_9312(overworld()), null, chunk);
         assertNotNull(held);
         assertEquals(0, ran.get());
         assertEquals(deferred + 1, FlowTrace.deferred.get());
@@ -127,6 +134,6 @@ class ServerFlowTest {
         assertTrue(engine.platesReadyNear(far.method_8326() + 8.0, far.method_8328() + 8.0, 32.0));
         assertNull(LoadingNotice.currentText());
         // With its plates ready the step runs at once.
-        assertNull(ChunkStepDefer.defer(step, null, null, chunk));
+        assertNull(ChunkStepDefer.defer(step, new class_9312(overworld()), null, chunk));
     }
 }

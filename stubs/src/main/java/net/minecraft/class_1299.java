@@ -9,6 +9,15 @@ public class class_1299<T extends class_1297> {
     /** Dropped items and experience orbs, which the game's data names. */
     static final class_1299<?> ITEM = register(new class_1299<>("minecraft:item", class_1311.field_17715));
     static final class_1299<?> EXPERIENCE_ORB = register(new class_1299<>("minecraft:experience_orb", class_1311.field_17715));
+    /* The boats and rafts, plain and with a chest, which the mod's data names. */
+    static {
+        for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "cherry", "dark_oak", "pale_oak", "mangrove"}) {
+            register(new class_1299<>("minecraft:" + wood + "_boat", class_1311.field_17715));
+            register(new class_1299<>("minecraft:" + wood + "_chest_boat", class_1311.field_17715));
+        }
+        register(new class_1299<>("minecraft:bamboo_raft", class_1311.field_17715));
+        register(new class_1299<>("minecraft:bamboo_chest_raft", class_1311.field_17715));
+    }
     private final String id;
     private final class_1311 group;
 

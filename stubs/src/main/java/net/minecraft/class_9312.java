@@ -2,6 +2,6 @@
 // written for running the mod here; it is not the host's code.
 package net.minecraft;
 
-
-public record class_9312() {
+/** The context a chunk step runs in: the level its chunk belongs to. */
+public record class_9312(class_3218 comp_2445) {
 }
