@@ -148,6 +148,7 @@ public final class ChunkStallWatch {
                         || dumps >= MAX_DUMPS) {
                     continue;
                 }
+                FlowTrace.harnessStalls.incrementAndGet();
                 dumps++;
                 lastDumpMillis = now;
                 writeDump(server, world, stalledMillis, pendingDeferred, holders, chunks);

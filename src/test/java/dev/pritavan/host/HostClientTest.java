@@ -14,11 +14,17 @@ import net.minecraft.class_364;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -76,5 +82,33 @@ class HostClientTest {
             StreamsConfigFabric.load();
             StandInLoader.INSTANCE.setConfigDir(savedConfig);
         }
+    }
+
+    /**
+     * The flight harness, on from the JVM's start as the README runs it, so in a start of its own: after takeoff
+     * (tick 200) the player flies along +x and the chunks ahead of it are generated and carved.
+     */
+    @Test
+    void harnessFliesThePlayerAlongXAndTheChunksAheadAreGenerated(@TempDir Path dir) throws Exception {
+        Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "-Dpritavan.harness=fly", "-Dpritavan.harnessclimb=0",
+                "-Dpritavan.harnessspeed=10", HostExample.class.getName(), "world", "42", "--client")
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        try (Writer in = start.outputWriter(StandardCharsets.UTF_8)) {
+            in.write("\n".repeat(300) + "stop\n");
+        }
+        List<int[]> reports = new ArrayList<>();
+        Pattern report = Pattern.compile("\\[SR-HARNESS] t=\\d+ x=(-?\\d+) carves=(\\d+)");
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(start.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = out.readLine()) != null; ) {
+                Matcher m = report.matcher(line);
+                if (m.find()) reports.add(new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))});
+            }
+        }
+        assertEquals(0, start.waitFor());
+        // Reports at ticks 200 (takeoff) and 300: 100 ticks at half a block a tick, past new columns of 5 chunks.
+        assertEquals(2, reports.size());
+        assertTrue(reports.get(1)[0] - reports.get(0)[0] >= 45, "x rises");
+        assertTrue(reports.get(1)[1] - reports.get(0)[1] >= 10, "the chunks ahead are generated");
     }
 }

@@ -3,6 +3,7 @@
 package net.minecraft;
 
 
+/** A player's abilities: may fly (field_7478) and flying (field_7479). */
 public class class_1656 {
     public boolean field_7478;
     public boolean field_7479;

@@ -12,8 +12,8 @@ import java.util.*;
 
 /**
  * The client beside the server in the same process, as in single player: a client level that shows the
- * server's chunks around the player (CHUNK_LOAD, CHUNK_UNLOAD), the client player where the server's player
- * is, the tasks handed to the client (payloads from the server among them), END_CLIENT_TICK and a frame each tick,
+ * server's chunks around the player (CHUNK_LOAD, CHUNK_UNLOAD), the client player whose moves reach the server's
+ * player, the tasks handed to the client (payloads from the server among them), END_CLIENT_TICK and a frame each tick,
  * DISCONNECT at stop. Console lines: {@code show} prints the particles, sounds and drawn fluid around the player,
  * {@code config} opens the Mod Menu config screen and prints its widgets,
  * {@code click <n>} and {@code type <n> <text>} act on widget n, {@code hover <n>} prints its tooltip,
@@ -25,6 +25,8 @@ public final class HostClient extends class_310 {
     /** Ticks of the last second that ended in a frame; each tick draws one. */
     private final ArrayDeque<Integer> frames = new ArrayDeque<>();
     private int ticks;
+    /** Where the server's player was left by the client's last move; null before the client player has one. */
+    private double[] sent;
 
     /** Loads the particle factories, then joins the server: the client level of its player, with the chunks around it. */
     HostClient(HostExample.Server server) {
@@ -53,7 +55,10 @@ public final class HostClient extends class_310 {
         fps = frames.size();
     }
 
-    /** The client level and player follow the server's player, to another level too; its chunks are shown. */
+    /**
+     * The client's own moves reach the server's player, as its movement packets do; where the server moved its player
+     * (tp, to another level too), the client level and player follow it. The chunks around the player are shown.
+     */
     private void followPlayer() {
         class_3222 player = server.player;
         class_3218 at = player.method_51469();
@@ -62,7 +67,10 @@ public final class HostClient extends class_310 {
             field_1687 = new class_638(at.method_27983(), at.method_8597(), at.method_30349());
             field_1724 = new class_746(field_1687);
         }
-        field_1724.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
+        double[] pos = {player.method_23317(), player.method_23318(), player.method_23321()};
+        if (Arrays.equals(pos, sent)) server.moved(field_1724.method_23317(), field_1724.method_23318(), field_1724.method_23321());
+        else field_1724.method_5814(pos[0], pos[1], pos[2]);
+        sent = new double[]{player.method_23317(), player.method_23318(), player.method_23321()};
         showChunks(at, player.method_31477() >> 4, player.method_31479() >> 4);
     }
 
@@ -96,6 +104,7 @@ public final class HostClient extends class_310 {
         field_1769.clear();
         field_1687 = null;
         field_1724 = null;
+        sent = null;
     }
 
     /** Runs a console line that belongs to the client; returns false for any other line. */

@@ -57,12 +57,16 @@ public final class HostExample {
         }
         /** Moves the player onto the ground at x, z and generates the chunks around it. */
         void moveTo(double x, double z) {
-            class_3218 level = player.method_51469();
-            int cx = class_3532.method_15357(x) >> 4, cz = class_3532.method_15357(z) >> 4;
-            for (int dz = -RADIUS; dz <= RADIUS; dz++)
-                for (int dx = -RADIUS; dx <= RADIUS; dx++) level.method_8497(cx + dx, cz + dz);
-            int y = level.method_8624(class_2902.class_2903.field_13202, class_3532.method_15357(x), class_3532.method_15357(z));
+            moved(x, player.method_23318(), z);
+            int y = player.method_51469().method_8624(class_2902.class_2903.field_13202, class_3532.method_15357(x), class_3532.method_15357(z));
             player.method_5814(x, y, z);
+        }
+        /** A move from the player's client: the player goes to x, y, z and the chunks around it are generated. */
+        void moved(double x, double y, double z) {
+            player.method_5814(x, y, z);
+            int cx = player.method_31477() >> 4, cz = player.method_31479() >> 4;
+            for (int dz = -RADIUS; dz <= RADIUS; dz++)
+                for (int dx = -RADIUS; dx <= RADIUS; dx++) player.method_51469().method_8497(cx + dx, cz + dz);
         }
         /** One tick, then END_SERVER_TICK. */
         void tick() {
