@@ -117,7 +117,7 @@ public final class RiverFlowFields {
      * Changing this makes every stored file fail the header check, so each region rebuilds once on
      * next use.
      */
-    private static final int FORMAT_VERSION = 28;
+    private static final int FORMAT_VERSION = 29;
 
     /** Resolved region size in blocks (512, 1024 or 2048), read once from the loader config; -1 until first read. */
     private static volatile int cachedRegionSize = -1;

@@ -291,7 +291,8 @@ public final class RiverFlowField {
     /**
      * Agree with a neighbouring field at the seam: each edge cell whose current runs against the
      * current just across the region's border (135 to 225 degrees apart) takes the neighbour's
-     * direction. Only edge cells change. Returns this instance when none does, or when there is
+     * direction where that leads out of the region, so no loop is closed. Only edge cells change.
+     * Returns this instance when none does, or when there is
      * no neighbour; sets {@link #lastReconciled}.
      */
     public RiverFlowField reconciledWith(NeighbourFlow neighbour) {
@@ -314,7 +315,8 @@ public final class RiverFlowField {
                     int nd = neighbour.dirAt(originX + ni * spacing + spacing / 2, originZ + nj * spacing + spacing / 2);
                     if (nd < 0 || nd > 7) continue;
                     int turn = (nd - d) & 7;
-                    if (turn >= 3 && turn <= 5) {
+                    int ti = i + DX[nd], tj = j + DZ[nd];
+                    if (turn >= 3 && turn <= 5 && (ti < 0 || tj < 0 || ti >= cellsX || tj >= cellsZ)) {
                         if (out == null) out = dirs.clone();
                         out[j * cellsX + i] = (byte) nd;
                         changed++;
@@ -594,7 +596,7 @@ public final class RiverFlowField {
         /**
          * Phase flood: path distances through river cells from their outlets: ocean cells beside
          * a river, and band cells where a neighbouring field's current leaves the region.
-         * Band cells where the neighbour's current runs into the region are closed.
+         * Band cells where the neighbour's current runs into the region, at once or further on, are closed.
          */
         void flood(NeighbourFlow neighbours) {
             dist = new int[w * h];
@@ -609,7 +611,13 @@ public final class RiverFlowField {
                     seamCells++;
                     dir[c] = (byte) nd;
                     int i = c % w, j = c / w;
-                    boolean away = outside(i + DX[nd], j + DZ[nd]) >= outside(i, j);
+                    // Follow the neighbour's current until it ends or comes into the region.
+                    for (int s = 0; nd >= 0 && nd <= 7 && outside(i, j) > 0 && s < w + h; s++) {
+                        i += DX[nd];
+                        j += DZ[nd];
+                        nd = neighbours.dirAt(x0 + i * spacing + spacing / 2, z0 + j * spacing + spacing / 2);
+                    }
+                    boolean away = outside(i, j) > 0;
                     seam[c] = (byte) (away ? 1 : 2);
                     if (away) {
                         dist[c] = 0;

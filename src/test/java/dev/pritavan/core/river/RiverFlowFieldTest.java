@@ -74,9 +74,33 @@ class RiverFlowFieldTest {
 
         RiverFlowField r = f.reconciledWith((x, z) -> x < 0 || x >= 128 ? 4 : -1);
         assertNotSame(f, r);
-        assertEquals(2, RiverFlowField.lastReconciled);
+        assertEquals(1, RiverFlowField.lastReconciled);
         assertEquals(4, r.dirAt(0, 60));
-        assertEquals(4, r.dirAt(127, 60));
-        for (int x = 8; x < 120; x += 8) assertEquals(0, r.dirAt(x, 60));
+        // Turned west, the east edge cell would flow back into the cell that feeds it.
+        for (int x = 8; x < 128; x += 8) assertEquals(0, r.dirAt(x, 60));
+        assertNoLoop(r);
+    }
+
+    @Test
+    void aNeighbourCurrentAlongTheSeamBackIntoTheRegionIsNoOutlet() {
+        // Just west of the region the neighbour's river runs north along the seam, then east into the strip.
+        RiverFlowField.BiomeClass classes = (x, z) -> x >= -8 && x < 0 && z >= 56 && z < 72 ? 1 : strip(0, 0).classify(x, z);
+        RiverFlowField.NeighbourFlow west = (x, z) -> x >= -8 && x < 0 ? (z >= 64 && z < 72 ? 6 : z >= 56 && z < 64 ? 0 : -1) : -1;
+        RiverFlowField f = RiverFlowField.build(0, 0, 128, 128, 64, 8, 2, classes, null, null, null, west);
+        for (int x = 0; x < 128; x += 8) assertEquals(0, f.dirAt(x, 60), "east at x=" + x);
+        assertNoLoop(f.reconciledWith(west));
+    }
+
+    /** Every current in the region ends at the sea or leaves the region. */
+    private static void assertNoLoop(RiverFlowField f) {
+        final int[] dx = {1, 1, 0, -1, -1, -1, 0, 1}, dz = {0, 1, 1, 1, 0, -1, -1, -1};
+        for (int z = 4; z < 128; z += 8) {
+            for (int x = 4; x < 128; x += 8) {
+                int px = x, pz = z;
+                for (int s = 0, d; (d = f.dirAt(px, pz)) >= 0; s++, px += 8 * dx[d], pz += 8 * dz[d]) {
+                    assertTrue(s < 256, "the current from (" + x + ", " + z + ") loops");
+                }
+            }
+        }
     }
 }
