@@ -465,10 +465,16 @@ public final class RiverEngine {
         return best;
     }
 
-    /** The water level of the lake covering (x, z), or Integer.MIN_VALUE. */
+    /**
+     * The water level of the lake wetting (x, z) within its soft, noise-warped edge
+     * ({@link RiverNetwork#lakeWettingAt}), or Integer.MIN_VALUE.
+     */
     public int lakeSurfaceAt(int x, int z) {
-        Lake lake = lakeAt(x, z);
-        return lake == null ? Integer.MIN_VALUE : lake.level();
+        for (PlateKey key : platesNear(x + 0.5, z + 0.5, this.lakeReach + 2.0 * this.config.gridSpacing())) {
+            Lake lake = network(this.memo.get(), key).lakeWettingAt(x, z, 1);
+            if (lake != null) return lake.level();
+        }
+        return Integer.MIN_VALUE;
     }
 
     /**

@@ -400,7 +400,7 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                 int top = level.method_8624(class_2902.class_2903.field_13202, x, z) - 1;
                 boolean wet = level.method_8316(cursor.method_10103(x, top, z)).method_15767(class_3486.field_15517);
                 ColumnPlan plan = engine.plan(x, z);
-                int kind = wet ? (engine.lakeAt(x, z) != null ? 1 : plan.inChannel() ? 0 : 2)
+                int kind = wet ? (engine.lakeSurfaceAt(x, z) != Integer.MIN_VALUE ? 1 : plan.inChannel() ? 0 : 2)
                         : plan.inChannel() ? 3 : 4;
                 counts[kind]++;
                 map.append("~Lo!.".charAt(kind));

@@ -76,6 +76,14 @@ class RiverEngineTest {
         assertNull(engine.lakeAt(128 + 70, 128));
         assertEquals(Integer.MIN_VALUE, engine.lakeSurfaceAt(128 + 70, 128));
         assertEquals(lake.level(), (int) (engine.vetoProbeAt(128, 128) >> 32));
+        // The filled edge is soft: it leaves the squares of the lake grid somewhere.
+        int sp = lake.spacing(), off = 0;
+        for (int x = lake.cellMinX() - sp; x < lake.cellMinX() + (lake.cellsWide() + 1) * sp; x++) {
+            for (int z = lake.cellMinZ() - sp; z < lake.cellMinZ() + (lake.cellsHigh() + 1) * sp; z++) {
+                if ((engine.lakeSurfaceAt(x, z) == lake.level()) != lake.covers(x, z)) off++;
+            }
+        }
+        assertTrue(off > 0);
 
         // About 7000 square blocks: too large for a 2000 cap, too small for a 20000 floor.
         assertNull(engine(CONFIG.withLakeArea(1024.0, 2000.0), BASIN).lakeAt(128, 128));
