@@ -71,7 +71,8 @@ public final class RiverEngine {
      * @param config  the settings the engine keeps for its lifetime
      * @param seed    the level's seed; plate jitter, meanders and bank noise follow it
      * @param heights the ground height of a column before carving (the generator's base height,
-     *                e.g. through FormSampler), at or below -999 for open ocean; it is cached here
+     *                e.g. through FormSampler), at or below -999 for open ocean; it is cached here and
+     *                sampled on the config's terrainSampleSpacing lattice
      * @param wetness the wetness of a column's biome in [0, 1], or null for everywhere wet
      * @param outlets whether a column's biome is one of the config's outlet biomes, or null for none
      * @param store   folder where built plates are stored and cold plates read back from (e.g. in
@@ -81,7 +82,7 @@ public final class RiverEngine {
                        OutletTest outlets, Path store) {
         this.config = config;
         this.seed = seed;
-        this.heights = new CachingTerrainSampler(heights);
+        this.heights = new CachingTerrainSampler(heights, config.terrainSampleSpacing());
         this.wetness = wetness;
         this.outlets = outlets;
         this.maxBand = config.bankWidth() * (1.0 + config.bankSteepFactor() * 0.5) * (1.0 + config.bankNoise());

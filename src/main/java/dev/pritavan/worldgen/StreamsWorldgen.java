@@ -189,7 +189,8 @@ public final class StreamsWorldgen {
         class_7138 noise = level.method_14178().method_41248();
         FormSampler sampler = Boolean.FALSE.equals(recorded)
                 ? new FormSampler(null, (x, z) ->
-                        generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1, level)
+                        generator.method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1, level,
+                        RiverFlowFields.classifierFor(level))
                 : FormSampler.forLevel(level);
         if (recorded == null) TerrainModeStore.writeMode(level, seed, sampler.usesForm());
         class_1966 biomes = generator.method_12098();

@@ -1,6 +1,7 @@
 package dev.pritavan.host;
 
 import dev.pritavan.core.RiverEngine;
+import dev.pritavan.core.river.RiverFlowField;
 import dev.pritavan.fabric.StreamsConfigFabric;
 import dev.pritavan.flow.ClientFlowGrids;
 import dev.pritavan.flow.DriftingEntities;
@@ -26,10 +27,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static dev.pritavan.host.StartedServer.overworld;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The stream's current on the started server: grids to players, drifting entities, chunk steps held for plates. */
+/**
+ * The stream's current on the started server: grids to players, drifting entities, chunk steps held for plates; and the
+ * engine's terrain heights.
+ */
 class ServerFlowTest {
-    /** A chunk of seed 7's stream by (176, 208). */
-    private static final int CX = 10, CZ = 12;
+    /** A chunk of seed 7's stream by (280, 280). */
+    private static final int CX = 17, CZ = 17;
 
     @BeforeAll
     static void start() throws IOException {
@@ -46,7 +50,7 @@ class ServerFlowTest {
         ClientFixture.init();
         HostClient client = new HostClient(server);
         try {
-            server.run("tp 176 208");
+            server.run("tp 280 280");
             long until = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
             while (ClientFlowGrids.gridAt(CX, CZ) == null && System.nanoTime() < until) {
                 server.tick();
@@ -128,5 +132,28 @@ class ServerFlowTest {
         assertNull(LoadingNotice.currentText());
         // With its plates ready the step runs at once.
         assertNull(ChunkStepDefer.defer(step, null, null, chunk));
+    }
+
+    @Test
+    void heightsMarkTheOceanAndElsewhereFindTheGeneratorsGroundBlendedBetweenSamples() {
+        class_3218 level = overworld();
+        RiverEngine engine = StreamsWorldgen.engine(level);
+        class_7138 noise = level.method_14178().method_41248();
+        RiverFlowField.BiomeClass biomes = RiverFlowFields.classifierFor(level);
+        int ocean = 0, land = 0;
+        // Samples lie every terrainSampleSpacing (32) blocks; a column halfway between two is their mean.
+        for (int x = -4096; x <= 4096; x += 128) {
+            int z = x / 2 & ~31;
+            if (biomes.classify(x, z) == 2) {
+                assertTrue(engine.groundHeight(x, z) <= -999.0, "ocean at " + x + ", " + z);
+                ocean++;
+            } else if (biomes.classify(x + 32, z) != 2) {
+                double ground = level.method_14178().method_12129().method_16397(x, z, class_2902.class_2903.field_13195, level, noise) - 1;
+                assertEquals(ground, engine.groundHeight(x, z), "at " + x + ", " + z);
+                assertEquals((ground + engine.groundHeight(x + 32, z)) / 2, engine.groundHeight(x + 16, z), 1e-9);
+                land++;
+            }
+        }
+        assertTrue(ocean > 0 && land > 0, ocean + " ocean, " + land + " land");
     }
 }

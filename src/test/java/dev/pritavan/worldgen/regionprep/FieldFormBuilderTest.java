@@ -70,8 +70,8 @@ class FieldFormBuilderTest {
                 generator.method_16397(x, z, class_2902.class_2903.field_13195, limits, noise) - 1;
         long kept = FormSampler.keptIr.sum();
         long handed = FormSampler.handedBack.sum();
-        FormSampler fromForm = new FormSampler(FormSampler.buildForm(registries(), SEED, live, -64), host, limits);
-        FormSampler handBack = new FormSampler(FormSampler.buildForm(registries(), SEED, withOddNode(live), -64), host, limits);
+        FormSampler fromForm = new FormSampler(FormSampler.buildForm(registries(), SEED, live, -64), host, limits, null);
+        FormSampler handBack = new FormSampler(FormSampler.buildForm(registries(), SEED, withOddNode(live), -64), host, limits, null);
         assertTrue(fromForm.usesForm());
         assertFalse(handBack.usesForm());
         for (int x = -3000; x <= 3000; x += 600) {
