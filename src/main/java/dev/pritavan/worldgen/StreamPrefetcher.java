@@ -391,6 +391,12 @@ public final class StreamPrefetcher {
             if (level.method_18456().isEmpty()) {
                 continue;
             }
+            // With fastChunkLoading off no plate is prepared ahead of the players; chunk steps ask for their own.
+            if (!Services.PLATFORM.fastChunkLoading()) {
+                primeVanillaRiverFields(level);
+                primeFlowGrids(level, engine, server);
+                continue;
+            }
             // The plate scale is floored at 256. span is 16 times the method_14568 value, at least
             // 160 and at most scale. Scale 512 with a value of 12 gives 192.
             int scale = (int) Math.max(256.0d, engine.config().plateScale());
@@ -1324,13 +1330,16 @@ public final class StreamPrefetcher {
         LowResGrid.setBackgroundThrottle(4);
     }
 
-    /** Reopen after a stop and warm the plates around the world origin. */
+    /** Reopen after a stop and, while fastChunkLoading is on, warm the plates around the world origin. */
     public static void warmWorldOrigin(RiverEngine engine) {
         // Cleared before anything is queued, because requestPlate drops non-urgent work while the
         // flag is set.
         serverStopping = false;
         PlateRiverCache.reopen();
         LowResGrid.setFocusPoints(new int[]{0, 0});
+        if (!Services.PLATFORM.fastChunkLoading()) {
+            return;
+        }
         PlateKey origin = engine.plateAt(0, 0);
         submitUrgentPlate(engine, origin);
         Set<PlateKey> around = new HashSet<>();
