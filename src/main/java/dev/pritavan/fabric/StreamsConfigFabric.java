@@ -132,7 +132,7 @@ public final class StreamsConfigFabric {
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting WELCOME_MESSAGE = common("welcomeMessage", "GENERAL", Type.BOOL, "true", """
-        Greet each player once with a short note on the mod's commands.
+        Greet the first player to join a world, once per world, with a short note on the mod and its config.
         Perf: none
         World: applies immediately.
         """);
@@ -173,7 +173,7 @@ public final class StreamsConfigFabric {
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting SINK_ROOTED = common("sinkRooted", "GENERAL", Type.BOOL, "false", """
-        Start streams only where they can drain to an outlet.
+        Keep only streams that drain to the sea, an outlet biome or a lake.
         Perf: light
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
@@ -193,7 +193,8 @@ public final class StreamsConfigFabric {
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting RETERRAFORGED_COMPAT = common("reterraforgedCompat", "GENERAL", Type.BOOL, "true", """
-        Work with ReTerraForged terrain when it is installed.
+        With ReTerraForged installed, let the client look for its rivers' flow;
+        none can be read yet, so streams keep their own currents.
         Perf: none
         World: restart the game.
         """);
@@ -206,7 +207,8 @@ public final class StreamsConfigFabric {
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting TERRAIN_SAMPLE_SPACING = common("terrainSampleSpacing", "PERFORMANCE", Type.INT, "32", """
-        Distance between terrain height samples, in blocks.
+        Distance between terrain height samples, in blocks; heights between them are
+        interpolated, and 0 samples every column.
         Perf: MAIN SPEED DIAL of the terrain estimate.
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
@@ -226,7 +228,7 @@ public final class StreamsConfigFabric {
         2 = 1024 blocks
         3 = 2048 blocks
         Perf: major, larger regions take longer to prepare.
-        World: chunks generated from now on.
+        World: restart the game.
         """);
     private static final Setting FAST_CHUNK_LOADING = common("fastChunkLoading", "PERFORMANCE", Type.BOOL, "true", """
         Prepare stream plans ahead of chunk generation on worker threads.
@@ -234,17 +236,20 @@ public final class StreamsConfigFabric {
         World: applies immediately.
         """);
     private static final Setting PREFETCH_RADIUS = common("prefetchRadius", "PERFORMANCE", Type.INT, "5", """
-        Plates prepared ahead of each player.
+        How many plates out from each player's own plate are prepared ahead (with fastChunkLoading on).
         Perf: moderate, uses worker threads and memory.
         World: applies immediately.
         """);
     private static final Setting FAST_TERRAIN_ESTIMATE = common("fastTerrainEstimate", "PERFORMANCE", Type.BOOL, "true", """
-        Estimate terrain height from the world's noise instead of generating it.
+        Read terrain heights from the mod's copy of the world's density function instead of
+        asking the game's generator (with terrainSamplingMode above 0). A world first planned
+        on the generator's heights keeps them.
         Perf: IMPROVES world generation speed.
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting TERRAIN_SAMPLING_MODE = common("terrainSamplingMode", "PERFORMANCE", Type.INT, "1", """
-        How terrain height is sampled for planning; higher modes lean more on the estimate.
+        Where planning reads terrain heights: 0 for the game's generator, above 0 for the
+        density copy (with fastTerrainEstimate on); every mode above 0 is the same.
         Perf: major
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
@@ -267,44 +272,44 @@ public final class StreamsConfigFabric {
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting BASE_WIDTH = common("baseWidth", "APPEARANCE", Type.DOUBLE, "0.4", """
-        Width of a stream at its source, in blocks.
+        Half-width of a channel per square root of the flow it gathers, in blocks; never below half a block.
         Perf: light
-        World: chunks generated from now on.
+        World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting MAX_WIDTH = common("maxWidth", "APPEARANCE", Type.DOUBLE, "10.0", """
-        Widest a river gets, in blocks.
+        Largest half-width of a channel, in blocks; a river is at most twice this wide.
         Perf: light
-        World: chunks generated from now on.
+        World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting MEANDER_STRENGTH = common("meanderStrength", "APPEARANCE", Type.DOUBLE, "1.2", """
         How strongly streams meander.
         Perf: light
-        World: chunks generated from now on.
+        World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting STREAM_DEPTH = common("streamDepth", "APPEARANCE", Type.DOUBLE, "0.24", """
         Depth of a channel relative to its width.
         Perf: light
-        World: chunks generated from now on.
+        World: chunks generated once the world is RELOADED.
         """);
     private static final Setting WIDTH_FOLLOWS_SLOPE = common("widthFollowsSlope", "APPEARANCE", Type.DOUBLE, "0.5", """
-        How far channels narrow on steep ground and widen on flat ground, 0..1.
+        How far channels narrow on steep ground, 0..1.
         Perf: light
-        World: chunks generated from now on.
+        World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting WIDTH_FOLLOWS_CLIMATE = common("widthFollowsClimate", "APPEARANCE", Type.DOUBLE, "0.5", """
         How far channels widen in wet biomes and narrow in dry ones, 0..1.
         Perf: light
-        World: chunks generated from now on.
+        World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting WIDTH_VARIATION = common("widthVariation", "APPEARANCE", Type.DOUBLE, "0.5", """
         How much a channel's width wanders along its course, 0..1.
         Perf: light
-        World: chunks generated from now on.
+        World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting DEPTH_FOLLOWS_TERRAIN = common("depthFollowsTerrain", "APPEARANCE", Type.DOUBLE, "0.5", """
-        How far channels cut deeper in high ground, 0..1.
+        How far channels cut deeper where their banks stand high above the water, 0..1.
         Perf: light
-        World: chunks generated from now on.
+        World: chunks generated once the world is RELOADED.
         """);
     private static final Setting BEND_ASYMMETRY = common("bendAsymmetry", "APPEARANCE", Type.DOUBLE, "0.5", """
         How much deeper the outside of a bend is than the inside, 0..1.
@@ -312,9 +317,9 @@ public final class StreamsConfigFabric {
         World: chunks generated from now on.
         """);
     private static final Setting CHANNEL_BARS = common("channelBars", "APPEARANCE", Type.DOUBLE, "0.5", """
-        How strong the gravel and sand bars in wide channels are, 0..1.
+        How often bars of the bed rise to the water surface in wide channels, 0..1.
         Perf: light
-        World: chunks generated from now on.
+        World: chunks generated once the world is RELOADED.
         """);
     private static final Setting DELTA_MOUTHS = common("deltaMouths", "APPEARANCE", Type.DOUBLE, "0.5", """
         How far river mouths fan out into deltas, 0..1.
@@ -329,7 +334,7 @@ public final class StreamsConfigFabric {
     private static final Setting CONTAINMENT_BERM = common("containmentBerm", "APPEARANCE", Type.BOOL, "true", """
         Raise a low berm where a bank would otherwise let water spill out.
         Perf: light
-        World: chunks generated from now on.
+        World: chunks generated once the world is RELOADED.
         """);
     private static final Setting CUSTOM_BANKS = common("customBanks", "APPEARANCE", Type.BOOL, "true", """
         Dress banks with the bank styles from data packs.
@@ -337,7 +342,7 @@ public final class StreamsConfigFabric {
         World: chunks generated from now on.
         """);
     private static final Setting VEGETATION = common("vegetation", "APPEARANCE", Type.INT, "2", """
-        Plants on stream banks.
+        Plants on stream banks, while allWaterFlora is 0 (otherwise that setting decides).
         0 = None
         1 = Bank plants only
         2 = Bank plants and the biome's own vegetation
@@ -353,27 +358,31 @@ public final class StreamsConfigFabric {
         World: chunks generated from now on.
         """);
     private static final Setting ALL_WATER_BANKS = common("allWaterBanks", "APPEARANCE", Type.INT, "1", """
-        Shape the shores of all surface water like stream banks; 0 turns it off.
+        Give the floor of all surface water up to 12 blocks deep the bank style's bed block,
+        as stream beds have; 0 turns it off.
         Perf: moderate
         World: chunks generated from now on.
         """);
     private static final Setting FLORA_RADIUS = common("floraRadius", "APPEARANCE", Type.INT, "5", """
-        Largest bank-plant patch radius, in blocks (1..16).
+        How far from the water bank plants and bank features reach, in blocks (1..16).
         Perf: light
         World: chunks generated from now on.
         """);
     private static final Setting BIOME_BOOST_PERCENT = common("biomeBoostPercent", "APPEARANCE", Type.INT, "4", """
-        Extra chance, in percent, of the biome's own features near streams (0..100).
+        Chance, in percent, of one of the biome's own vegetation features on a bank column
+        at the water's edge, falling off away from it (0..100).
         Perf: light
         World: chunks generated from now on.
         """);
     private static final Setting BIOME_BOOST_BLACKLIST = common("biomeBoostBlacklist", "APPEARANCE", Type.TEXT, "", """
-        Comma-separated biome ids and #tags left out of the boost.
+        Comma-separated placed-feature ids left out of the boost; mod:* or a bare mod id
+        leaves out a whole namespace.
         Perf: none
         World: chunks generated from now on.
         """);
     private static final Setting STREAM_BIOME_BLACKLIST = common("streamBiomeBlacklist", "APPEARANCE", Type.TEXT, "", """
-        Comma-separated biome ids and #tags that get no stream flora.
+        Comma-separated biome ids, #tags and mod namespaces where no stream is carved;
+        lakes there are still filled.
         Perf: none
         World: chunks generated from now on.
         """);
@@ -383,7 +392,7 @@ public final class StreamsConfigFabric {
         World: chunks generated from now on.
         """);
     private static final Setting UNDERWATER_FLORA = common("underwaterFlora", "APPEARANCE", Type.INT, "2", """
-        Where seagrass and kelp grow.
+        Where seagrass grows.
         0 = None
         1 = Lakes
         2 = Lakes and streams
@@ -392,7 +401,8 @@ public final class StreamsConfigFabric {
         World: chunks generated from now on.
         """);
     private static final Setting UNDERWATER_FLORA_PERCENT = common("underwaterFloraPercent", "APPEARANCE", Type.INT, "35", """
-        Share of underwater floor that gets flora, in percent.
+        Chance, in percent, that an underwater floor block gets seagrass in warm, wet biomes;
+        less in cold or dry ones.
         Perf: light
         World: chunks generated from now on.
         """);
@@ -402,7 +412,8 @@ public final class StreamsConfigFabric {
         World: chunks generated from now on.
         """);
     private static final Setting CLEAR_FLOATING_SNOW = common("clearFloatingSnow", "APPEARANCE", Type.BOOL, "true", """
-        Remove snow left floating above carved channels.
+        Near carved channels, remove snow left floating or lying on channel ice, turn covered
+        grass to dirt and remove single floating blocks.
         Perf: light
         World: chunks generated from now on.
         """);
