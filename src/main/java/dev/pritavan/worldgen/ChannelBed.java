@@ -10,7 +10,8 @@ import java.util.Locale;
 /**
  * Depth of a stream's bed below its water surface, shared by the carver and the column trace so both give the
  * same answer. The plan's deep bed sets the depth; the cross-section, the bank material and the climate shape it;
- * a bar (depth 0: ground at the water surface) may rise in a wide, loose or braided channel.
+ * a bar (depth 0: ground at the water surface) may rise in a wide, loose or braided channel; in a bend the bed
+ * leans toward the outside.
  */
 public final class ChannelBed {
     /** Half-width below which a channel never carries a bar, so small streams keep one open lane. */
@@ -23,23 +24,27 @@ public final class ChannelBed {
     /**
      * Blocks from the water surface down to the bed top at a channel column: 0 is a bar (ground up to the water
      * surface), otherwise at least 1. {@code cohesion}, {@code wetness} and {@code cold} are the bank environment
-     * in [0, 1]; {@code braidOverlap} in [0, 1] is how much a neighbouring braid overlaps this column.
+     * in [0, 1]; {@code braidOverlap} in [0, 1] is how much a neighbouring braid overlaps this column;
+     * {@code bend} in [-1, 1] is how the stream turns here, positive to the right of the flow
+     * ({@link RiverCarverFeature#bendPublic}).
      */
     public static int bedDepth(ColumnPlan plan, StreamsConfig cfg, double cohesion, double wetness, double cold,
-                               long worldSeed, int x, int z, int waterSurfaceY, int groundY, double braidOverlap) {
+                               long worldSeed, int x, int z, int waterSurfaceY, int groundY, double braidOverlap,
+                               double bend) {
         if (isBar(plan, cfg, cohesion, worldSeed, x, z, braidOverlap)) return 0;
-        return Math.max(1, (int) Math.round(shapedDepth(plan, cfg, cohesion, wetness, cold, waterSurfaceY, groundY)));
+        return Math.max(1, (int) Math.round(shapedDepth(plan, cfg, cohesion, wetness, cold, waterSurfaceY, groundY,
+                bend)));
     }
 
     /** The terms of {@link #bedDepth} in one line, for the column trace. */
     public static String braidDiag(ColumnPlan plan, StreamsConfig cfg, double cohesion, double wetness, double cold,
-                                   int waterSurfaceY, int groundY, double braidOverlap) {
+                                   int waterSurfaceY, int groundY, double braidOverlap, double bend) {
         double profile = profile(plan);
         return String.format(Locale.ROOT,
-                "deepBed=%d profile=%.2f cohesion=%.2f wetness=%.2f cold=%.2f relief=%d braidOverlap=%.2f barChance=%.3f lateral=%.2f shaped=%.2f",
+                "deepBed=%d profile=%.2f cohesion=%.2f wetness=%.2f cold=%.2f relief=%d braidOverlap=%.2f barChance=%.3f lateral=%.2f bend=%.2f shaped=%.2f",
                 planDepth(plan), profile, cohesion, wetness, cold, Math.max(0, groundY - waterSurfaceY), braidOverlap,
-                barChance(plan, cfg, cohesion, braidOverlap), plan.lateral(),
-                shapedDepth(plan, cfg, cohesion, wetness, cold, waterSurfaceY, groundY));
+                barChance(plan, cfg, cohesion, braidOverlap), plan.lateral(), bend,
+                shapedDepth(plan, cfg, cohesion, wetness, cold, waterSurfaceY, groundY, bend));
     }
 
     /** The plan's own depth: water surface down to its deep bed, at least 1. */
@@ -57,10 +62,11 @@ public final class ChannelBed {
     /**
      * The depth before rounding: the plan's depth across a parabolic section (a third of it at the edge),
      * deeper in cohesive banks and wet climates, shallower on frozen ground, and deeper where the banks stand
-     * high above the water as far as the hydraulics' depthFollowsTerrain asks.
+     * high above the water as far as the hydraulics' depthFollowsTerrain asks; in a bend deeper toward its
+     * outside and shallower toward its inside as far as bendAsymmetry asks.
      */
     private static double shapedDepth(ColumnPlan plan, StreamsConfig cfg, double cohesion, double wetness, double cold,
-                                      int waterSurfaceY, int groundY) {
+                                      int waterSurfaceY, int groundY, double bend) {
         HydraulicGeometry geo = cfg.hydraulics();
         double depth = planDepth(plan) * (0.35 + 0.65 * profile(plan));
         depth *= 0.75 + 0.5 * clamp01(cohesion);
@@ -68,6 +74,8 @@ public final class ChannelBed {
         depth *= 1 - 0.3 * clamp01(cold);
         double relief = Math.max(0, groundY - waterSurfaceY);
         depth += geo.depthFollowsTerrain() * Math.min(2.0, relief / 8.0);
+        // The inside of a turn to the right lies right of the flow (lateral > 0), its outside left.
+        depth *= 1 - geo.bendAsymmetry() * bend * plan.lateral();
         return depth;
     }
 

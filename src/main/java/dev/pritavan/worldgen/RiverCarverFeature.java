@@ -33,8 +33,9 @@ import net.minecraft.class_6880;
 
 /**
  * Cuts the planned streams and lakes into each chunk: per column, from the engine's plan and lakes, it lowers the
- * ground to the bed (ChannelBed, the mouth notch toward an outlet, bankBlend on the banks, the berm when
- * containmentBerm is on), fills water to the plan's surface, fills lakes to their level, and lays the bank style's
+ * ground to the bed (ChannelBed, the mouth notch toward an outlet, the channel widened toward a mouth by
+ * deltaMouths, bankBlend on the banks, the berm when containmentBerm is on), fills water to the plan's surface (no
+ * higher than the ground it cuts into when confineToBanks is on), fills lakes to their level, and lays the bank style's
  * bed, waterline and bank materials. It keeps the chunk's plans for the later features, records the chunk's flow
  * tile and counts the chunk.
  */
@@ -48,6 +49,8 @@ public class RiverCarverFeature extends class_3031<class_3111> {
     /** Deepest a re-skinned water floor lies below its surface. */
     private static final int SKIN_DEPTH = 12;
     private static final int STYLE_SALT = 0x5C1A;
+    /** Blocks upstream and downstream of a column whose flow directions tell how the stream bends there. */
+    private static final int BEND_REACH = 8;
 
     /** Chunks inside this area (x, z, radius in blocks) log their carve; armed by {@link #armTraceOverride}. */
     private static volatile int[] traceArea;
@@ -111,7 +114,7 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                     lakeColumns++;
                     continue;
                 }
-                if (!streams || plan == ColumnPlan.NONE || !plan.inCorridor()) continue;
+                if (!streams || plan == ColumnPlan.NONE || !plan.inCorridor() && !inDelta(plan, cfg)) continue;
                 pos.method_10103(x, Math.max(ground, minY), z);
                 if (StreamBiomeBlacklist.isBlocked(level.method_23753(pos))) continue;
                 int water = plan.waterSurfaceY();
@@ -124,10 +127,11 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                 if (water <= minY || water >= maxY) continue;
                 BankEnv env = bankEnvAt(level, x, z, water, memo, cfg);
                 int dir = dir8(plan.fluidFlowDirX(), plan.fluidFlowDirZ());
-                if (plan.inChannel()) {
+                if (plan.inChannel() || inDelta(plan, cfg)) {
+                    if (cfg.confineToBanks()) water = Math.min(water, ground);
                     double cohesion = effectiveCohesionPublic(level, env, x, ground, z);
                     int depth = ChannelBed.bedDepth(plan, cfg, cohesion, env.wetness(), env.cold(), seed, x, z,
-                            water, ground, braidOverlapPublic(engine, x, z));
+                            water, ground, braidOverlapPublic(engine, x, z), bendPublic(engine, plan, x, z));
                     int floor = water - depth;
                     if (ground < water) {
                         // Offshore: the bed notches from the floor it meets down to the deep bed over the mouth reach.
@@ -296,6 +300,30 @@ public class RiverCarverFeature extends class_3031<class_3111> {
         ColumnPlan alt = engine.altPlan(x, z);
         if (alt == null || !alt.inChannel() || alt.width() <= 0) return 0;
         return Math.max(0, Math.min(1, 1 - alt.distance() / alt.width()));
+    }
+
+    /**
+     * How the stream bends at a column, in [-1, 1]: the sine of the turn from its direction {@value #BEND_REACH}
+     * blocks upstream to its direction as far downstream, positive for a turn to the right of the flow; 0 on a
+     * straight reach, where either end leaves the corridor, or without bendAsymmetry.
+     */
+    public static double bendPublic(RiverEngine engine, ColumnPlan plan, int x, int z) {
+        if (engine.config().hydraulics().bendAsymmetry() <= 0) return 0;
+        int dx = (int) Math.round(plan.flowDirX() * BEND_REACH);
+        int dz = (int) Math.round(plan.flowDirZ() * BEND_REACH);
+        ColumnPlan up = engine.plan(x - dx, z - dz);
+        ColumnPlan down = engine.plan(x + dx, z + dz);
+        if (!up.inCorridor() || !down.inCorridor()) return 0;
+        return up.flowDirX() * down.flowDirZ() - up.flowDirZ() * down.flowDirX();
+    }
+
+    /**
+     * Whether a column lies in the channel as deltaMouths widens it toward the mouth: within {@link #MOUTH_REACH}
+     * blocks of an outlet the half-width grows linearly up to (1 + deltaMouths) times itself at the mouth.
+     */
+    static boolean inDelta(ColumnPlan plan, StreamsConfig cfg) {
+        double fan = cfg.hydraulics().deltaMouths() * (1 - plan.distToOutlet() / MOUTH_REACH);
+        return fan > 0 && plan.distance() <= plan.width() * (1 + fan);
     }
 
     /** The level of a lake within one lake cell of the column, if inside [minY, maxY); else MIN_VALUE. */

@@ -2623,11 +2623,12 @@ public final class StreamPrefetcher {
                 Math.max(plan.waterSurfaceY(), seaLevel), new HashMap<>(), engine.config());
         double braidOverlap = RiverCarverFeature.braidOverlapPublic(engine, tx, tz);
         double cohesion = RiverCarverFeature.effectiveCohesionPublic(level, env, tx, ground, tz);
+        double bend = RiverCarverFeature.bendPublic(engine, plan, tx, tz);
         int bedDepth = ChannelBed.bedDepth(plan, engine.config(), cohesion, env.wetness(), env.cold(),
-                level.method_8412(), tx, tz, plan.waterSurfaceY(), ground, braidOverlap);
+                level.method_8412(), tx, tz, plan.waterSurfaceY(), ground, braidOverlap, bend);
         builder.append("BRAID-LIVE ")
                 .append(ChannelBed.braidDiag(plan, engine.config(), cohesion, env.wetness(), env.cold(),
-                        plan.waterSurfaceY(), ground, braidOverlap)).append(" => bedDepth=").append(bedDepth)
+                        plan.waterSurfaceY(), ground, braidOverlap, bend)).append(" => bedDepth=").append(bedDepth)
                 .append(System.lineSeparator());
         builder.append(flowLiveSummary(level, tx, tz));
         builder.append(String.format("plan: rawGradeY=%.2f  waterSurfaceY=%d  ground=%d  perch(water-ground)=%+d%n",

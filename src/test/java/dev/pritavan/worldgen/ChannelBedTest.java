@@ -21,7 +21,7 @@ class ChannelBedTest {
     }
 
     private static int depth(StreamsConfig cfg, ColumnPlan plan, double cohesion, double cold, int x) {
-        return ChannelBed.bedDepth(plan, cfg, cohesion, 0.5, cold, 42L, x, 0, 70, 72, 0);
+        return ChannelBed.bedDepth(plan, cfg, cohesion, 0.5, cold, 42L, x, 0, 70, 72, 0, 0);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.pritavan.core.RiverEngine;
 import dev.pritavan.core.compose.ColumnPlan;
+import dev.pritavan.core.config.HydraulicGeometry;
 import dev.pritavan.core.config.StreamsConfig;
 import dev.pritavan.core.terrain.CachingTerrainSampler;
 
@@ -142,6 +143,62 @@ class RiverCarverFeatureTest {
         assertTrue(StreamsWorldgen.wideFeatureBlocked(engine, lake, at[0], at[1]));
         assertFalse(StreamsWorldgen.wideFeatureBlocked(engine, lake, 0, -1600));
         assertFalse(StreamsWorldgen.wideFeatureBlocked(engine, StreamsWorldgen.RIVER_CARVER, at[0], at[1]));
+    }
+
+    /**
+     * A valley bending right around the origin (east, south, then west) into the sea south-west of it, with a
+     * hollow at (60, 4) that its stream passes over.
+     */
+    private static double bend(int x, int z) {
+        return 64 + 0.25 * Math.abs(Math.hypot(x, z) - 64) + 5 * (Math.PI / 2 - Math.atan2(z, x))
+                - 8 * Math.exp(-((x - 60) * (x - 60) + (z - 4) * (z - 4)) / 16.0);
+    }
+
+    /** The top of the first solid block at or below y. */
+    private static int floor(World world, int x, int y, int z) {
+        while (world.state(x, y, z).method_26215() || world.state(x, y, z) == World.WATER) y--;
+        return y;
+    }
+
+    @Test
+    void channelSettingsDeepenTheOutsideOfABendWidenTheMouthAndConfineTheWater() {
+        StreamsConfig plain = StreamsConfig.defaults(12, 1.0, 256, 0, 0);
+        RiverEngine before = new RiverEngine(plain, 7L, RiverCarverFeatureTest::bend, null, null, null);
+        RiverEngine after = new RiverEngine(plain.withHydraulics(new HydraulicGeometry(0, 0, 0, 0, 1, 0, 1))
+                .withConfineToBanks(true), 7L, RiverCarverFeatureTest::bend, null, null, null);
+        World was = new World(RiverCarverFeatureTest::bend, false);
+        World now = new World(RiverCarverFeatureTest::bend, false);
+        // The bend's corner and its mouth (z 48..63), and the hollow (x 48..63).
+        for (int x : new int[]{-32, -16, 0, 16, 32, 48}) {
+            RiverCarverFeature.carveChunk(was, before, x, x == 48 ? 0 : 48);
+            RiverCarverFeature.carveChunk(now, after, x, x == 48 ? 0 : 48);
+        }
+        int outside = 0, inside = 0, widened = 0;
+        double right = 0;
+        for (int x = -32; x < 48; x++) {
+            for (int z = 48; z < 64; z++) {
+                ColumnPlan plan = before.plan(x, z);
+                int top = (int) Math.floor(bend(x, z));
+                int deeper = floor(was, x, top, z) - floor(now, x, top, z);
+                double turn = RiverCarverFeature.bendPublic(after, plan, x, z) * plan.lateral();
+                if (plan.inChannel() && top >= plan.waterSurfaceY()) {
+                    right += RiverCarverFeature.bendPublic(after, plan, x, z);
+                    if (turn < 0) outside += deeper; else if (turn > 0) inside += deeper;
+                }
+                if (!plan.inChannel() && now.changed.get(class_2338.method_10064(x, top, z)) == World.WATER) {
+                    widened++;
+                    assertTrue(plan.distToOutlet() < 24, "widened only near the mouth");
+                }
+            }
+        }
+        assertTrue(right > 0, "the valley turns right");
+        assertTrue(outside > 0 && inside < 0, "the bed leans to the outside of the bend: " + outside + ", " + inside);
+        assertTrue(widened > 0, "the channel widens near the mouth");
+        java.util.function.Predicate<Map.Entry<Long, class_2680>> overGround = e -> e.getValue() == World.WATER
+                && class_2338.method_10071(e.getKey())
+                > bend(class_2338.method_10061(e.getKey()), class_2338.method_10083(e.getKey()));
+        assertTrue(was.changed.entrySet().stream().anyMatch(overGround), "water stands over the hollow's ground");
+        assertTrue(now.changed.entrySet().stream().noneMatch(overGround), "confined water stays in the cut");
     }
 
     /** Blocks of the valley's ground (stone under grass, sea water to 62), with what the carve set over them. */
