@@ -150,15 +150,20 @@ public final class StreamsWorldgen {
         return active;
     }
 
-    /** The settings of a new engine: the platform's values over StreamsConfig's defaults. */
+    /**
+     * The settings of a new engine: the platform's values over StreamsConfig's defaults. Head chains of fewer
+     * grid steps than minStreamLength blocks take are dropped; with streams or lakes off no cell is ever enough
+     * for a stream, or large enough for a lake.
+     */
     static StreamsConfig configFor(int seaLevel) {
         IPlatformHelper p = Services.PLATFORM;
-        return StreamsConfig.defaults(p.gridSpacing(), p.widthScale(), p.plateScale(), p.terrainSampleSpacing(),
+        StreamsConfig cfg = StreamsConfig.defaults(p.gridSpacing(), p.widthScale(), p.plateScale(), p.terrainSampleSpacing(),
                         p.valleySnapRadius())
                 .withSeaLevel(seaLevel)
                 .withOutletBiomes(p.outletBiomes())
                 .withLakeArea(p.lakeMinArea(), p.lakeMaxArea())
                 .withMinLengthScope(p.minLengthScope())
+                .withMinSeaChainNodes((int) Math.ceil(p.minStreamLength() / (double) Math.max(1, p.gridSpacing())) + 1)
                 .withWetnessMultiplier(p.wetnessMultiplier())
                 .withWetnessDryFloor(p.wetnessDryFloor())
                 .withConnect(p.connectNearbyWater(), p.connectRadius())
@@ -171,6 +176,9 @@ public final class StreamsWorldgen {
                 .withHydraulics(new HydraulicGeometry(p.widthFollowsSlope(), p.widthFollowsClimate(),
                         p.widthVariation(), p.depthFollowsTerrain(), p.bendAsymmetry(), p.channelBars(),
                         p.deltaMouths()));
+        if (!p.generateStreams()) cfg = cfg.withMinRiverAccumulation(Double.POSITIVE_INFINITY);
+        if (!p.generateLakes()) cfg = cfg.withLakeArea(Double.POSITIVE_INFINITY, cfg.lakeMaxArea());
+        return cfg;
     }
 
     /** The mod's folder for this level in the world folder: {@code <world>/pritavan/<dimension path>}. */

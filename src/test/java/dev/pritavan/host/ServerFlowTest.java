@@ -28,8 +28,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** The stream's current on the started server: grids to players, drifting entities, chunk steps held for plates. */
 class ServerFlowTest {
-    /** A chunk of seed 7's stream by (176, 208). */
-    private static final int CX = 10, CZ = 12;
+    /** A chunk of seed 7's stream by (264, 260). */
+    private static final int CX = 16, CZ = 16;
 
     @BeforeAll
     static void start() throws IOException {
@@ -46,7 +46,7 @@ class ServerFlowTest {
         ClientFixture.init();
         HostClient client = new HostClient(server);
         try {
-            server.run("tp 176 208");
+            server.run("tp 264 260");
             long until = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
             while (ClientFlowGrids.gridAt(CX, CZ) == null && System.nanoTime() < until) {
                 server.tick();

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * One server started as the start does (the mod's entrypoint once, then the server events), shared by the
- * test classes of the server's jobs: seed 7, with a stream by (176, 208).
+ * test classes of the server's jobs: seed 7, with a stream by (264, 260).
  */
 final class StartedServer {
     private static HostExample.Server server;

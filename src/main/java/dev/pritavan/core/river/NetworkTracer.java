@@ -83,8 +83,11 @@ public final class NetworkTracer {
      * priority flood from the box edge, the sea (below seaLevel, or the sampler's ocean marker)
      * and outlet columns gives every cell a downhill path; depressions whose area lies within
      * lakeMinArea..lakeMaxArea (0 = no upper bound) become lakes at their spill height. Flow
-     * accumulates along the paths, weighted by wetness; where it passes minRiverAccumulation the
-     * path becomes a stream, traced into chains of segments whose grade never rises downstream.
+     * accumulates along the paths, weighted by wetness; where it passes minRiverAccumulation (scaled
+     * by growDensity while growFromWater) the path becomes a stream, traced into chains of segments
+     * whose grade never rises downstream. With connectNearbyWater a chain ending on land is carried on
+     * to water within connectRadius; head chains shorter than minSeaChainNodes are dropped within
+     * minLengthScope.
      * Only segments starting in this plate, and lakes whose lowest cell is in it, are kept.
      *
      * @param engine      the engine, for the config and for which plate owns a point
@@ -268,10 +271,14 @@ public final class NetworkTracer {
             rooted[c] = dir[c] < 0 ? kind[c] != 0 : (rooted[dir[c]] || lakeOf[c] >= 0);
         }
 
-        // Stream cells: land past the threshold. Inside a lake only the outflow cell counts.
+        // Stream cells: land past the threshold. Inside a lake only the outflow cell counts. While
+        // the network grows from water, the threshold falls as growDensity rises (x1 at 0.75), so
+        // denser networks keep more tributaries.
+        double threshold = cfg.minRiverAccumulation()
+                * (cfg.growFromWater() ? Math.pow(4.0, 0.75 - cfg.growDensity()) : 1.0);
         boolean[] stream = new boolean[n];
         for (int i = 0; i < n; i++) {
-            if (kind[i] != 0 || dir[i] < 0 || acc[i] < cfg.minRiverAccumulation()) continue;
+            if (kind[i] != 0 || dir[i] < 0 || acc[i] < threshold) continue;
             if (cfg.sinkRooted() && !rooted[i]) continue;
             if (lakeOf[i] >= 0 && lakeOf[dir[i]] == lakeOf[i]) continue;
             stream[i] = true;
@@ -302,6 +309,9 @@ public final class NetworkTracer {
                 cur = p;
             }
             int end = nodes.get(nodes.size() - 1);
+            if (cfg.connectNearbyWater() && kind[end] == 0 && lakeOf[end] < 0 && !stream[end]) {
+                end = connectToWater(nodes, end, kind, lakeOf, grade, w, h, sp, cfg.connectRadius());
+            }
             boolean mouth = kind[end] != 0 || lakeOf[end] >= 0;
             boolean head = inDeg[i] == 0;
             if (head && nodes.size() < cfg.minSeaChainNodes() && (scope >= 2 || (scope == 1 && kind[end] == 1))) {
@@ -315,6 +325,45 @@ public final class NetworkTracer {
         Constants.LOG.debug("[SR-PLATE] built {} : {} segments, {} lakes, {} sinks from {} samples in {} ms",
                 key, segments.size(), lakes.size(), sinks.size(), n, (System.nanoTime() - start) / 1000000L);
         return new RiverNetwork(key, List.copyOf(segments), index, List.copyOf(lakes), List.copyOf(sinks), relief);
+    }
+
+    /**
+     * Carries a chain that ends on land on to the nearest water cell (sea, outlet or lake) within
+     * {@code radius} blocks whose level is at or below the end's, other than the lake the chain
+     * flows out of, adding the cells of a straight step-by-step path to it to {@code nodes}. Returns
+     * the chain's new end, or the old one when no such water is within reach.
+     */
+    private static int connectToWater(List<Integer> nodes, int end, byte[] kind, int[] lakeOf, double[] grade,
+                                      int w, int h, int sp, double radius) {
+        int ex = end % w;
+        int ez = end / w;
+        int r = (int) Math.floor(radius / sp);
+        int from = lakeOf[nodes.get(0)];
+        int target = -1;
+        double best = Double.MAX_VALUE;
+        for (int z = Math.max(0, ez - r); z <= Math.min(h - 1, ez + r); z++) {
+            for (int x = Math.max(0, ex - r); x <= Math.min(w - 1, ex + r); x++) {
+                int c = z * w + x;
+                double d = Math.hypot(x - ex, z - ez) * sp;
+                boolean water = kind[c] != 0 || (lakeOf[c] >= 0 && lakeOf[c] != from);
+                if (water && grade[c] <= grade[end] && d <= radius && d < best) {
+                    best = d;
+                    target = c;
+                }
+            }
+        }
+        if (target < 0) return end;
+        int x = ex;
+        int z = ez;
+        int c = end;
+        while (c != target) {
+            x += Integer.signum(target % w - x);
+            z += Integer.signum(target / w - z);
+            c = z * w + x;
+            nodes.add(c);
+            if (kind[c] != 0 || (lakeOf[c] >= 0 && lakeOf[c] != from)) break;
+        }
+        return c;
     }
 
     /** Flow weight of a column from its wetness: 0 below the dry cutoff, 1 at the wet reference. */
@@ -344,10 +393,11 @@ public final class NetworkTracer {
             int c = nodes.get(k);
             px[k] = minX + (c % w) * sp;
             pz[k] = minZ + (c / w) * sp;
-            py[k] = grade[c];
+            // Along a chain the grade never rises and the flow never falls, also over a connection to water.
+            py[k] = k == 0 ? grade[c] : Math.min(grade[c], py[k - 1]);
             // The end node carries the flow of the chain's last cell, not of the junction or water
             // body it reaches.
-            pa[k] = acc[k == m - 1 && m > 1 ? nodes.get(m - 2) : c];
+            pa[k] = Math.max(acc[k == m - 1 && m > 1 ? nodes.get(m - 2) : c], k == 0 ? 0.0 : pa[k - 1]);
             double hw = halfWidth(cfg, pa[k]);
             // Hydraulic shaping: width varies along the stream, narrows on steep reaches and
             // follows the climate's wetness, each by its weight.
