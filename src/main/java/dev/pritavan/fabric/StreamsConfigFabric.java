@@ -163,7 +163,7 @@ public final class StreamsConfigFabric {
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
     private static final Setting CONNECT_NEARBY_WATER = common("connectNearbyWater", "GENERAL", Type.BOOL, "false", """
-        Join stream ends to water that is already there (ponds, aquifers) within connectRadius.
+        Carry a stream that ends on land on to the sea, an outlet or a lake within connectRadius, downhill or level.
         Perf: moderate
         World: CHANGES THE STREAM NETWORK once the world is RELOADED.
         """);
