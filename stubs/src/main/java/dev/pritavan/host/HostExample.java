@@ -44,7 +44,7 @@ public final class HostExample {
         /** Starts: SERVER_STARTING, then SERVER_STARTED. */
         void start() {
             ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
-            setLoading(false);
+            setReady(true);
             ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
         }
         /** A player joins the overworld as an operator (JOIN) at x, z. */

@@ -17,7 +17,7 @@ public abstract class MinecraftServer implements Executor {
     private final class_3324 players;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread thread = Thread.currentThread();
-    private volatile boolean loading = true;
+    private volatile boolean ready;
     private volatile boolean running = true;
     private volatile boolean stopped;
     private long averageTickNanos;
@@ -45,12 +45,13 @@ public abstract class MinecraftServer implements Executor {
     public boolean method_3750() {
         return stopped;
     }
+    /** Whether the world is ready: true once the server has started. */
     public boolean method_3820() {
-        return loading;
+        return ready;
     }
-    /** The host marks the end of loading when the server has started. */
-    protected void setLoading(boolean loading) {
-        this.loading = loading;
+    /** The host marks the world ready when the server has started. */
+    protected void setReady(boolean ready) {
+        this.ready = ready;
     }
     public long method_54834() {
         return averageTickNanos;
