@@ -47,11 +47,12 @@ public final class ChunkStepDefer {
         class_1923 pos = chunk.method_12004();
         double x = pos.method_8326() + 8.0;
         double z = pos.method_8328() + 8.0;
-        if (engine.platesReadyNear(x, z, RADIUS) && !fieldMissing(pos)) return null;
+        boolean fieldMissing = fieldMissing(pos);
+        if (engine.platesReadyNear(x, z, RADIUS) && !fieldMissing) return null;
         for (PlateKey key : engine.platesReadNear(x, z, RADIUS)) {
             if (!engine.isPlateReady(key)) StreamPrefetcher.submitChunkDemand(engine, key);
         }
-        if (fieldMissing(pos)) StreamPrefetcher.submitFieldDemand(level, pos.method_8326(), pos.method_8328());
+        if (fieldMissing) StreamPrefetcher.submitFieldDemand(level, pos.method_8326(), pos.method_8328());
         FlowTrace.deferred.incrementAndGet();
         if (waiting.getAndIncrement() == 0) LoadingNotice.set(NOTICE);
         CompletableFuture<class_2791> result = new CompletableFuture<>();
