@@ -62,7 +62,7 @@ public final class StreamAudio {
     private static final int MAX_FEET = 256;
 
     // Waterfalls: drops clustered by distance, one voice per loudest cluster.
-    private static final int WF_VOICES = 4;
+    private static final int WF_VOICES = 3;
     private static final double WF_HOLD = 12.0;
     private static final double WF_GONE = 64.0;
     private static final double WF_ENERGY_REF = 8.0;

@@ -300,9 +300,9 @@ public final class StreamTint {
         // While the registry lookup gives null, every recorded node differs from it, so the first
         // present node is returned.
         net.minecraft.class_1959 ours = oursInstance;
-        // Ring 1 is the first probed, so the cell's own node never decides its tint. Ring r probes
-        // 4*(2r+1) keys (corners twice); all 24 rings are 2496 probes, reaching 192 blocks out.
-        for (int ring = 1; ring <= COARSE_RINGS; ring++) {
+        // Ring 0 is the cell's own node, so a cell whose own biome is not ours keeps it. Ring r
+        // probes 4*(2r+1) keys (corners twice); rings 0 to 24 are 2500 probes, reaching 192 blocks out.
+        for (int ring = 0; ring <= COARSE_RINGS; ring++) {
             // The first biome in scan order that is not ours wins, so the result is nearest by
             // ring, not by true distance.
             for (int i = -ring; i <= ring; i++) {

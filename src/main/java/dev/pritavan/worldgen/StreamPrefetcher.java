@@ -592,6 +592,13 @@ public final class StreamPrefetcher {
         // The queues are cleared without running their tasks, so none of their finally blocks run.
         // The marker sets and parked maps are cleared alongside, so later requests are not taken
         // for duplicates. Tasks already running carry on and remove their own markers when done.
+        // Queued urgent plate builds give back their pendingUrgent count, as their finally would.
+        for (Runnable runnable : prefetchPool.getQueue()) {
+            if (urgentLaneEnabled && runnable instanceof PrioritizedTask task && task.priority == URGENT_PRIORITY
+                    && task.plateKey != PrioritizedTask.NO_KEY && prefetchPool.getQueue().remove(task)) {
+                pendingUrgent.decrementAndGet();
+            }
+        }
         prefetchPool.getQueue().clear();
         urgentPool.getQueue().clear();
         queuedPlateKeys.clear();
@@ -922,11 +929,12 @@ public final class StreamPrefetcher {
                                 || StreamFlowGrid.isIncomplete(chunkX, chunkZ)) {
                             if (!gridDependenciesReady(engine, classifier, orient, withVanilla, chunkX, chunkZ, urgent)) {
                                 if (urgent) {
-                                    // putIfAbsent keeps only the first parked retry per chunk. Its
-                                    // captured onDone is the one that runs when the chunk
-                                    // resolves.
-                                    parkedRetries.putIfAbsent(gridKey, () -> submitGridBuild(level, engine,
-                                            classifier, orient, withVanilla, chunkX, chunkZ, true, onDone));
+                                    // One parked entry per chunk. A request that parks while another
+                                    // waits is chained to it, so each captured onDone runs when the
+                                    // chunk resolves.
+                                    parkedRetries.merge(gridKey, () -> submitGridBuild(level, engine,
+                                            classifier, orient, withVanilla, chunkX, chunkZ, true, onDone),
+                                            (parked, later) -> () -> { parked.run(); later.run(); });
                                     // The provisional grid is built only on the first park: a
                                     // retry that parks again finds the time already set and skips
                                     // it. The start time stays until a full build, so FlowTrace

@@ -873,9 +873,9 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                             tp.comp_113(), tp.comp_114(), tp.comp_115(), class_6544.method_38665(0f), class_6544.method_38665(weird)));
                     if (diag) Constants.LOG.info("[SR-RIVERPICK] at {},{} weirdness={} -> {} (stream water={})",
                             x, z, weird, cand == null ? "null" : cand.method_40230().map(Object::toString).orElse("?"),
-                            cand != null && isRiverBiome(cand));
-                    // Keep sweeping past non-river results.
-                    if (cand != null && isRiverBiome(cand)) return cand;
+                            cand != null && cand.method_40220(class_6908.field_36511));
+                    // Keep sweeping past non-river results, oceans included.
+                    if (cand != null && cand.method_40220(class_6908.field_36511)) return cand;
                 }
                 // No river at the column's own terrain values: retry with valley-like ones.
                 for (float[] relaxed : RELAXED_VALLEY_PROBES) {

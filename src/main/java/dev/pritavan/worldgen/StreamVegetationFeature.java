@@ -22,8 +22,8 @@ import net.minecraft.class_2320;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2378;
-import net.minecraft.class_2397;
 import net.minecraft.class_2680;
+import net.minecraft.class_2741;
 import net.minecraft.class_2794;
 import net.minecraft.class_2893;
 import net.minecraft.class_2902;
@@ -713,8 +713,8 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
     }
 
     /**
-     * After a bank placement: turns on the boolean property {@code class_2397.field_11200} wherever
-     * a block has it switched off, in a box of ±2 horizontally and -1 to +7 vertically around
+     * After a bank placement: turns off the waterlogged property {@code class_2741.field_12508} wherever
+     * a block has it switched on, in a box of ±2 horizontally and -1 to +7 vertically around
      * {@code stamp}.
      */
     private static void dryWaterloggedNeighbors(class_5281 level, class_2338 stamp) {
@@ -724,9 +724,9 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
                 for (int dz = -2; dz <= 2; dz++) {
                     scan.method_10103(stamp.method_10263() + dx, stamp.method_10264() + dy, stamp.method_10260() + dz);
                     class_2680 st = level.method_8320(scan);
-                    // Only blocks that have the property and have it switched off are rewritten.
-                    if (!st.method_28498(class_2397.field_11200) || st.method_11654(class_2397.field_11200)) continue;
-                    level.method_8652(scan, st.method_11657(class_2397.field_11200, true), 2);
+                    // Only blocks that have the property and have it switched on are rewritten.
+                    if (!st.method_28498(class_2741.field_12508) || !st.method_11654(class_2741.field_12508)) continue;
+                    level.method_8652(scan, st.method_11657(class_2741.field_12508, false), 2);
                 }
             }
         }

@@ -9,6 +9,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_5218;
 
@@ -28,10 +29,14 @@ public final class StructurePromises {
 
     private StructurePromises() {}
 
-    /** The ledger file of a level's dimension, resolved afresh on every call. */
+    /**
+     * The ledger file of a level's dimension, resolved afresh on every call: in the folder of the dimension's path,
+     * under a folder of its namespace unless that is minecraft.
+     */
     private static Path ledgerPath(class_3218 level) {
-        String dimension = level.method_27983().method_29177().method_12832();
-        return level.method_8503().method_27050(class_5218.field_24188).resolve("pritavan").resolve(dimension)
+        class_2960 id = level.method_27983().method_29177();
+        Path mod = level.method_8503().method_27050(class_5218.field_24188).resolve("pritavan");
+        return (id.method_12836().equals("minecraft") ? mod : mod.resolve(id.method_12836())).resolve(id.method_12832())
                 .resolve(LEDGER_FILE_NAME);
     }
 

@@ -101,6 +101,15 @@ class ClientJobsTest {
         assertTrue(summary.matches("(?s).*waterfall drops: [1-9].*fall_1 +target 0\\.[0-9]*[1-9][0-9]* +actual .* playing.*"), summary);
         assertTrue(client.method_1483().played().stream()
                 .anyMatch(s -> ((class_1101) s).method_4775().toString().equals("pritavan:stream_gentle")));
+
+        // Four one-block drops apart from each other, too light for the roar: the falls take the fall voices, and
+        // the roar stays silent.
+        Map<Long, long[]> feet = new HashMap<>();
+        for (int i = 0; i < 4; i++) feet.put(class_2338.method_10064(-10 + 8 * i, waterY, 4), new long[] {1, 0, 0});
+        for (int i = 0; i < 60; i++) StreamAudio.tick(client.field_1687, client.field_1724, feet, true, 1.0);
+        summary = StreamAudio.debugSummary();
+        assertTrue(summary.matches("(?s).*fall_3 +target 0\\.[0-9]*[1-9].*"), summary);
+        assertTrue(summary.matches("(?s).*roar +target 0\\.000 .*"), summary);
     }
 
     @Test

@@ -10,6 +10,7 @@ import dev.pritavan.flow.StreamFlowGrid;
 import dev.pritavan.worldgen.ChunkStepDefer;
 import dev.pritavan.worldgen.LoadingNotice;
 import dev.pritavan.worldgen.RiverFlowFields;
+import dev.pritavan.worldgen.StreamPrefetcher;
 import dev.pritavan.worldgen.StreamsWorldgen;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.minecraft.*;
@@ -66,6 +67,25 @@ class ServerFlowTest {
             StandInLoader.INSTANCE.setConfigDir(saved);
             StreamsConfigFabric.load();
         }
+    }
+
+    @Test
+    void aGridAskedForTwiceBeforeItsPlatesAreBuiltReachesBothCallers() throws Exception {
+        class_3218 level = overworld();
+        RiverEngine engine = StreamsWorldgen.engine(level);
+        int cx = -1500, cz = -1500;
+        assertFalse(engine.platesReadyNear(cx * 16 + 8.0, cz * 16 + 8.0, 32.0));
+        AtomicInteger first = new AtomicInteger(), second = new AtomicInteger();
+        for (AtomicInteger done : new AtomicInteger[] {first, second}) {
+            StreamPrefetcher.submitGridBuild(level, engine, RiverFlowFields.classifierFor(level), RiverFlowFields.orientationFor(level),
+                    false, cx, cz, true, done::incrementAndGet);
+        }
+        long until = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while ((first.get() == 0 || second.get() == 0) && System.nanoTime() < until) {
+            StartedServer.get().tick();
+            Thread.sleep(10);
+        }
+        assertTrue(first.get() > 0 && second.get() > 0, "callbacks run: " + first + ", " + second);
     }
 
     @Test

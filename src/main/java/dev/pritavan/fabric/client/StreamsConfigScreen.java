@@ -219,10 +219,11 @@ public final class StreamsConfigScreen extends class_437 {
         // At least one row on a tiny window, at most eight.
         int fitted = Math.max(1, Math.min(8, room));
         if (fitted != rowsPerPage) {
-            // Resize the page to the window, reusing the tabs already built.
+            // Resize the page to the window, reusing the tabs already built: the first page of
+            // the category they were built for.
             rowsPerPage = fitted;
             pages = pages();
-            page = Math.floorMod(page, pages.size());
+            page = firstPageOf(pageTitle);
             thisPage = pages.get(page);
             pageTitle = (String) thisPage[0];
             shown = (java.util.List<String[]>) thisPage[1];

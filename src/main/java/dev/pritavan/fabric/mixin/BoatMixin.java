@@ -84,8 +84,8 @@ public abstract class BoatMixin {
      */
     private static double pritavan$streamSurface(final class_10255 self) {
         final class_238 bb = self.method_5829();
-        // Floor of the minimum and ceiling of the maximum cover every block the box touches, plus
-        // one extra column when an edge lies exactly on a block boundary.
+        // Floor of the minimum and ceiling of the maximum bound every block the box touches; the
+        // maximum is exclusive, so no column beyond the box is scanned.
         final int x0 = class_3532.method_15357(bb.field_1323);
         final int x1 = class_3532.method_15384(bb.field_1320);
         final int z0 = class_3532.method_15357(bb.field_1321);
@@ -104,8 +104,8 @@ public abstract class BoatMixin {
         final double[] columns = new double[(x1 - x0 + 1) * (z1 - z0 + 1)];
         int nCols = 0;
 
-        for (int x = x0; x <= x1; x++) {
-            for (int z = z0; z <= z1; z++) {
+        for (int x = x0; x < x1; x++) {
+            for (int z = z0; z < z1; z++) {
                 // Scanning top-down makes the first water hit the column's upper surface.
                 for (int y = yTop; y >= yBot; y--) {
                     final class_3610 fs = self.method_73183().method_8316(p.method_10103(x, y, z));

@@ -32,8 +32,8 @@ public abstract class WaterTintMixin {
     private static void pritavan$wrapResolvers(CallbackInfo ci) {
         // Each field is wrapped with its own kind; pairing a field with the wrong kind would tint
         // it by the wrong rule.
-        field_5666 = StreamTint.wrap(field_5666, StreamTint.Kind.WATER);
-        field_5665 = StreamTint.wrap(field_5665, StreamTint.Kind.GRASS);
-        field_5664 = StreamTint.wrap(field_5664, StreamTint.Kind.FOLIAGE);
+        field_5666 = StreamTint.wrap(field_5666, StreamTint.Kind.GRASS);
+        field_5665 = StreamTint.wrap(field_5665, StreamTint.Kind.FOLIAGE);
+        field_5664 = StreamTint.wrap(field_5664, StreamTint.Kind.WATER);
     }
 }
