@@ -7,7 +7,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_746;
 
 /**
- * Flight harness: with {@code -Dstreamsreflowing.harness=fly} it waits for the world to settle,
+ * Flight harness: with {@code -Dpritavan.harness=fly} it waits for the world to settle,
  * climbs the player to a cruise altitude above the takeoff point and then flies along +x,
  * periodically logging carve and stall progress.
  */

@@ -25,7 +25,7 @@ import net.minecraft.server.MinecraftServer;
 /**
  * Watcher thread that writes all thread stacks to a file when chunk generation
  * has made no progress for a while although terrain is wanted. Opt out with
- * -Dstreamsreflowing.nostalldump=true.
+ * -Dpritavan.nostalldump=true.
  */
 public final class ChunkStallWatch {
     /**

@@ -21,7 +21,7 @@ import net.minecraft.class_3218;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * Opt-in memory accounting: -Dstreamsreflowing.memreport[=seconds] logs a
+ * Opt-in memory accounting: -Dpritavan.memreport[=seconds] logs a
  * per-cache byte estimate every interval. Shared objects are counted once by
  * identity, then fixed per-object byte estimates are applied.
  */

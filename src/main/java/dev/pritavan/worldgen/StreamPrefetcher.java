@@ -114,7 +114,7 @@ public final class StreamPrefetcher {
      * against this same limit.
      */
     private static final Semaphore buildPermits = new Semaphore(maxConcurrentDemands);
-    /** {@code -Dstreamsreflowing.nourgentlane} turns off urgent promotion of plate demand. */
+    /** {@code -Dpritavan.nourgentlane} turns off urgent promotion of plate demand. */
     private static final boolean urgentLaneEnabled =
             !Boolean.getBoolean("pritavan.nourgentlane");
     /** Ticks after a player's spawn during which speculative prefetch stays off. */
@@ -177,10 +177,10 @@ public final class StreamPrefetcher {
      * Bumped once per server tick; the periodic work in onServerTick keys off its low bits.
      */
     private static int tickCount;
-    /** {@code -Dstreamsreflowing.noprefetch}: no proactive warming at all. */
+    /** {@code -Dpritavan.noprefetch}: no proactive warming at all. */
     private static final boolean prefetchDisabled = Boolean.getBoolean("pritavan.noprefetch");
     /**
-     * {@code -Dstreamsreflowing.deepmeasure=x,z[,r]}: once, request every river-flow region in a
+     * {@code -Dpritavan.deepmeasure=x,z[,r]}: once, request every river-flow region in a
      * (2r+1)² block of regions around (x, z).
      */
     private static final int[] deepMeasureTarget = parseDeepMeasure(
@@ -577,7 +577,7 @@ public final class StreamPrefetcher {
                 }
             }
         }
-        // Opt-in (-Dstreamsreflowing.caldiag) trace of tier changes.
+        // Opt-in (-Dpritavan.caldiag) trace of tier changes.
         if (Boolean.getBoolean("pritavan.caldiag") && tier != lastLoggedTier) {
             Constants.LOG.info("[SR-POOL] frontier tier {} -> {} (prefetch lanes {})",
                     lastLoggedTier, tier, desired);

@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 /**
  * Density-tree node census. Walks the tree via the visitor ({@code method_40469}), counting
  * node kinds and flagging any it does not recognize. The visitor returns every node unchanged.
- * Under {@code -Dstreamsreflowing.prepdiag=true} the census is logged on the {@code [SR-PREP]}
+ * Under {@code -Dpritavan.prepdiag=true} the census is logged on the {@code [SR-PREP]}
  * channel.
  */
 public final class FieldCensus {
