@@ -468,14 +468,14 @@ public final class RiverEngine {
 
     /**
      * The water level of the lake wetting (x, z) within its soft, noise-warped edge
-     * ({@link RiverNetwork#lakeWettingAt}), or Integer.MIN_VALUE.
+     * ({@link RiverNetwork#lakeWettingAt}), or {@link RiverNetwork#NO_LAKE}.
      */
     public int lakeSurfaceAt(int x, int z) {
         for (PlateKey key : platesNear(x + 0.5, z + 0.5, this.lakeReach + 2.0 * this.config.gridSpacing())) {
             Lake lake = network(this.memo.get(), key).lakeWettingAt(x, z, 1);
             if (lake != null) return lake.level();
         }
-        return Integer.MIN_VALUE;
+        return RiverNetwork.NO_LAKE;
     }
 
     /**

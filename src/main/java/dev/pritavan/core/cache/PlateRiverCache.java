@@ -124,7 +124,7 @@ public final class PlateRiverCache {
                     }
                     mine.complete(net);
                     this.lastUse.put(key, this.clock.incrementAndGet());
-                    totalBytes(net.approxBytes());
+                    addBytes(net.approxBytes());
                     evictOverBudget(key);
                     return net;
                 }
@@ -163,7 +163,7 @@ public final class PlateRiverCache {
         }
     }
 
-    private void totalBytes(long delta) {
+    private void addBytes(long delta) {
         this.bytes.addAndGet(delta);
     }
 
@@ -182,7 +182,7 @@ public final class PlateRiverCache {
             this.lastUse.remove(oldest);
             CompletableFuture<RiverNetwork> f = this.slots.get(oldest);
             if (f != null && f.isDone() && !f.isCompletedExceptionally() && this.slots.remove(oldest, f)) {
-                totalBytes(-f.join().approxBytes());
+                addBytes(-f.join().approxBytes());
             }
         }
     }

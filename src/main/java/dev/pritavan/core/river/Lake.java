@@ -97,10 +97,10 @@ public final class Lake {
     }
 
     private static double valueNoise(long seed, int x, int z, int salt) {
-        int cx = Math.floorDiv(x, 16);
-        int cz = Math.floorDiv(z, 16);
-        double fx = (x - cx * 16.0) / 16.0;
-        double fz = (z - cz * 16.0) / 16.0;
+        int cx = Math.floorDiv(x, CELL_SIZE);
+        int cz = Math.floorDiv(z, CELL_SIZE);
+        double fx = (x - cx * CELL_SIZE) / (double) CELL_SIZE;
+        double fz = (z - cz * CELL_SIZE) / (double) CELL_SIZE;
         // The smoothstep 3f^2 - 2f^3 has zero slope at f = 0 and f = 1, so the warp has no creases
         // on the 16-block lattice lines.
         fx = fx * fx * (3.0 - 2.0 * fx);

@@ -396,7 +396,7 @@ public final class RiverFlowField {
             return i >= rx0 && i < rx1 && j >= rz0 && j < rz1;
         }
 
-        /** Cells between cell c and the region (0 inside it). */
+        /** Cells between cell (i, j) and the region (0 inside it). */
         int outside(int i, int j) {
             return Math.max(Math.max(Math.max(rx0 - i, i - (rx1 - 1)), Math.max(rz0 - j, j - (rz1 - 1))), 0);
         }

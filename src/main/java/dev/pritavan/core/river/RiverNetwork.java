@@ -85,24 +85,24 @@ public final class RiverNetwork {
      * The sampling and corridor queries dereference index directly, so they require a non-null
      * index.
      */
-    public RiverSample sample(double x, double y, double z) {
-        return this.index.nearest(x, y, z);
+    public RiverSample sample(double x, double z, double maxDist) {
+        return this.index.nearest(x, z, maxDist);
     }
 
-    public RiverSample sampleTiered(double x, double y, double z) {
-        return this.index.nearestTiered(x, y, z);
+    public RiverSample sampleTiered(double x, double z, double maxDist) {
+        return this.index.nearestTiered(x, z, maxDist);
     }
 
-    public RiverSample sampleCoveringForeign(double x, double y, double z, int ownFlowAccum) {
-        return this.index.nearestCoveringForeign(x, y, z, ownFlowAccum);
+    public RiverSample sampleCoveringForeign(double x, double z, double maxDist, int ownFlowAccum) {
+        return this.index.nearestCoveringForeign(x, z, maxDist, ownFlowAccum);
     }
 
     public boolean corridorTouchesBox(double minX, double minZ, double maxX, double maxZ) {
         return this.index.anyCorridorTouchesBox(minX, minZ, maxX, maxZ);
     }
 
-    public boolean inAnyChannel(double x, double y, double z) {
-        return this.index.inAnyChannel(x, y, z);
+    public boolean inAnyChannel(double x, double z, double margin) {
+        return this.index.inAnyChannel(x, z, margin);
     }
 
     public double lowerNeighborGrade(double x, double z, double halfWidth, int ownFlowAccum, double radius, double guard) {
@@ -122,8 +122,7 @@ public final class RiverNetwork {
 
     public int lakeLevelAt(int x, int z) {
         Lake l = this.lakeAt(x, z);
-        // Integer.MIN_VALUE here is the same value as NO_LAKE.
-        return l == null ? Integer.MIN_VALUE : l.level();
+        return l == null ? NO_LAKE : l.level();
     }
 
     public Lake lakeNear(int x, int z, int margin) {
@@ -139,14 +138,14 @@ public final class RiverNetwork {
         return best;
     }
 
-    public Lake lakeWettingAt(int x, int z, int m) {
+    public Lake lakeWettingAt(int x, int z, int margin) {
         Lake best = null;
 
         for (Lake lake : this.lakes) {
             // Only lakes with digDepth 0 qualify. The cheap checks run first so coverageSmooth,
             // the costliest, only runs for candidates. Above 0.5 means more than half covered at
             // the warped edge.
-            if (lake.digDepth() == 0 && (best == null || lake.level() < best.level()) && lake.coversWithin(x, z, m) && lake.coverageSmooth(x, z) > 0.5) {
+            if (lake.digDepth() == 0 && (best == null || lake.level() < best.level()) && lake.coversWithin(x, z, margin) && lake.coverageSmooth(x, z) > 0.5) {
                 best = lake;
             }
         }

@@ -315,9 +315,8 @@ public final class FieldFormBuilder {
                 // if none can be found, it diverges loudly.
                 default -> constructed = buildExternal(element, stype);
             }
-            FieldForm.Node n = constructed;
-            nodesByJson.put(key, n);
-            return n;
+            nodesByJson.put(key, constructed);
+            return constructed;
         }
     }
 
@@ -459,32 +458,25 @@ public final class FieldFormBuilder {
     // ---- exact draw-stream reproduction --------------------------------------------------
 
     /** Octave sampler drawn straight from {@code rng}: per octave, origin x, y, z off nextDouble(), then the 256 table. */
-    private static FieldForm.PerlinState newPerlinState(class_5819 rng, int inputX) {
-        int[][] permutations = new int[inputX][];
-        double[] originX = new double[inputX];
-        double[] originY = new double[inputX];
-        double[] originZ = new double[inputX];
-        double[] amplitudes = new double[inputX];
+    private static FieldForm.PerlinState newPerlinState(class_5819 rng, int octaves) {
+        int[][] permutations = new int[octaves][];
+        double[] originX = new double[octaves];
+        double[] originY = new double[octaves];
+        double[] originZ = new double[octaves];
+        double[] amplitudes = new double[octaves];
         Arrays.fill(amplitudes, 1.0);
-        // Explicit inputX-1, inputX-2, ..., 0 draw order for blended octave samplers; equivalent to iterating i downward from inputX-1.
-        int[] permIndexOrder = new int[inputX];
-        permIndexOrder[0] = inputX - 1;
-        for (int j = 1; j < inputX; j++) { permIndexOrder[j] = inputX - 1 - j; }
-        for (int perm : permIndexOrder) {
+        // Blended octave samplers draw their octaves in the order octaves-1, octaves-2, ..., 0.
+        for (int perm = octaves - 1; perm >= 0; perm--) {
             // Per octave, the three origins come before the table, and each origin is scaled from
             // [0, 1) to [0, 256).
-            double permOx = rng.method_43058() * 256.0;
-            double permOy = rng.method_43058() * 256.0;
-            double permOz = rng.method_43058() * 256.0;
-            originX[perm] = permOx;
-            originY[perm] = permOy;
-            originZ[perm] = permOz;
+            originX[perm] = rng.method_43058() * 256.0;
+            originY[perm] = rng.method_43058() * 256.0;
+            originZ[perm] = rng.method_43058() * 256.0;
             permutations[perm] = permute(rng);
         }
         // Frequency of the lowest octave; every octave has unit amplitude.
-        double freq = Math.pow(2.0, -(inputX - 1));
-        double maxValue = 1.0;
-        return new FieldForm.PerlinState(freq, maxValue, amplitudes, permutations, originX, originY, originZ);
+        double freq = Math.pow(2.0, -(octaves - 1));
+        return new FieldForm.PerlinState(freq, 1.0, amplitudes, permutations, originX, originY, originZ);
     }
 
     // ---- noise ids -----------------------------------------------------------------------
@@ -544,19 +536,16 @@ public final class FieldFormBuilder {
             if (ampArr[i] != 0.0) {
                 int octave = firstOctave + i;
                 class_5819 octaveRng = splitter.method_38995("octave_" + octave);
-                double ox = octaveRng.method_43058() * 256.0;
-                double oy = octaveRng.method_43058() * 256.0;
-                double oz = octaveRng.method_43058() * 256.0;
-                originX[i] = ox;
-                originY[i] = oy;
-                originZ[i] = oz;
+                originX[i] = octaveRng.method_43058() * 256.0;
+                originY[i] = octaveRng.method_43058() * 256.0;
+                originZ[i] = octaveRng.method_43058() * 256.0;
                 octaves[i] = permute(octaveRng);
             }
         }
         // For example, firstOctave -7 gives a frequency of 1/128.
         double freq = Math.pow(2.0, firstOctave);
         // For example, len 3 gives 4 / 7 ≈ 0.571.
-        double octaveAmplitude = Math.pow(2.0, (double) len - 1) / (Math.pow(2.0, len) - 1.0);
+        double octaveAmplitude = Math.pow(2.0, len - 1) / (Math.pow(2.0, len) - 1.0);
         return new FieldForm.PerlinState(freq, octaveAmplitude, ampArr, octaves, originX, originY, originZ);
     }
 

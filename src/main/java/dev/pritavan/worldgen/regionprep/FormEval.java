@@ -179,47 +179,47 @@ public final class FormEval {
         FieldForm.PerlinState minLimit = noise(form, b.minLimitNoise()).first();
         FieldForm.PerlinState maxLimit = noise(form, b.maxLimitNoise()).first();
         FieldForm.PerlinState main = noise(form, b.mainNoise()).first();
-        double d = x * b.xzScale();
-        double e = y * b.yScale();
-        double f = z * b.xzScale();
-        double g = d / b.xzFactor();
-        double h = e / b.yFactor();
-        double i = f / b.xzFactor();
-        double j = b.yScale() * b.smearScaleMultiplier();
-        double k = j / b.yFactor();
-        double l = 0.0;
-        double m = 0.0;
-        double n = 0.0;
-        double o = 1.0;
+        double scaledX = x * b.xzScale();
+        double scaledY = y * b.yScale();
+        double scaledZ = z * b.xzScale();
+        double mainX = scaledX / b.xzFactor();
+        double mainY = scaledY / b.yFactor();
+        double mainZ = scaledZ / b.xzFactor();
+        double limitSmear = b.yScale() * b.smearScaleMultiplier();
+        double mainSmear = limitSmear / b.yFactor();
+        double minSum = 0.0;
+        double maxSum = 0.0;
+        double mainSum = 0.0;
+        double scale = 1.0;
         for (int p = 0; p < 8; p++) {
             int oct = main.permutations().length - 1 - p;
             if (oct >= 0 && main.permutations()[oct] != null) {
-                n += octave(main, oct, wrap(g * o), wrap(h * o), wrap(i * o), k * o, h * o) / o;
+                mainSum += octave(main, oct, wrap(mainX * scale), wrap(mainY * scale), wrap(mainZ * scale), mainSmear * scale, mainY * scale) / scale;
             }
-            o /= 2.0;
+            scale /= 2.0;
         }
-        double q = (n / 10.0 + 1.0) / 2.0;
-        boolean onlyMax = q >= 1.0;
-        boolean onlyMin = q <= 0.0;
-        o = 1.0;
+        double blend = (mainSum / 10.0 + 1.0) / 2.0;
+        boolean onlyMax = blend >= 1.0;
+        boolean onlyMin = blend <= 0.0;
+        scale = 1.0;
         for (int r = 0; r < 16; r++) {
-            double s = wrap(d * o);
-            double t = wrap(e * o);
-            double u = wrap(f * o);
-            double v = j * o;
+            double limitX = wrap(scaledX * scale);
+            double limitY = wrap(scaledY * scale);
+            double limitZ = wrap(scaledZ * scale);
+            double limitSmearAt = limitSmear * scale;
             int minOct = minLimit.permutations().length - 1 - r;
             if (!onlyMax && minOct >= 0 && minLimit.permutations()[minOct] != null) {
-                l += octave(minLimit, minOct, s, t, u, v, e * o) / o;
+                minSum += octave(minLimit, minOct, limitX, limitY, limitZ, limitSmearAt, scaledY * scale) / scale;
             }
             int maxOct = maxLimit.permutations().length - 1 - r;
             if (!onlyMin && maxOct >= 0 && maxLimit.permutations()[maxOct] != null) {
-                m += octave(maxLimit, maxOct, s, t, u, v, e * o) / o;
+                maxSum += octave(maxLimit, maxOct, limitX, limitY, limitZ, limitSmearAt, scaledY * scale) / scale;
             }
-            o /= 2.0;
+            scale /= 2.0;
         }
-        double lo = l / 512.0;
-        double hi = m / 512.0;
-        double mixed = q < 0.0 ? lo : q > 1.0 ? hi : lerp(q, lo, hi);
+        double lo = minSum / 512.0;
+        double hi = maxSum / 512.0;
+        double mixed = blend < 0.0 ? lo : blend > 1.0 ? hi : lerp(blend, lo, hi);
         return mixed / 128.0;
     }
 
