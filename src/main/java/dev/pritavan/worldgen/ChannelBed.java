@@ -26,7 +26,7 @@ public final class ChannelBed {
      * surface), otherwise at least 1. {@code cohesion}, {@code wetness} and {@code cold} are the bank environment
      * in [0, 1]; {@code braidOverlap} in [0, 1] is how much a neighbouring braid overlaps this column;
      * {@code bend} in [-1, 1] is how the stream turns here, positive to the right of the flow
-     * ({@link RiverCarverFeature#bendPublic}).
+     * ({@link RiverCarverFeature#bend}).
      */
     public static int bedDepth(ColumnPlan plan, StreamsConfig cfg, double cohesion, double wetness, double cold,
                                long worldSeed, int x, int z, int waterSurfaceY, int groundY, double braidOverlap,

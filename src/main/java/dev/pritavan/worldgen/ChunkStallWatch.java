@@ -160,7 +160,7 @@ public final class ChunkStallWatch {
     }
 
     private static void writeDump(MinecraftServer server, class_3218 world,
-            long stalledMillis, long deferredMismatch, long holders, long chunks) {
+            long stalledMillis, long pendingDeferred, long holders, long chunks) {
         String stamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"));
         // Written to the working directory. The name changes each second, and the cooldown keeps
         // two dumps from sharing one.
@@ -171,7 +171,7 @@ public final class ChunkStallWatch {
                 .append(server.method_3820())
                 .append(" | chunks carved=").append(chunks)
                 .append(" | chunk holders=").append(holders)
-                .append(" | deferred steps pending=").append(deferredMismatch).append('\n');
+                .append(" | deferred steps pending=").append(pendingDeferred).append('\n');
         sb.append("sampler pool ").append(LowResGrid.samplerWidth()).append('/')
                 .append(LowResGrid.samplerFullWidth())
                 .append(" | ").append(StreamPrefetcher.laneDiag()).append('\n');

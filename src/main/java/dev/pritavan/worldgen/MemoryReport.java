@@ -97,9 +97,9 @@ public final class MemoryReport {
         }
 
         // Cached plate networks, each counted once by identity.
-        int stillPlates = 0;
-        long stillSegments = 0;
-        long stillNetworkBytes = 0;
+        int cachedPlates = 0;
+        long cachedSegments = 0;
+        long cachedNetworkBytes = 0;
         IdentityHashMap<RiverNetwork, Boolean> countedNetworks = new IdentityHashMap<>();
         if (engine != null) {
             List<RiverNetwork> all = new ArrayList<>();
@@ -108,9 +108,9 @@ public final class MemoryReport {
                 // put returns non-null for an instance already seen, so a shared network is
                 // counted once.
                 if (countedNetworks.put(net, Boolean.TRUE) != null) continue;
-                stillPlates++;
-                stillSegments += net.segmentCount();
-                stillNetworkBytes += net.approxBytes();
+                cachedPlates++;
+                cachedSegments += net.segmentCount();
+                cachedNetworkBytes += net.approxBytes();
             }
         }
 
@@ -169,20 +169,20 @@ public final class MemoryReport {
         long tileBytes = RawFlowTiles.cacheBytes();
         long[] storeStats = RawFlowTileStore.memoryStats();
         // [0] river-flow regions, [1] their bytes, [2] biome classifier cells, [3] their bytes.
-        long[] visualStats = RiverFlowFields.memoryStats();
+        long[] flowFieldStats = RiverFlowFields.memoryStats();
         long[] terrainStats = CachingTerrainSampler.memoryStats();
-        // Only the byte entries of the stat arrays are added: storeStats[2], visualStats[1] and
+        // Only the byte entries of the stat arrays are added: storeStats[2], flowFieldStats[1] and
         // [3], terrainStats[2].
-        long tracked = stillNetworkBytes + threadNetworkBytes + retainedPlanBytes + threadCacheBytes
+        long tracked = cachedNetworkBytes + threadNetworkBytes + retainedPlanBytes + threadCacheBytes
                 + chunkPlanBytes + flowGridBytes + tileBytes + storeStats[2]
-                + visualStats[1] + visualStats[3] + terrainStats[2];
+                + flowFieldStats[1] + flowFieldStats[3] + terrainStats[2];
 
         Constants.LOG.info("[SR-MEM] heap used after a full GC {} of {} max | this mod's caches {} ({}% of used)",
                 formatMegabytes(heapUsed), formatMegabytes(heapMax),
                 formatMegabytes(tracked), heapUsed == 0 ? 0 : (100 * tracked) / heapUsed);
         Constants.LOG.info("[SR-MEM]   stream plates: {} cached, {} segments, {} (budget {}, cold plates reload from disk)"
                         + " | networks kept alive only by thread memos: {} ({})",
-                stillPlates, stillSegments, formatMegabytes(stillNetworkBytes),
+                cachedPlates, cachedSegments, formatMegabytes(cachedNetworkBytes),
                 formatMegabytes(PlateRiverCache.diskBackedBudgetBytes()),
                 threadNetworks.size(), formatMegabytes(threadNetworkBytes));
         Constants.LOG.info("[SR-MEM]   column plans retained: {} distinct ({}) | per-thread cache arrays: {} (plan-key arrays {}, ~{} threads) {} | chunk plan cache: {} chunks {}",
@@ -191,8 +191,8 @@ public final class MemoryReport {
                 chunkPlanChunks, formatMegabytes(chunkPlanBytes));
         Constants.LOG.info("[SR-MEM]   terrain sample caches: {} sampler(s), {} entries {} | river-flow regions: {} {} | biome classifier: {} cells {}",
                 terrainStats[0], terrainStats[1], formatMegabytes(terrainStats[2]),
-                visualStats[0], formatMegabytes(visualStats[1]),
-                visualStats[2], formatMegabytes(visualStats[3]));
+                flowFieldStats[0], formatMegabytes(flowFieldStats[1]),
+                flowFieldStats[2], formatMegabytes(flowFieldStats[3]));
         Constants.LOG.info("[SR-MEM]   flow grids: {} chunks {} | raw flow tiles: {} {} | saved-tile store: {} regions, {} tiles {}",
                 StreamFlowGrid.cacheEntries(), formatMegabytes(flowGridBytes),
                 RawFlowTiles.cacheEntries(), formatMegabytes(tileBytes),

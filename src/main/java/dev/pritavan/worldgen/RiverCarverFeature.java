@@ -129,9 +129,9 @@ public class RiverCarverFeature extends class_3031<class_3111> {
                 int dir = dir8(plan.fluidFlowDirX(), plan.fluidFlowDirZ());
                 if (plan.inChannel() || inDelta(plan, cfg)) {
                     if (cfg.confineToBanks()) water = Math.min(water, ground);
-                    double cohesion = effectiveCohesionPublic(level, env, x, ground, z);
+                    double cohesion = effectiveCohesion(level, env, x, ground, z);
                     int depth = ChannelBed.bedDepth(plan, cfg, cohesion, env.wetness(), env.cold(), seed, x, z,
-                            water, ground, braidOverlapPublic(engine, x, z), bendPublic(engine, plan, x, z));
+                            water, ground, braidOverlap(engine, x, z), bend(engine, plan, x, z));
                     int floor = water - depth;
                     if (ground < water) {
                         // Offshore: the bed notches from the floor it meets down to the deep bed over the mouth reach.
@@ -290,13 +290,13 @@ public class RiverCarverFeature extends class_3031<class_3111> {
     }
 
     /** The cohesion the bed sees: the biome's, firmer on high ground well above the sea. */
-    public static double effectiveCohesionPublic(class_5281 level, BankEnv env, int x, int ground, int z) {
+    public static double effectiveCohesion(class_5281 level, BankEnv env, int x, int ground, int z) {
         double lift = Math.max(0, ground - level.method_8615() - 32) / 128.0;
         return Math.min(1, env.cohesion() + lift);
     }
 
     /** How far (0..1) a runner-up stream's channel overlaps this column: 1 on its centreline, 0 outside it. */
-    public static double braidOverlapPublic(RiverEngine engine, int x, int z) {
+    public static double braidOverlap(RiverEngine engine, int x, int z) {
         ColumnPlan alt = engine.altPlan(x, z);
         if (alt == null || !alt.inChannel() || alt.width() <= 0) return 0;
         return Math.max(0, Math.min(1, 1 - alt.distance() / alt.width()));
@@ -307,7 +307,7 @@ public class RiverCarverFeature extends class_3031<class_3111> {
      * blocks upstream to its direction as far downstream, positive for a turn to the right of the flow; 0 on a
      * straight reach, where either end leaves the corridor, or without bendAsymmetry.
      */
-    public static double bendPublic(RiverEngine engine, ColumnPlan plan, int x, int z) {
+    public static double bend(RiverEngine engine, ColumnPlan plan, int x, int z) {
         if (engine.config().hydraulics().bendAsymmetry() <= 0) return 0;
         int dx = (int) Math.round(plan.flowDirX() * BEND_REACH);
         int dz = (int) Math.round(plan.flowDirZ() * BEND_REACH);

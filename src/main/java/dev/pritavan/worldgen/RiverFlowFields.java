@@ -340,24 +340,22 @@ public final class RiverFlowFields {
         // computeIfAbsent runs the load or build at most once per key. Other updates hitting the
         // same map bin may block for the whole build.
         RiverFlowField field = regions.computeIfAbsent(key, k -> {
-            int nx = rx;
-            int nz = rz;
-            RiverFlowField built = loadField(nx, nz);
+            RiverFlowField built = loadField(rx, rz);
             if (built == null) {
-                built = buildField(nx, nz, classOf, orientation);
+                built = buildField(rx, rz, classOf, orientation);
                 // Reconcile against neighbours before it (forward half only) so
                 // the flow stays continuous across seams.
-                RiverFlowField rec = built.reconciledWith(RiverFlowFields.collectNeighbourFlow(nx, nz, true));
+                RiverFlowField rec = built.reconciledWith(RiverFlowFields.collectNeighbourFlow(rx, rz, true));
                 // reconciledWith returns the same instance when no cell changed, so an identity
                 // check is enough.
                 if (rec != built) {
-                    Constants.LOG.debug("Flow field ({}, {}) re-signed {} cells to agree with a neighbour", nx, nz, RiverFlowField.lastReconciled);
+                    Constants.LOG.debug("Flow field ({}, {}) re-signed {} cells to agree with a neighbour", rx, rz, RiverFlowField.lastReconciled);
                     built = rec;
                     // Streamlines traced against the unreconciled field are stale, so this
                     // region's area is dropped from the stream grid.
-                    StreamFlowGrid.invalidateArea(nx * RiverFlowFields.resolveRegionSize(), nz * RiverFlowFields.resolveRegionSize(), RiverFlowFields.resolveRegionSize());
+                    StreamFlowGrid.invalidateArea(rx * RiverFlowFields.resolveRegionSize(), rz * RiverFlowFields.resolveRegionSize(), RiverFlowFields.resolveRegionSize());
                 }
-                saveField(nx, nz, built);
+                saveField(rx, rz, built);
                 // Only a fresh build sets this. A region loaded from disk was already reconciled
                 // when it was saved, so it doesn't push onto its neighbours.
                 created[0] = true;

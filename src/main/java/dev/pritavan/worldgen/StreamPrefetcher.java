@@ -2643,9 +2643,9 @@ public final class StreamPrefetcher {
         builder.append(String.format("%n=== STREAM TRACE (%d,%d) ===%n", tx, tz));
         RiverCarverFeature.BankEnv env = RiverCarverFeature.bankEnvAt(level, tx, tz,
                 Math.max(plan.waterSurfaceY(), seaLevel), new HashMap<>(), engine.config());
-        double braidOverlap = RiverCarverFeature.braidOverlapPublic(engine, tx, tz);
-        double cohesion = RiverCarverFeature.effectiveCohesionPublic(level, env, tx, ground, tz);
-        double bend = RiverCarverFeature.bendPublic(engine, plan, tx, tz);
+        double braidOverlap = RiverCarverFeature.braidOverlap(engine, tx, tz);
+        double cohesion = RiverCarverFeature.effectiveCohesion(level, env, tx, ground, tz);
+        double bend = RiverCarverFeature.bend(engine, plan, tx, tz);
         int bedDepth = ChannelBed.bedDepth(plan, engine.config(), cohesion, env.wetness(), env.cold(),
                 level.method_8412(), tx, tz, plan.waterSurfaceY(), ground, braidOverlap, bend);
         builder.append("BRAID-LIVE ")

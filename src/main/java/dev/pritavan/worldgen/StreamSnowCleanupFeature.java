@@ -51,7 +51,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
     /**
      * The snow scan always starts at least this far above the planned water.
      */
-    private static final int MAX_HEIGHT_ABOVE_WATER = 32;
+    private static final int MIN_SCAN_ABOVE_WATER = 32;
     private static final int SEARCH_ABOVE_WATER = 12;
     /**
      * Passed as the range to both proximity checks in method_13151.
@@ -66,9 +66,9 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
             Map.entry(biomeTag("c", "is_desert"), biomeKey("nomansland", "desert_river")));
 
     /** One-shot diagnostic for the river-biome probe. */
-    private static final AtomicBoolean PROBE_LOGGED = new AtomicBoolean(true);
+    private static final AtomicBoolean PROBE_LOG_PENDING = new AtomicBoolean(true);
     /** One-shot diagnostic for the chunk rebiome pass. */
-    private static final AtomicBoolean REBIOME_LOGGED = new AtomicBoolean(true);
+    private static final AtomicBoolean REBIOME_LOG_PENDING = new AtomicBoolean(true);
 
     /** Weirdness values swept when asking the biome source for a river biome at a column's climate. */
     private static final float[] WEIRDNESS_PROBES = {0f, -0.05f, 0.05f, -0.12f, 0.12f, -0.2f, 0.2f, -0.3f, 0.3f};
@@ -188,17 +188,17 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
 
     private static final int SNOW_SEARCH_DEPTH = 8;
     /** Leaf steps from a log within which leaves count as attached. */
-    private static final int FLOOD_STEP_LIMIT = 6;
+    private static final int LEAF_STEP_LIMIT = 6;
     /** Largest log cluster cleared from a channel column. */
-    private static final int MAX_BODY_SIZE = 48;
+    private static final int MAX_LOG_CLUSTER = 48;
     /** Horizontal reach of the log search from its start. */
     private static final int HORIZONTAL_REACH = 6;
     /** Height of the log search above its start. */
     private static final int VERTICAL_REACH = 30;
     /** How far above the water surface a log-free channel column is scanned for leaves. */
-    private static final int LAKE_SCAN_ABOVE = 12;
+    private static final int LEAF_SCAN_ABOVE = 12;
     /** Leaf clean-ups per chunk for channel columns without logs. */
-    private static final int MAX_LAKE_PROBES = 4;
+    private static final int MAX_LEAF_CLEANUPS = 4;
     private static final int SNOW_CELL_RADIUS = 10;
     private static final int DRAIN_MARGIN = 6;
     /** The eight directions probed around a cell for a nearby lake. */
@@ -287,7 +287,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                 // The scan starts at the highest of the terrain top, the world surface and 32
                 // blocks above the planned water, and runs down to 2 below the water. With water
                 // at 62, terrain top 70 and surface 71, it runs from 94 down to 60.
-                int searchTop = Math.max(Math.max(terrainTop, worldSurface - 1), sy + MAX_HEIGHT_ABOVE_WATER);
+                int searchTop = Math.max(Math.max(terrainTop, worldSurface - 1), sy + MIN_SCAN_ABOVE_WATER);
 
                 for (int y = searchTop; y >= sy - 2; y--) {
                     pos.method_10103(x, y, z);
@@ -305,8 +305,8 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                             level.method_8652(pos, class_2246.field_10124.method_9564(), 2);
                             chunkCleared = true;
                             // Clear the snow stacked above it as well.
-                            for (int sy2 = y + 1; sy2 <= searchTop; sy2++) {
-                                class_2680 aboveSnow = level.method_8320(scratch.method_10103(x, sy2, z));
+                            for (int aboveY = y + 1; aboveY <= searchTop; aboveY++) {
+                                class_2680 aboveSnow = level.method_8320(scratch.method_10103(x, aboveY, z));
                                 if (aboveSnow.method_27852(class_2246.field_10477) || aboveSnow.method_27852(class_2246.field_10491)
                                         || aboveSnow.method_27852(class_2246.field_27879)) {
                                     level.method_8652(scratch, class_2246.field_10124.method_9564(), 2);
@@ -331,7 +331,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
 
         // This runs even when the column pass cleared nothing, and its changes count toward the
         // return value.
-        chunkCleared |= fillChannelBanks(level, engine, plans, cx, cz);
+        chunkCleared |= clearChannelLogs(level, engine, plans, cx, cz);
 
         if (Boolean.getBoolean("pritavan.caldiag")) {
             int chunkVisits = RiverEngine.LEAN_CALLS.get() - leanCallsBefore;
@@ -351,10 +351,10 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
      * without logs near the surface get a limited number of such leaf clean-ups per chunk.
      * Returns true when anything changed.
      */
-    private boolean fillChannelBanks(class_5281 world, RiverEngine engine, ColumnPlan[] plans, int cx, int cz) {
+    private boolean clearChannelLogs(class_5281 world, RiverEngine engine, ColumnPlan[] plans, int cx, int cz) {
         class_2338.class_2339 scratch = new class_2338.class_2339();
         boolean changed = false;
-        int drainAttempts = 0;
+        int leafCleanups = 0;
         // Leaf clean-up stays within this chunk and one chunk around it.
         final int minX = cx - 16;
         // With cx = 0 the leaf bounds are -16..31.
@@ -377,11 +377,11 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                 if (p == null) p = engine.planLean(x, z);
                 if (p == ColumnPlan.NONE || !p.inChannel()) continue;
                 // Only channel columns holding fluid at the surface or just below it.
-                int seatY = p.waterSurfaceY();
+                int waterY = p.waterSurfaceY();
                 // Skips columns where neither the planned surface nor the block under it holds
                 // fluid.
-                if (world.method_8320(scratch.method_10103(x, seatY, z)).method_26227().method_15769()
-                        && world.method_8320(scratch.method_10103(x, seatY - 1, z)).method_26227().method_15769()) {
+                if (world.method_8320(scratch.method_10103(x, waterY, z)).method_26227().method_15769()
+                        && world.method_8320(scratch.method_10103(x, waterY - 1, z)).method_26227().method_15769()) {
                     continue;
                 }
 
@@ -389,16 +389,16 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                 int lowestLog = Integer.MIN_VALUE;
                 // The search runs bottom up from 6 below the surface to 2 above it, so the first
                 // hit is the lowest log.
-                for (int y = seatY - 6; y <= seatY + 2; y++) {
+                for (int y = waterY - 6; y <= waterY + 2; y++) {
                     if (world.method_8320(scratch.method_10103(x, y, z)).method_26164(class_3481.field_15475)) { lowestLog = y; break; }
                 }
                 if (lowestLog == Integer.MIN_VALUE) {
                     // No log: clean up unattached leaves above the surface, a limited number of times per chunk.
-                    if (drainAttempts < MAX_LAKE_PROBES) {
-                        for (int y = seatY + 1; y <= seatY + LAKE_SCAN_ABOVE; y++) {
+                    if (leafCleanups < MAX_LEAF_CLEANUPS) {
+                        for (int y = waterY + 1; y <= waterY + LEAF_SCAN_ABOVE; y++) {
                             if (world.method_8320(scratch.method_10103(x, y, z)).method_26164(class_3481.field_15503)) {
-                                if (drainIsolatedWater(world, x, y, z, minX, maxX, minZ, maxZ)) changed = true;
-                                drainAttempts++;
+                                if (removeDetachedLeaves(world, x, y, z, minX, maxX, minZ, maxZ)) changed = true;
+                                leafCleanups++;
                                 break;
                             }
                         }
@@ -406,16 +406,16 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                     continue;
                 }
 
-                List<class_2338> waterBody = collectWaterBody(world, x, lowestLog, z);
-                if (waterBody == null) continue;
+                List<class_2338> logCluster = collectLogCluster(world, x, lowestLog, z);
+                if (logCluster == null) continue;
 
-                for (class_2338 w : waterBody) {
+                for (class_2338 w : logCluster) {
                     // Logs at or below the surface become water, the rest air.
-                    world.method_8652(w, w.method_10264() <= seatY
+                    world.method_8652(w, w.method_10264() <= waterY
                             ? class_2246.field_10382.method_9564() : class_2246.field_10124.method_9564(), 2);
                 }
                 // Leaves of the removed logs go too.
-                drainIsolatedWater(world, x, lowestLog + 4, z, minX, maxX, minZ, maxZ);
+                removeDetachedLeaves(world, x, lowestLog + 4, z, minX, maxX, minZ, maxZ);
                 changed = true;
 
             }
@@ -425,9 +425,9 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
 
     /**
      * Log blocks connected (diagonals included) to the start, within a box around it; null when the
-     * cluster is larger than {@link #MAX_BODY_SIZE}.
+     * cluster is larger than {@link #MAX_LOG_CLUSTER}.
      */
-    private static List<class_2338> collectWaterBody(class_5281 world, int sx, int sy, int sz) {
+    private static List<class_2338> collectLogCluster(class_5281 world, int sx, int sy, int sz) {
         ArrayDeque<class_2338> frontier = new ArrayDeque<>();
         HashSet<class_2338> seen = new HashSet<>();
         List<class_2338> body = new ArrayList<>();
@@ -439,7 +439,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
             if (!world.method_8320(w).method_26164(class_3481.field_15475)) continue;
             body.add(w);
             // Too large to clear: leave it standing.
-            if (body.size() > MAX_BODY_SIZE) return null;
+            if (body.size() > MAX_LOG_CLUSTER) return null;
             for (int dyy = -1; dyy <= 1; dyy++)
                 for (int dxx = -1; dxx <= 1; dxx++)
                     for (int dzz = -1; dzz <= 1; dzz++) {
@@ -459,78 +459,78 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
     }
 
     /**
-     * Removes non-persistent leaves around (x, y, z) that are more than {@link #FLOOD_STEP_LIMIT} leaf steps
+     * Removes non-persistent leaves around (x, y, z) that are more than {@link #LEAF_STEP_LIMIT} leaf steps
      * away from every log. Only leaves within 10 blocks of the point, and far enough inside the given bounds
      * that the scanned area around them is complete, are removed. Returns true when any leaf was removed.
      */
-    private static boolean drainIsolatedWater(class_5281 world, int x, int y, int z,
+    private static boolean removeDetachedLeaves(class_5281 world, int x, int y, int z,
                                               int minX, int maxX, int minZ, int maxZ) {
-        final int flood = 10;
+        final int radius = 10;
         final int pad = 6;
         // The scan box reaches pad blocks beyond the removal radius, and pad equals
-        // FLOOD_STEP_LIMIT, so every log and leaf path that could keep a removable leaf lies
+        // LEAF_STEP_LIMIT, so every log and leaf path that could keep a removable leaf lies
         // inside the box. With x = 100 and no clamping the box spans 84..116 and removal covers
         // 90..110.
-        final int xLo = Math.max(x - flood - pad, minX), xHi = Math.min(x + flood + pad, maxX);
-        final int zLo = Math.max(z - flood - pad, minZ), zHi = Math.min(z + flood + pad, maxZ);
+        final int xLo = Math.max(x - radius - pad, minX), xHi = Math.min(x + radius + pad, maxX);
+        final int zLo = Math.max(z - radius - pad, minZ), zHi = Math.min(z + radius + pad, maxZ);
 
         class_2338.class_2339 scratch = new class_2338.class_2339();
-        HashSet<Long> seats = new HashSet<>();
-        ArrayDeque<long[]> flooded = new ArrayDeque<>();
+        HashSet<Long> leaves = new HashSet<>();
+        ArrayDeque<long[]> frontier = new ArrayDeque<>();
         HashSet<Long> reached = new HashSet<>();
-        for (int sy = y - flood - pad; sy <= y + flood + pad; sy++)
+        for (int sy = y - radius - pad; sy <= y + radius + pad; sy++)
             for (int sx = xLo; sx <= xHi; sx++)
                 for (int sz = zLo; sz <= zHi; sz++) {
                     class_2680 st = world.method_8320(scratch.method_10103(sx, sy, sz));
                     // A block matching both tags is recorded as a leaf, because the leaf test
                     // comes first.
-                    if (st.method_26164(class_3481.field_15503)) seats.add(class_2338.method_10064(sx, sy, sz));
+                    if (st.method_26164(class_3481.field_15503)) leaves.add(class_2338.method_10064(sx, sy, sz));
                     else if (st.method_26164(class_3481.field_15475))
-                        flooded.add(new long[]{class_2338.method_10064(sx, sy, sz), 0});
+                        frontier.add(new long[]{class_2338.method_10064(sx, sy, sz), 0});
                 }
         // With no leaves in the box there is nothing to remove, and the log walk is skipped.
-        if (seats.isEmpty()) return false;
+        if (leaves.isEmpty()) return false;
 
         // Walk outward from every log through touching leaves, up to the step limit.
-        while (!flooded.isEmpty()) {
-            long[] e = flooded.poll();
-            if (e[1] >= FLOOD_STEP_LIMIT) continue;
+        while (!frontier.isEmpty()) {
+            long[] e = frontier.poll();
+            if (e[1] >= LEAF_STEP_LIMIT) continue;
             int cx = class_2338.method_10061(e[0]), cy = class_2338.method_10071(e[0]), cz = class_2338.method_10083(e[0]);
             for (int d = 0; d < 6; d++) {
                 long npos = class_2338.method_10064(
                         cx + (d == 0 ? 1 : d == 1 ? -1 : 0),
                         cy + (d == 2 ? 1 : d == 3 ? -1 : 0),
                         cz + (d == 4 ? 1 : d == 5 ? -1 : 0));
-                if (seats.contains(npos) && reached.add(npos)) flooded.add(new long[]{npos, e[1] + 1});
+                if (leaves.contains(npos) && reached.add(npos)) frontier.add(new long[]{npos, e[1] + 1});
             }
         }
 
-        boolean drained = false;
-        for (long seat : seats) {
-            if (reached.contains(seat)) continue;
-            int sx = class_2338.method_10061(seat);
-            int sy = class_2338.method_10071(seat);
-            int sz = class_2338.method_10083(seat);
+        boolean removed = false;
+        for (long leaf : leaves) {
+            if (reached.contains(leaf)) continue;
+            int sx = class_2338.method_10061(leaf);
+            int sy = class_2338.method_10071(leaf);
+            int sz = class_2338.method_10083(leaf);
             // When the box is clamped to the bounds, the pad test moves the removal edge inward by
             // 6 too. With minX = 0 and x = 3 the box starts at 0, and leaves are removed only from
             // x = 6.
-            if (sx < x - flood || sx > x + flood
-                    || sy < y - flood || sy > y + flood
-                    || sz < z - flood || sz > z + flood
+            if (sx < x - radius || sx > x + radius
+                    || sy < y - radius || sy > y + radius
+                    || sz < z - radius || sz > z + radius
                     || sx < xLo + pad || sx > xHi - pad
                     || sz < zLo + pad || sz > zHi - pad
                     || sx < minX || sx > maxX || sz < minZ || sz > maxZ) continue;
             // Persistent leaves are kept.
-            class_2680 seatState = world.method_8320(scratch.method_10103(sx, sy, sz));
+            class_2680 leafState = world.method_8320(scratch.method_10103(sx, sy, sz));
             // The property is checked for presence first, because reading a property the state
             // lacks throws. Leaf-tagged blocks without it are removed.
-            if (seatState.method_28498(class_2397.field_11200) && seatState.method_11654(class_2397.field_11200)) {
+            if (leafState.method_28498(class_2397.field_11200) && leafState.method_11654(class_2397.field_11200)) {
                 continue;
             }
             world.method_8652(scratch, class_2246.field_10124.method_9564(), 2);
-            drained = true;
+            removed = true;
         }
-        return drained;
+        return removed;
     }
 
     /**
@@ -585,7 +585,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
         class_6880<class_1959> stampedLake = pickBiome(lakeMode, stream, picked);
 
         // Logged once, or for every chunk with the caldiag property set.
-        if (Boolean.getBoolean("pritavan.caldiag") || REBIOME_LOGGED.compareAndSet(true, false)) {
+        if (Boolean.getBoolean("pritavan.caldiag") || REBIOME_LOG_PENDING.compareAndSet(true, false)) {
             Constants.LOG.info("[SR-REBIOME] chunk {},{} streamMode={} lakeMode={} | picked river={} | ours={} | streamStamp={} lakeStamp={}",
                     cx, cz, streamMode, lakeMode,
                     picked.method_40230().map(Object::toString).orElse("?"),
@@ -609,7 +609,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
         // Sixteen cells of 4x4 columns each, indexed as ix * 4 + iz.
         for (int ix = 0; ix < 4; ix++) for (int iz = 0; iz < 4; iz++) {
             int lo = Integer.MAX_VALUE, hi = Integer.MIN_VALUE, loLake = Integer.MAX_VALUE, hiLake = Integer.MIN_VALUE;
-            boolean river = false;
+            boolean wet = false;
             for (int dx = 0; dx < 4; dx++) for (int dz = 0; dz < 4; dz++) {
                 int lx = ix * 4 + dx, lz = iz * 4 + dz;
                 int wx = cx + lx, wz = cz + lz;
@@ -618,7 +618,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                 // Columns whose top is not above the ocean-floor surface count for nothing; one
                 // wet column is enough to mark the cell.
                 if (top <= level.method_8624(class_2902.class_2903.field_13200, wx, wz) - 1) continue;
-                river = true;
+                wet = true;
                 if (doLakes) {
                     // A column at its lake's level belongs to the lake.
                     Lake lake = engine.lakeAt(wx, wz);
@@ -640,7 +640,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                     lo = Math.min(lo, top); hi = Math.max(hi, top);
                 }
             }
-            if (!river) {
+            if (!wet) {
                 // Nothing on the surface: take the first planned channel or lake level in the cell.
                 for (int dx = 0; dx < 4 && lo == Integer.MAX_VALUE; dx++) for (int dz = 0; dz < 4 && lo == Integer.MAX_VALUE; dz++) {
                     int lx = ix * 4 + dx, lz = iz * 4 + dz;
@@ -668,7 +668,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
                 yLo = Integer.MIN_VALUE; yHi = Integer.MIN_VALUE;
             }
             // A wet cell without a stream or lake match: estimate the level from lakes nearby.
-            if (yLo == Integer.MIN_VALUE && river && doLakes) {
+            if (yLo == Integer.MIN_VALUE && wet && doLakes) {
                 yLo = estimateLakeLevel(level, engine, cx + ix * 4, cz + iz * 4);
                 yHi = yLo;
                 stamp = stampedLake;
@@ -844,8 +844,8 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
     }
 
     /** Mode 2 paints the stream biome when it is registered; any other mode paints the picked river biome. */
-    private static class_6880<class_1959> pickBiome(int mode, class_6880<class_1959> streamBiome, class_6880<class_1959> validatorPick) {
-        return mode == 2 && streamBiome != null ? streamBiome : validatorPick;
+    private static class_6880<class_1959> pickBiome(int mode, class_6880<class_1959> streamBiome, class_6880<class_1959> pickedRiver) {
+        return mode == 2 && streamBiome != null ? streamBiome : pickedRiver;
     }
 
     /**
@@ -859,7 +859,7 @@ public class StreamSnowCleanupFeature extends class_3031<class_3111> {
         class_6880<class_1959> columnBiome = level.method_22387(x >> 2, surfY >> 2, z >> 2);
         // Decided once per call: true on every call with caldiag set, otherwise only on the first
         // call in the process.
-        boolean diag = Boolean.getBoolean("pritavan.caldiag") || PROBE_LOGGED.compareAndSet(true, false);
+        boolean diag = Boolean.getBoolean("pritavan.caldiag") || PROBE_LOG_PENDING.compareAndSet(true, false);
         try {
             class_1966 src = level.method_8410().method_14178().method_12129().method_12098();
             if (src instanceof class_4766 multi) {

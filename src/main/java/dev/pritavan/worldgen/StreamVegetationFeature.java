@@ -73,7 +73,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
          * always 0.0. A true return means something was placed, and callers OR it into their
          * result.
          */
-        boolean apply(int x, int z, double fracFromBank, double bankGap);
+        boolean apply(int x, int z, double fracFromBank, double channelWidth);
     }
 
     public StreamVegetationFeature(Codec<class_3111> codec) { super(codec); }
@@ -90,13 +90,13 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         class_2794 generator = ctx.method_33653();
         // The lower bound of 1 keeps the divisions by maxDist in both column walks away from zero.
         // The upper bound of 16 caps the shore grid at 48 x 48.
-        int maxWater = class_3532.method_15340(Services.PLATFORM.floraRadius(), 1, 16);
+        int maxDist = class_3532.method_15340(Services.PLATFORM.floraRadius(), 1, 16);
         class_2338.class_2339 pos = new class_2338.class_2339();
 
         boolean acted = false;
 
         // Custom bank features.
-        acted |= placeBankFeatures(level, engine, generator, rand, minX, minZ, maxWater, pos);
+        acted |= placeBankFeatures(level, engine, generator, rand, minX, minZ, maxDist, pos);
 
         // Underwater flora: scope 3 and up covers every surface-water column; below that, lakes,
         // and with scope 2 the stream channels too.
@@ -121,11 +121,11 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         // Whichever scope chooses the walk is also the one passed on. At 2 or more it turns on the
         // biome-vegetation draw in decorateBankColumn.
         if (coverScope > 0) {
-            acted |= forEachShoreColumn(level, minX, minZ, maxWater, pos,
-                    (sx, sz, frac, gap) -> decorateBankColumn(level, generator, rand, pos, sx, sz, frac, coverScope));
+            acted |= forEachShoreColumn(level, minX, minZ, maxDist, pos,
+                    (sx, sz, frac, width) -> decorateBankColumn(level, generator, rand, pos, sx, sz, frac, coverScope));
         } else {
-            acted |= forEachRiverColumn(level, engine, minX, minZ, maxWater,
-                    (sx, sz, frac, gap) -> decorateBankColumn(level, generator, rand, pos, sx, sz, frac, extraScope));
+            acted |= forEachRiverColumn(level, engine, minX, minZ, maxDist,
+                    (sx, sz, frac, width) -> decorateBankColumn(level, generator, rand, pos, sx, sz, frac, extraScope));
         }
         return acted;
     }
@@ -142,19 +142,19 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         java.util.Optional<class_2378<class_6796>> placedReg =
                 level.method_30349().method_46759(class_7924.field_41245);
         if (placedReg.isEmpty()) return;
-        class_2378<class_6796> placedReg2 = placedReg.get();
+        class_2378<class_6796> placedRegistry = placedReg.get();
         List<ResolvedBankFeature> custom = new ArrayList<>();
         for (dev.pritavan.worldgen.bank.BankFeature bf : loadBankFeatures(level)) {
             List<class_2975<?, ?>> holders = new ArrayList<>();
             for (class_2960 id : bf.features()) {
-                placedReg2.method_17966(id).ifPresent(h -> holders.add((class_2975<?, ?>) h.comp_334().comp_349()));
+                placedRegistry.method_17966(id).ifPresent(h -> holders.add(h.comp_334().comp_349()));
             }
             if (!holders.isEmpty()) custom.add(new ResolvedBankFeature(bf, holders));
         }
         int scope = Services.PLATFORM.bankFeatures();
-        int maxWater = class_3532.method_15340(Services.PLATFORM.floraRadius(), 1, 16);
+        int maxDist = class_3532.method_15340(Services.PLATFORM.floraRadius(), 1, 16);
         dev.pritavan.Constants.LOG.info("[SR-BANKMAP] around ({},{}), scope={}, radius={}, entries={}",
-                cx, cz, scope, maxWater, custom.size());
+                cx, cz, scope, maxDist, custom.size());
         // Per-column tallies for the two passes (filled by tallyBankColumn):
         //   [0] columns scanned   [1] matched a rule   [2] matched chance sum (avg = [2]/[1])
         //   [3] fit fraction sum of template entries  [4] template entries counted (avg fit = [3]/[4])
@@ -162,24 +162,24 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         QuartBiomeMemo memo = new QuartBiomeMemo();
         class_2338.class_2339 pos = new class_2338.class_2339();
         double[] stream = new double[8], water = new double[8];
-        for (int chunx = -1; chunx <= 1; chunx++) {
-            for (int chunz = -1; chunz <= 1; chunz++) {
+        for (int chunkDx = -1; chunkDx <= 1; chunkDx++) {
+            for (int chunkDz = -1; chunkDz <= 1; chunkDz++) {
                 // The arithmetic shift floors toward negative infinity. Example: cx = -1 gives
                 // chunk -1 and minX = -16.
-                int minX = ((cx >> 4) + chunx) << 4, minZ = ((cz >> 4) + chunz) << 4;
+                int minX = ((cx >> 4) + chunkDx) << 4, minZ = ((cz >> 4) + chunkDz) << 4;
                 // Mirror the decoration hook's two bank passes, tallying each column instead of placing.
-                self.forEachRiverColumn(level, engine, minX, minZ, maxWater,
-                        (x, z, fi, gap) -> { tallyBankColumn(level, engine, custom, memo, pos, x, z, (double) gap, stream); return false; });
+                self.forEachRiverColumn(level, engine, minX, minZ, maxDist,
+                        (x, z, fi, width) -> { tallyBankColumn(level, engine, custom, memo, pos, x, z, width, stream); return false; });
                 if (scope >= 2) {
                     // Cached plans use the same x-major layout, x * 16 + z, as the river walk.
                     dev.pritavan.core.compose.ColumnPlan[] cached = dev.pritavan.worldgen.ChunkPlanCache.get(engine, minX, minZ);
-                    self.forEachShoreColumn(level, minX, minZ, maxWater, pos, (x, z, frac, gap) -> {
+                    self.forEachShoreColumn(level, minX, minZ, maxDist, pos, (x, z, frac, width) -> {
                         dev.pritavan.core.compose.ColumnPlan p = (cached != null)
                                 ? cached[(x - minX) * 16 + (z - minZ)] : engine.plan(x, z);
                         // This is the same exclusion the all-water bank pass applies, so the two
                         // tallies do not count a column twice.
                         boolean skip = p != dev.pritavan.core.compose.ColumnPlan.NONE
-                                && !p.inChannel() && (p.distance() - p.width()) <= maxWater;
+                                && !p.inChannel() && (p.distance() - p.width()) <= maxDist;
                         if (skip) return false;
                         if (scope == 2 && engine.lakeNear(x, z, 1) == null) return false;
                         tallyBankColumn(level, engine, custom, memo, pos, x, z, -1.0, water);
@@ -212,19 +212,19 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
             if (Math.abs(rec.origin().method_10263() - cx) > 48 || Math.abs(rec.origin().method_10260() - cz) > 48) continue;
             measuredNear.merge(rec.branch(), 1, Integer::sum);
             near++;
-            int kept1 = 0;
+            int keptCells = 0;
             for (int i = 0; i < rec.cells().size(); i++) {
                 class_2680 now = level.method_8320(rec.cells().get(i));
                 // A cell counts as kept if the block matches even when its properties changed.
-                if (now == rec.states().get(i) || now.method_26204() == rec.states().get(i).method_26204()) kept1++;
+                if (now == rec.states().get(i) || now.method_26204() == rec.states().get(i).method_26204()) keptCells++;
                 else usurperKinds.merge(class_7923.field_41175.method_10221(now.method_26204()).toString(), 1, Integer::sum);
             }
-            kept += kept1; total += rec.cells().size();
+            kept += keptCells; total += rec.cells().size();
             // This reports placements with fewer than half their cells left. Example: 3 of 7 is
             // reported, but 4 of 8 is not.
-            if (kept1 * 2 < rec.cells().size()) dev.pritavan.Constants.LOG.info(
+            if (keptCells * 2 < rec.cells().size()) dev.pritavan.Constants.LOG.info(
                     "[SR-BANKMAP]   destroyed placement at {}: {} of {} cells remain (cut {} at placement)",
-                    rec.origin().method_23854(), kept1, rec.cells().size(), rec.cutCells());
+                    rec.origin().method_23854(), keptCells, rec.cells().size(), rec.cutCells());
         }
         if (near == 0) {
             dev.pritavan.Constants.LOG.info(
@@ -252,7 +252,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
             class_2338.class_2339 pos,
             int x,
             int z,
-            double fi,
+            double width,
             double[] t
     ) {
         t[0]++;
@@ -261,7 +261,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         class_2680 cur = level.method_8320(pos);
         boolean underwater = !cur.method_26227().method_15769();
         // A negative width (all-water scope) or one past the cap denies submerged columns.
-        if (underwater && (fi < 0 || fi > MAX_BANK_WIDTH)) { t[6]++; return; }
+        if (underwater && (width < 0 || width > MAX_BANK_WIDTH)) { t[6]++; return; }
         if (!underwater && !cur.method_26215() && !cur.method_45474()) { t[5]++; return; }
         class_2338 below = pos.method_10074();
         if (!level.method_8320(below).method_26206(level, below, class_2350.field_11036)) { t[7]++; return; }
@@ -377,7 +377,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
                 for (int dx = -maxDist; dx <= maxDist; dx++) {
                     for (int dz = -maxDist; dz <= maxDist; dz++) {
                         if (!water[(ox + dx + maxDist) * size + (oz + dz + maxDist)]) continue;
-                        double dSq = (double)(dx * dx + dz * dz);
+                        double dSq = dx * dx + dz * dz;
                         if (dSq < bestSq) bestSq = dSq;
                     }
                 }
@@ -446,7 +446,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
             List<class_2975<?, ?>> holders = new ArrayList<>();
             for (class_2960 id : bf.features()) {
                 registry.method_17966(id).ifPresentOrElse(
-                        h -> holders.add((class_2975<?, ?>) h.comp_334().comp_349()),
+                        h -> holders.add(h.comp_334().comp_349()),
                         () -> Constants.LOG.warn("Custom bank feature references unknown placed feature {}", id));
             }
             if (!holders.isEmpty()) custom.add(new ResolvedBankFeature(bf, holders));
@@ -460,8 +460,8 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         List<BankSite> streamSites = new ArrayList<>();
         // Sites are collected first and drawn from at random afterwards. Placement then does not
         // favour the low corner of the chunk.
-        forEachRiverColumn(level, engine, minX, minZ, maxDist, (x, z, frac, gap) -> {
-            streamSites.add(new BankSite(x, z, gap));
+        forEachRiverColumn(level, engine, minX, minZ, maxDist, (x, z, frac, width) -> {
+            streamSites.add(new BankSite(x, z, width));
             return false;
         });
         // The stream pass runs first and shares the biome memo with the all-water pass. Its
@@ -470,7 +470,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         if (scope >= 2) {
             ColumnPlan[] cached = ChunkPlanCache.get(engine, minX, minZ);
             List<BankSite> waterSites = new ArrayList<>();
-            forEachShoreColumn(level, minX, minZ, maxDist, pos, (x, z, frac, gap) -> {
+            forEachShoreColumn(level, minX, minZ, maxDist, pos, (x, z, frac, width) -> {
                 ColumnPlan p = cached != null ? cached[(x - minX) * 16 + (z - minZ)] : null;
                 if (p == null) p = engine.plan(x, z);
                 // Stream bank columns belong to the stream pass.
@@ -552,14 +552,14 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
             int z,
             List<ResolvedBankFeature> custom,
             QuartBiomeMemo memo,
-            double fracFromBank
+            double width
     ) {
         int surfY = surfaceHeight(level, x, z);
         pos.method_10103(x, surfY, z);
         class_2680 surface = level.method_8320(pos);
         boolean submerged = !surface.method_26227().method_15769();
         // Submerged columns host only from a stream site no wider than the cap.
-        if (submerged && (fracFromBank < 0 || fracFromBank > MAX_BANK_WIDTH)) return 0;
+        if (submerged && (width < 0 || width > MAX_BANK_WIDTH)) return 0;
         // Dry columns must be air or replaceable.
         if (!submerged && !surface.method_26215() && !surface.method_45474()) return 0;
         // Both dry and submerged columns need a sturdy top face below the site.
@@ -679,9 +679,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         candidates.removeIf(StreamVegetationFeature::isNonVegetationPlacement);
         if (candidates.isEmpty()) return false;
         class_6880<class_6796> drawn = candidates.get(rand.method_43048(candidates.size()));
-        // The raw cast follows the placed-feature holder down to its configured feature, the same
-        // path the bank pass uses.
-        class_2975<?, ?> feature = (class_2975)drawn.comp_349().comp_334().comp_349();
+        class_2975<?, ?> feature = drawn.comp_349().comp_334().comp_349();
         try {
             boolean placed = feature.method_12862(level, generator, rand, pos.method_10062());
             // The neighbour pass runs only after a successful placement. A thrown exception
@@ -808,7 +806,7 @@ public class StreamVegetationFeature extends class_3031<class_3111> {
         if (UnderwaterFloraBlacklist.isBlocked(biome)) return false;
         // Full chance from temperature 0.5 and wetness 0.4 up; none at 0.15 / 0.1 and below.
         int chance = (int)Math.round(floraPercent
-                * class_3532.method_15350((((class_1959)biome.comp_349()).method_8712() - 0.15) / 0.35, 0.0, 1.0)
+                * class_3532.method_15350((biome.comp_349().method_8712() - 0.15) / 0.35, 0.0, 1.0)
                 * class_3532.method_15350((Services.PLATFORM.biomeWetness(biome) - 0.1) / 0.3, 0.0, 1.0));
         // Example: 40% flora, temperature 0.325 and wetness 0.25 give 40 * 0.5 * 0.5 = 10, so a
         // 10% roll. A zero chance returns before any random draw.

@@ -180,9 +180,9 @@ class RiverCarverFeatureTest {
                 ColumnPlan plan = before.plan(x, z);
                 int top = (int) Math.floor(bend(x, z));
                 int deeper = floor(was, x, top, z) - floor(now, x, top, z);
-                double turn = RiverCarverFeature.bendPublic(after, plan, x, z) * plan.lateral();
+                double turn = RiverCarverFeature.bend(after, plan, x, z) * plan.lateral();
                 if (plan.inChannel() && top >= plan.waterSurfaceY()) {
-                    right += RiverCarverFeature.bendPublic(after, plan, x, z);
+                    right += RiverCarverFeature.bend(after, plan, x, z);
                     if (turn < 0) outside += deeper; else if (turn > 0) inside += deeper;
                 }
                 if (!plan.inChannel() && now.changed.get(class_2338.method_10064(x, top, z)) == World.WATER) {
