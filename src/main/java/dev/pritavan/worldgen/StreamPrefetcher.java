@@ -167,7 +167,7 @@ public final class StreamPrefetcher {
     private static final double MIN_MOVE_BLOCKS = 32.0;
     private static final double MAX_TRAIL_SPAN = 1600.0;
     /** Base of the direction-weighted plate cost. */
-    private static final double DOWNSTREAM_BIAS_BASE = 1.25;
+    private static final double HEADING_BIAS_BASE = 1.25;
     private static final double BIAS_SCALE = 1.6;
     /**
      * Zero means no scan has been timed yet, which lagTier reports as no lag.
@@ -474,10 +474,9 @@ public final class StreamPrefetcher {
         if (target >= 1 && target <= 2 && averageTickMillis(server) > TICK_OVERLOAD_MILLIS) {
             target--;
         }
-        int parkedCount = parkedRetries.size();
         // Parked urgent grids wait on plates built on the prefetch pool. So while any are parked
         // the pool keeps at least the tier-2 lane count, except during grace.
-        if (!graceActive && (hasParked || parkedCount > 0)) {
+        if (!graceActive && (hasParked || !parkedRetries.isEmpty())) {
             target = Math.max(target, 2);
         }
         applyBackgroundThrottle(target);
@@ -646,17 +645,17 @@ public final class StreamPrefetcher {
                         && prioritized.regionKey == key
                         && prioritized.priority > priority
                         && prefetchPool.getQueue().remove(prioritized)) {
-                    // Long.MIN_VALUE is NO_KEY, so the plate-key scans in dropAheadTasks,
-                    // dropStalePlateTasks and plateDiag pass over field tasks.
+                    // Field tasks carry NO_KEY as their plate key, so the plate-key scans in
+                    // dropAheadTasks, dropStalePlateTasks and plateDiag pass over them.
                     prefetchPool.execute(new PrioritizedTask(priority,
-                            sequence.getAndIncrement(), Long.MIN_VALUE, key, prioritized.task));
+                            sequence.getAndIncrement(), PrioritizedTask.NO_KEY, key, prioritized.task));
                     break;
                 }
             }
             return;
         }
         prefetchPool.execute(new PrioritizedTask(priority, sequence.getAndIncrement(),
-                Long.MIN_VALUE, key, () -> {
+                PrioritizedTask.NO_KEY, key, () -> {
                     try {
                         RiverFlowFields.ensureRegion(classifier, of, bx, bz);
                     } catch (Throwable t) {
@@ -704,21 +703,21 @@ public final class StreamPrefetcher {
      * client grids, the grid's dependencies, the river field, the stream plan, the carve tile
      * and the grid state of the surrounding chunks.
      */
-    public static void flowTrace(RiverEngine engine, class_3218 level, int cx, int ey, int cz) {
+    public static void flowTrace(RiverEngine engine, class_3218 level, int x, int y, int z) {
         Logger log = Constants.LOG;
-        int chx = cx >> 4;
-        int chz = cz >> 4;
+        int chx = x >> 4;
+        int chz = z >> 4;
         // Same chunk key as submitGridBuild, so the parked-retry and parked-since lookups below
         // find the same entries.
         long key = (((long) chx) << 32) ^ (chz & 0xFFFFFFFFL);
         boolean withVanilla = Services.PLATFORM.flowVanillaRivers();
         // Minus one for the topmost block under the heightmap value.
-        int top = level.method_8624(class_2902.class_2903.field_13197, cx, cz) - 1;
+        int top = level.method_8624(class_2902.class_2903.field_13197, x, z) - 1;
         log.info("[SR-FLOWCELL] ==== current at ({}, {}, {}) chunk ({},{}) water top y={} "
                 + "| vanillaWaterFlow={} flowVanillaRivers={} ====",
-                cx, ey, cz, chx, chz, top, Services.PLATFORM.vanillaWaterFlow(), withVanilla);
-        for (int wy : new int[]{ey, top}) {
-            class_2338 p = new class_2338(cx, wy, cz);
+                x, y, z, chx, chz, top, Services.PLATFORM.vanillaWaterFlow(), withVanilla);
+        for (int wy : new int[]{y, top}) {
+            class_2338 p = new class_2338(x, wy, z);
             class_3610 f = level.method_8316(p);
             boolean falling = f.method_28498(class_3609.field_15902)
                     && f.method_11654(class_3609.field_15902);
@@ -727,13 +726,13 @@ public final class StreamPrefetcher {
                     wy, f.method_15769() ? "none" : f.method_15772().getClass().getSimpleName(),
                     f.method_15771(), f.method_15761(), falling,
                     f.method_15769() ? "-" : String.valueOf(f.method_15758(level, p)),
-                    describeAngle(StreamFlowGrid.angleForEntityPush(level, cx, wy, cz)),
+                    describeAngle(StreamFlowGrid.angleForEntityPush(level, x, wy, z)),
                     String.format(Locale.ROOT, "%.2f",
-                            StreamFlowGrid.speedForPhysics(level, cx, wy, cz)),
-                    StreamFlowGrid.streamCurrentAt(level, cx, wy, cz));
+                            StreamFlowGrid.speedForPhysics(level, x, wy, z)),
+                    StreamFlowGrid.streamCurrentAt(level, x, wy, z));
         }
-        logGridColumn(log, "server", StreamFlowGrid.peek(chx, chz), cx, cz, ey, top);
-        logGridColumn(log, "client", ClientFlowGrids.gridAt(chx, chz), cx, cz, ey, top);
+        logGridColumn(log, "server", StreamFlowGrid.peek(chx, chz), x, z, y, top);
+        logGridColumn(log, "client", ClientFlowGrids.gridAt(chx, chz), x, z, y, top);
         Long parkedMs = parkedSinceMillis.get(key);
         RiverFlowField.BiomeClass classifier = RiverFlowFields.classifierFor(level);
         RiverFlowField.OrientationField orient = RiverFlowFields.orientationFor(level);
@@ -742,16 +741,16 @@ public final class StreamPrefetcher {
                 StreamFlowGrid.isIncomplete(chx, chz), parkedRetries.containsKey(key),
                 parkedMs == null ? "-" : (System.currentTimeMillis() - parkedMs) + " ms",
                 gridDependenciesReady(engine, classifier, orient, withVanilla, chx, chz, false));
-        boolean fieldReady = RiverFlowFields.isRegionReady(cx, cz);
-        double flowRad = fieldReady ? RiverFlowFields.flowRadAt(classifier, orient, cx, cz) : Double.NaN;
+        boolean fieldReady = RiverFlowFields.isRegionReady(x, z);
+        double flowRad = fieldReady ? RiverFlowFields.flowRadAt(classifier, orient, x, z) : Double.NaN;
         StringBuilder classRow = new StringBuilder();
         for (int dz = -2; dz <= 2; dz++) {
             classRow.append(dz == -2 ? "" : "/");
             for (int dx = -2; dx <= 2; dx++) {
-                // Shift binds looser than +, so this is ((cx >> 2) + dx) << 2, the block x of the
-                // quart dx quarts away. cx = 13 lies in quart 3, so dx = -2 gives gx = 4.
-                int gx = (cx >> 2) + dx << 2;
-                int gz = (cz >> 2) + dz << 2;
+                // Shift binds looser than +, so this is ((x >> 2) + dx) << 2, the block x of the
+                // quart dx quarts away. x = 13 lies in quart 3, so dx = -2 gives gx = 4.
+                int gx = (x >> 2) + dx << 2;
+                int gz = (z >> 2) + dz << 2;
                 int c = classifier.classify(gx, gz);
                 char g = c == 1 ? 'R' : (c == 2 ? 'O' : 'L');
                 classRow.append(RiverFlowFields.bridgedNear(gx, gz) ? Character.toLowerCase(g) : g);
@@ -764,8 +763,8 @@ public final class StreamPrefetcher {
                         Math.toDegrees(flowRad)),
                 classRow);
         // Only read the plan when the plates are already in memory, so the trace never builds one.
-        if (engine.platesReadyNear(cx + 0.5, cz + 0.5, 0.0)) {
-            ColumnPlan plan = engine.plan(cx, cz);
+        if (engine.platesReadyNear(x + 0.5, z + 0.5, 0.0)) {
+            ColumnPlan plan = engine.plan(x, z);
             if (plan == ColumnPlan.NONE) {
                 log.info("[SR-FLOWCELL] stream plan: none (not one of our streams)");
             } else {
@@ -786,7 +785,7 @@ public final class StreamPrefetcher {
         } else {
             // Carve tiles index x * 16 + z, the transpose of the grid index x + z * 16 used in
             // logGridColumn. Column (3, 5) is 53 here and 83 in a grid.
-            int o = (cx & 15) * 16 + (cz & 15);
+            int o = (x & 15) * 16 + (z & 15);
             log.info("[SR-FLOWCELL] carve tile: dir=({}, {}) surface={} bed={}",
                     tile.dirX()[o], tile.dirZ()[o], tile.surfaceY()[o], tile.bedY()[o]);
         }
@@ -920,7 +919,7 @@ public final class StreamPrefetcher {
         (urgent ? urgentPool : prefetchPool).execute(new PrioritizedTask(
                 urgent ? AHEAD_PRIORITY : BACKGROUND_PRIORITY, sequence.getAndIncrement(), () -> {
                     // False only on the park path, where the parked retry owns the final onDone.
-                    boolean terminalEpoch = true;
+                    boolean ownsOnDone = true;
                     try {
                         // A provisional grid counts as incomplete, so a retry after parking
                         // rebuilds it. A complete grid skips the build but still clears the parked
@@ -946,7 +945,7 @@ public final class StreamPrefetcher {
                                             onDone.run();
                                         }
                                     }
-                                    terminalEpoch = false;
+                                    ownsOnDone = false;
                                 }
                                 return;
                             }
@@ -965,7 +964,7 @@ public final class StreamPrefetcher {
                         if (!urgent) {
                             queuedGridKeys.remove(gridKey);
                         }
-                        if (terminalEpoch && onDone != null) {
+                        if (ownsOnDone && onDone != null) {
                             onDone.run();
                         }
                     }
@@ -1052,16 +1051,16 @@ public final class StreamPrefetcher {
      * a plate that is already queued promotes the queued task; if none can be promoted the
      * demand is recorded as deferred.
      */
-    private static void requestPlate(RiverEngine engine, PlateKey key, int laneKey) {
+    private static void requestPlate(RiverEngine engine, PlateKey key, int priority) {
         // During shutdown only urgent demand is accepted.
-        if (serverStopping && laneKey != URGENT_PRIORITY) {
+        if (serverStopping && priority != URGENT_PRIORITY) {
             return;
         }
         // A cached plate is only marked wanted. The exception is urgent demand for a plate that is
         // cached but not yet ready, which still goes on to a build.
         if (engine.isPlateCached(key)) {
             engine.markPlateWanted(key);
-            if (!urgentLaneEnabled || laneKey != URGENT_PRIORITY || engine.isPlateReady(key)) {
+            if (!urgentLaneEnabled || priority != URGENT_PRIORITY || engine.isPlateReady(key)) {
                 return;
             }
         }
@@ -1069,7 +1068,7 @@ public final class StreamPrefetcher {
         // A failed add means a build for this plate is already queued or running on the prefetch
         // pool.
         if (!queuedPlateKeys.add(id)) {
-            if (urgentLaneEnabled && laneKey == URGENT_PRIORITY) {
+            if (urgentLaneEnabled && priority == URGENT_PRIORITY) {
                 boolean promoted = false;
                 // A queued non-urgent task is swapped for an urgent one. The old task is dropped
                 // without running, so its finally never runs; the new task inherits the marker and
@@ -1107,12 +1106,12 @@ public final class StreamPrefetcher {
             }
             return;
         }
-        if (urgentLaneEnabled && laneKey == URGENT_PRIORITY) {
+        if (urgentLaneEnabled && priority == URGENT_PRIORITY) {
             pendingUrgent.incrementAndGet();
         }
-        prefetchPool.execute(new PrioritizedTask(laneKey, sequence.getAndIncrement(), id,
-                () -> buildPlate(engine, key, id, laneKey)));
-        if (urgentLaneEnabled && laneKey == URGENT_PRIORITY) {
+        prefetchPool.execute(new PrioritizedTask(priority, sequence.getAndIncrement(), id,
+                () -> buildPlate(engine, key, id, priority)));
+        if (urgentLaneEnabled && priority == URGENT_PRIORITY) {
             growPrefetchPool();
         }
     }
@@ -1138,16 +1137,16 @@ public final class StreamPrefetcher {
         return false;
     }
 
-    private static void buildPlate(RiverEngine engine, PlateKey key, long id, int laneKey) {
+    private static void buildPlate(RiverEngine engine, PlateKey key, long id, int priority) {
         // Non-urgent work picked up after shutdown only clears its marker.
-        if (serverStopping && laneKey != URGENT_PRIORITY) {
+        if (serverStopping && priority != URGENT_PRIORITY) {
             queuedPlateKeys.remove(id);
             return;
         }
         boolean requeued = false;
         try {
             // Non-urgent builds wait (up to 60 s) while urgent waiters exist and four builds run.
-            if (laneKey != URGENT_PRIORITY) {
+            if (priority != URGENT_PRIORITY) {
                 // 60 s at 250 ms per poll is at most 240 polls. Every return from inside the try
                 // still reaches the finally, which clears the marker unless the task was requeued.
                 long deadline = System.nanoTime() + 60_000_000_000L;
@@ -1162,8 +1161,8 @@ public final class StreamPrefetcher {
                     }
                     if (hasUrgentQueued()) {
                         // Requeue behind the urgent work and free this worker for it.
-                        prefetchPool.execute(new PrioritizedTask(laneKey, sequence.getAndIncrement(),
-                                id, () -> buildPlate(engine, key, id, laneKey)));
+                        prefetchPool.execute(new PrioritizedTask(priority, sequence.getAndIncrement(),
+                                id, () -> buildPlate(engine, key, id, priority)));
                         // The requeued task now owns the marker, so the finally must leave it.
                         requeued = true;
                         return;
@@ -1171,7 +1170,7 @@ public final class StreamPrefetcher {
                     Thread.sleep(250L);
                 }
             }
-            if (urgentLaneEnabled && laneKey == URGENT_PRIORITY) {
+            if (urgentLaneEnabled && priority == URGENT_PRIORITY) {
                 // Acquired outside the inner try, so release runs only after a successful acquire.
                 // The uninterruptible acquire never throws, so the permit count stays balanced.
                 buildPermits.acquireUninterruptibly();
@@ -1179,10 +1178,10 @@ public final class StreamPrefetcher {
             try {
                 // Checked after the permit, because another build may have finished this plate
                 // while this one waited.
-                if (urgentLaneEnabled && laneKey == URGENT_PRIORITY && engine.isPlateReady(key)) {
+                if (urgentLaneEnabled && priority == URGENT_PRIORITY && engine.isPlateReady(key)) {
                     return;
                 }
-                if (laneKey == URGENT_PRIORITY) {
+                if (priority == URGENT_PRIORITY) {
                     // Counted as deferred while it runs, and the finally clears it. If
                     // requestPlate already counted this plate, the add fails and the plate is not
                     // counted twice.
@@ -1195,7 +1194,7 @@ public final class StreamPrefetcher {
                     engine.networkFor(key);
                 }
             } finally {
-                if (urgentLaneEnabled && laneKey == URGENT_PRIORITY) {
+                if (urgentLaneEnabled && priority == URGENT_PRIORITY) {
                     buildPermits.release();
                 }
             }
@@ -1213,7 +1212,7 @@ public final class StreamPrefetcher {
                     LowResGrid.deferredDemandDone();
                 }
             }
-            if (urgentLaneEnabled && laneKey == URGENT_PRIORITY) {
+            if (urgentLaneEnabled && priority == URGENT_PRIORITY) {
                 pendingUrgent.decrementAndGet();
             }
         }
@@ -1246,7 +1245,7 @@ public final class StreamPrefetcher {
             // Only BACKGROUND plate builds are dropped; ahead, urgent, field and grid tasks stay.
             // The marker goes with the task, because a removed task never reaches its finally.
             if (runnable instanceof PrioritizedTask task
-                    && task.priority == BACKGROUND_PRIORITY && task.plateKey != Long.MIN_VALUE
+                    && task.priority == BACKGROUND_PRIORITY && task.plateKey != PrioritizedTask.NO_KEY
                     && !wanted.contains(task.plateKey) && prefetchPool.getQueue().remove(task)) {
                 queuedPlateKeys.remove(task.plateKey);
             }
@@ -1258,7 +1257,7 @@ public final class StreamPrefetcher {
         for (Runnable runnable : prefetchPool.getQueue()) {
             // Urgent promotions carry priority -1 and are left alone.
             if (runnable instanceof PrioritizedTask task
-                    && task.priority == AHEAD_PRIORITY && task.plateKey != Long.MIN_VALUE
+                    && task.priority == AHEAD_PRIORITY && task.plateKey != PrioritizedTask.NO_KEY
                     && prefetchPool.getQueue().remove(task)) {
                 queuedPlateKeys.remove(task.plateKey);
             }
@@ -1328,13 +1327,13 @@ public final class StreamPrefetcher {
         for (Runnable runnable : prefetchPool.getQueue()) {
             if (runnable instanceof PrioritizedTask task
                     && task.priority != URGENT_PRIORITY && prefetchPool.getQueue().remove(task)
-                    && task.plateKey != Long.MIN_VALUE) {
+                    && task.plateKey != PrioritizedTask.NO_KEY) {
                 queuedPlateKeys.remove(task.plateKey);
             }
         }
         for (Runnable runnable : urgentPool.getQueue()) {
             if (runnable instanceof PrioritizedTask task
-                    && urgentPool.getQueue().remove(task) && task.plateKey != Long.MIN_VALUE) {
+                    && urgentPool.getQueue().remove(task) && task.plateKey != PrioritizedTask.NO_KEY) {
                 urgentPlateKeys.remove(task.plateKey);
             }
         }
@@ -1412,7 +1411,7 @@ public final class StreamPrefetcher {
                     // vel is a unit vector, so the fraction is the cosine between the offset and
                     // the heading. The factor is 0.5 straight ahead, 1.25 sideways and 2.0 behind:
                     // a plate 256 blocks ahead costs 128, one 256 behind costs 512.
-                    cost = dist * (DOWNSTREAM_BIAS_BASE - 0.75 * ((dx * vel[0] + dz * vel[1]) / dist));
+                    cost = dist * (HEADING_BIAS_BASE - 0.75 * ((dx * vel[0] + dz * vel[1]) / dist));
                 }
                 PlateKey plate = engine.plateAt(pos.method_10263() + dx, pos.method_10260() + dz);
                 // A plate hit by several offsets or players keeps its lowest cost.
@@ -2260,7 +2259,6 @@ public final class StreamPrefetcher {
                                                 level.method_8320(cursor).method_26204().toString()
                                                         .replace("Block{minecraft:", "{"),
                                                 across.waterSurfaceY(), across.lateral()));
-                                        cursor.method_10103(ox, across.waterSurfaceY(), oz);
                                         if (!level.method_8320(cursor).method_26215()) {
                                             bars++;
                                             barsByBiome.merge(level.method_23753(cursor).method_40230()
@@ -2285,7 +2283,7 @@ public final class StreamPrefetcher {
                                     ColumnPlan alt = engine.altPlan(bx, bz);
                                     Constants.LOG.info("[SR-LANESCAN] dry section: {} | sill {} previous wet top {} | lake={} distToJunction={} flatRun={} altChannel={}",
                                             section, sectionSill, prevWetTop,
-                                            lake == null ? "none" : Integer.valueOf(lake.level()),
+                                            lake == null ? "none" : lake.level(),
                                             plan.distToJunction() == Double.MAX_VALUE ? "far"
                                                     : String.format(Locale.ROOT, "%.1f", plan.distToJunction()),
                                             String.format(Locale.ROOT, "%.0f", plan.flatRun()),
@@ -2335,7 +2333,7 @@ public final class StreamPrefetcher {
                                             ColumnPlan alt = engine.altPlan(bx, bz);
                                             Constants.LOG.info("[SR-LANESCAN] break: {} | lake={} distToJunction={} altChannel={} | previous section: {}",
                                                     section,
-                                                    lake == null ? "none" : Integer.valueOf(lake.level()),
+                                                    lake == null ? "none" : lake.level(),
                                                     plan.distToJunction() == Double.MAX_VALUE ? "far"
                                                             : String.format(Locale.ROOT, "%.1f", plan.distToJunction()),
                                                     alt != null && alt.inChannel(), prevSection);
@@ -2670,12 +2668,12 @@ public final class StreamPrefetcher {
             // Smoothstep t * t * (3 - 2t) over the 24 blocks to the outlet: ground 70, bed 60 and
             // 12 blocks out give t = 0.5 and a notch bed of 65. Distances at or above the
             // threshold print as none and use t = 1, the full bed.
-            double t = distToOutlet >= 8.988465674311579E307 ? 1.0 : Math.min(1.0, distToOutlet / mouthReach);
+            double t = distToOutlet >= Double.MAX_VALUE / 2 ? 1.0 : Math.min(1.0, distToOutlet / mouthReach);
             notchBed = String.valueOf((int) Math.round(ground + (bedY - ground) * (t * t * (3.0 - 2.0 * t))));
         }
         builder.append(String.format("  MOUTH NOTCH(offshore): deepBed=%d ambientFloor=%d distToOutlet=%s  submergedHere=%b  notchBed=%s%n",
                 bedY, ground,
-                distToOutlet >= 8.988465674311579E307 ? "none" : String.format("%.1f", distToOutlet),
+                distToOutlet >= Double.MAX_VALUE / 2 ? "none" : String.format("%.1f", distToOutlet),
                 submerged, notchBed));
         builder.append("longitudinal (follow the channel; ground is the floor beneath the centreline):\n");
         // Upstream lines are collected walking outward from here, then reversed so the report
@@ -2834,16 +2832,16 @@ public final class StreamPrefetcher {
             Constants.LOG.info(walk.toString());
         }
         Lake lake = engine.lakeAt(tx, tz);
-        int nearestLake = -1;
+        int nearestLakeDist = -1;
         int nearestLevel = Integer.MIN_VALUE;
         // Square rings out to 24 blocks; stops at the first ring holding any lake.
-        for (int r = 1; r <= 24 && nearestLake < 0; r++) {
-            for (int dz = -r; dz <= r && nearestLake < 0; dz++) {
-                for (int dx = -r; dx <= r && nearestLake < 0; dx++) {
+        for (int r = 1; r <= 24 && nearestLakeDist < 0; r++) {
+            for (int dz = -r; dz <= r && nearestLakeDist < 0; dz++) {
+                for (int dx = -r; dx <= r && nearestLakeDist < 0; dx++) {
                     if (Math.max(Math.abs(dx), Math.abs(dz)) == r) {
                         Lake nearby = engine.lakeAt(tx + dx, tz + dz);
                         if (nearby != null) {
-                            nearestLake = r;
+                            nearestLakeDist = r;
                             nearestLevel = nearby.level();
                         }
                     }
@@ -2852,7 +2850,7 @@ public final class StreamPrefetcher {
         }
         String lakeText = "covering this column: " + (lake != null ? "YES (level=" + lake.level() + ")" : "none")
                 + ";  nearest Lake object within 24 blocks: "
-                + (nearestLake >= 0 ? "d=" + nearestLake + " level=" + nearestLevel
+                + (nearestLakeDist >= 0 ? "d=" + nearestLakeDist + " level=" + nearestLevel
                 : "NONE (this water is a hollow-pool / pond, not a basin Lake)");
         Constants.LOG.info("=== PERCH DIAG column ({},{}) ===\nLAKE object {}\ngrade(waterSurfaceY)={}  rawGradeY={}  bedY={}  GROUND(pre-carve)={}  WALL(post-carve)={}  waterTop(placed)={}\nperch? grade-ground = {}   (>0 = water sits ABOVE ground here)\ninChannel={} distance={} halfWidth={} slope={} upstreamSlope={} terminal={} source={}\nperpendicular ground profile (each col = +1 block out from channel, to 16):\n{}left rim: {}   right rim: {}\n=> hollowEnclosed would be {} (both sides must rise to grade within 16) -> {}\nperpendicular STREAM scan (engine; C=stream centerline within 2 blocks, .=none, out to 12):\n{}this col inAnyChannel={}  stream on L-side={} R-side={}  => bermYieldsToNeighbor(both sides)={}",
                 tx, tz, lakeText, water,
@@ -2987,8 +2985,8 @@ public final class StreamPrefetcher {
             int perched = 0;
             int badlyPerched = 0;
             int maxPerch = Integer.MIN_VALUE;
-            int maxX = x;
-            int maxZ = z;
+            int maxPerchX = x;
+            int maxPerchZ = z;
             int clusterMinX = Integer.MAX_VALUE;
             int clusterMaxX = Integer.MIN_VALUE;
             int clusterMinZ = Integer.MAX_VALUE;
@@ -3023,8 +3021,8 @@ public final class StreamPrefetcher {
                                 int perch = plan.waterSurfaceY() - lowerBank;
                                 if (perch > maxPerch) {
                                     maxPerch = perch;
-                                    maxX = bx;
-                                    maxZ = bz;
+                                    maxPerchX = bx;
+                                    maxPerchZ = bz;
                                 }
                                 if (perch >= 1) {
                                     perched++;
@@ -3068,7 +3066,7 @@ public final class StreamPrefetcher {
                         perched, 100.0 * perched / inland));
                 report.append(String.format("BADLY perched (>= 4, a raised aqueduct): %d (%.1f%%)%n",
                         badlyPerched, 100.0 * badlyPerched / inland));
-                report.append(String.format("max perch: %d blocks, at (%d,%d)%n", maxPerch, maxX, maxZ));
+                report.append(String.format("max perch: %d blocks, at (%d,%d)%n", maxPerch, maxPerchX, maxPerchZ));
                 report.append("histogram (perch height in blocks : column count):\n");
                 for (int h = 0; h < histogram.length; h++) {
                     if (histogram[h] > 0) {
@@ -3124,7 +3122,7 @@ public final class StreamPrefetcher {
     /** Pool task ordered by priority (lower first), then by submission order. */
     private static final class PrioritizedTask implements Comparable<PrioritizedTask>, Runnable {
         /**
-         * The literal Long.MIN_VALUE passed elsewhere is this same marker.
+         * Marks a task with no plate or region key.
          */
         static final long NO_KEY = Long.MIN_VALUE;
         private final int priority;
