@@ -229,7 +229,7 @@ public final class StreamParticleScanner {
             double dx = fx + 0.5 - player.method_23317(), dz = fz + 0.5 - player.method_23321();
             double d2 = dx * dx + dz * dz;
             // Mouths over vanilla water (kind 2) may come as close as SCAN_FROM; others stop at REF_DIST.
-            double minD = (int) val[2] == 2 ? SCAN_FROM : REF_DIST;
+            double minD = val[2] == 2 ? SCAN_FROM : REF_DIST;
             double maxD = radius + 4;
             // Mouths out of range stay cached without emitting or rescanning, and expire unless
             // the column scan finds them again.
@@ -293,12 +293,9 @@ public final class StreamParticleScanner {
         if (!particles && !audio) return;
         boolean debris = StreamsConfigFabric.streamDebris();
         double drift = mode >= 2 ? 0.13 : 0.0;
-        double pxd = player.method_23317();
-        double pyd = player.method_23318();
-        double pzd = player.method_23321();
-        int px0 = class_3532.method_15357(pxd);
-        int py0 = class_3532.method_15357(pyd);
-        int pz0 = class_3532.method_15357(pzd);
+        int px0 = class_3532.method_15357(player.method_23317());
+        int py0 = class_3532.method_15357(player.method_23318());
+        int pz0 = class_3532.method_15357(player.method_23321());
         for (int i = 0; i < SURFACE_SAMPLES; i++) {
             // method_43048(33) - 16 gives offsets -16..16 inclusive, a 33-block cube centred on
             // the player's block.
@@ -457,7 +454,7 @@ public final class StreamParticleScanner {
         return h & 0x7fffffff;
     }
 
-    private static boolean pritavan$openToAir(class_638 level, int x, int y, int z) {
+    private static boolean openToAir(class_638 level, int x, int y, int z) {
         // Uses its own position instead of COL, so a caller's COL is left untouched.
         class_2338.class_2339 p = new class_2338.class_2339();
         return level.method_8320(p.method_10103(x + 1, y, z)).method_26215()
@@ -486,7 +483,7 @@ public final class StreamParticleScanner {
             for (int dy = thisFalling ? 0 : 1; dy <= MAX_FALL_SCAN && fluidKind(level, x, y + dy, z) != 0; dy++) {
                 h++;
             }
-            if (h >= 2 && pritavan$openToAir(level, x, y + 1, z)) {
+            if (h >= 2 && openToAir(level, x, y + 1, z)) {
                 // The kind is read from the cell above the foot.
                 return new int[] { x, y, z, h, aboveKind };
             }

@@ -47,7 +47,7 @@ public final class StreamsConfigScreen extends class_437 {
     /**
      * Current category. It decides which pages the < > arrows and the n/m counter cover.
      */
-    private String pageTitle = "";
+    private String currentCategory = "";
     /** On-screen label positions: {labelY, text, tooltipComponent}. */
     private final java.util.List<Object[]> pageLabels = new java.util.ArrayList<>();
     /** Tooltips stay compact; too many lines spill off the bottom of the screen. */
@@ -193,7 +193,7 @@ public final class StreamsConfigScreen extends class_437 {
         java.util.List<Object[]> pages = pages();
         page = Math.floorMod(page, pages.size());
         Object[] thisPage = pages.get(page);
-        pageTitle = (String) thisPage[0];
+        currentCategory = (String) thisPage[0];
         java.util.List<String[]> shown = (java.util.List<String[]>) thisPage[1];
         for (int i = 0; i < pageOrder.size(); i++) {
             String category = pageOrder.get(i);
@@ -207,7 +207,7 @@ public final class StreamsConfigScreen extends class_437 {
                 this.method_25426();
             }).method_46434(tabX, tabY, 102, 18).method_46431();
             // False only for the current category's tab.
-            tab.field_22763 = !category.equals(pageTitle);
+            tab.field_22763 = !category.equals(currentCategory);
             this.method_37063(tab);
         }
         // Rows start below the last tab row. With 6 categories, (6 + 2) / 3 = 2 rows, so y = 22 +
@@ -223,9 +223,9 @@ public final class StreamsConfigScreen extends class_437 {
             // the category they were built for.
             rowsPerPage = fitted;
             pages = pages();
-            page = firstPageOf(pageTitle);
+            page = firstPageOf(currentCategory);
             thisPage = pages.get(page);
-            pageTitle = (String) thisPage[0];
+            currentCategory = (String) thisPage[0];
             shown = (java.util.List<String[]>) thisPage[1];
         }
         for (String[] row : shown) {
@@ -305,7 +305,7 @@ public final class StreamsConfigScreen extends class_437 {
         java.util.List<Object[]> pages = pages();
         int idx = 0;
         for (int i = 0; i <= page && i < pages.size(); i++) {
-            if (pageTitle.equals(pages.get(i)[0])) idx++;
+            if (currentCategory.equals(pages.get(i)[0])) idx++;
         }
         return idx + "/" + pagesInSection();
     }
@@ -313,7 +313,7 @@ public final class StreamsConfigScreen extends class_437 {
     private int pagesInSection() {
         int n = 0;
         for (Object[] p : pages()) {
-            if (pageTitle.equals(p[0])) n++;
+            if (currentCategory.equals(p[0])) n++;
         }
         return n;
     }
@@ -335,7 +335,7 @@ public final class StreamsConfigScreen extends class_437 {
 
     private void flip(int dir) {
         pages();
-        int first = firstPageOf(pageTitle);
+        int first = firstPageOf(currentCategory);
         int span = pagesInSection();
         // Wraps inside the category only. Example: first = 3, span = 3, page = 5, dir = 1 gives 3
         // + floorMod(3, 3) = 3.

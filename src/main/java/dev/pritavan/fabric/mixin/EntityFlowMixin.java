@@ -82,11 +82,11 @@ public abstract class EntityFlowMixin {
                 || cat == class_1311.field_24460                                   // WATER_AMBIENT
                 || cat == class_1311.field_30092                                   // UNDERGROUND_WATER_CREATURE
                 || cat == class_1311.field_34447                                   // AXOLOTLS
-                || (Object) self instanceof class_1551                             // Drowned
-                || (Object) self instanceof class_1577                             // Guardian
+                || self instanceof class_1551                                      // Drowned
+                || self instanceof class_1577                                      // Guardian
                 || self.method_5864().method_20210(class_3483.field_48288)
                 || self.method_5864().method_20210(StreamsWorldgen.IGNORES_CURRENT)
-                || (Object) self instanceof class_1309 l && l.method_6094() && !pritavan$isUndead(self); // breathes underwater, not undead
+                || self instanceof class_1309 l && l.method_6094() && !pritavan$isUndead(self); // breathes underwater, not undead
     }
 
     @Unique
@@ -107,7 +107,7 @@ public abstract class EntityFlowMixin {
 
         // Living entities never get less than vanilla strength. Example: speed 0.4 becomes 1.0 for
         // a mob but stays 0.4 for an item.
-        if ((Object) self instanceof class_1309) {
+        if (self instanceof class_1309) {
             sp = Math.max(1.0, sp);
         }
 
@@ -117,6 +117,6 @@ public abstract class EntityFlowMixin {
 
     @Unique
     private static boolean pritavan$isBobber(final class_1297 self) {
-        return (Object) self instanceof class_1536;
+        return self instanceof class_1536;
     }
 }

@@ -2,6 +2,7 @@ package dev.pritavan.fabric.mixin;
 
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
+import dev.pritavan.Constants;
 import dev.pritavan.fabric.StreamsConfigFabric;
 import dev.pritavan.fabric.fluid.StreamFluids;
 import dev.pritavan.flow.StreamFlowGrid;
@@ -15,7 +16,6 @@ import net.minecraft.class_3609;
 import net.minecraft.class_3610;
 import net.minecraft.class_3621;
 
-import org.slf4j.LoggerFactory;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -39,7 +39,7 @@ public abstract class FlowingFluidMixin {
     private void pritavan$confirmApplied(final CallbackInfo ci) {
         if (!pritavan$announced) {
             pritavan$announced = true;
-            LoggerFactory.getLogger("PritaVan").debug(
+            Constants.LOG.debug(
                     "FlowingFluidMixin loaded — spill-over-water gated by config 'spillOverWater'");
         }
     }

@@ -22,7 +22,7 @@ public abstract class StreamBiomeSpawnsMixin {
         // The comparison is by identity, so only that exact biome instance is affected. The cast
         // to Object is needed to compare the mixin's this with a biome. Until riverSpawns is set,
         // vanilla's settings are returned.
-        if (Object.class.cast(this) == StreamBiomeBridge.ours && StreamBiomeBridge.riverSpawns != null) {
+        if ((Object) this == StreamBiomeBridge.ours && StreamBiomeBridge.riverSpawns != null) {
             cir.setReturnValue(StreamBiomeBridge.riverSpawns);
         }
     }
