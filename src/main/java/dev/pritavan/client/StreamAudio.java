@@ -548,8 +548,6 @@ public final class StreamAudio {
         }
     }
 
-    private interface SoundInstanceAttenuationNone {}
-
     /** Looping positional sound whose volume slews toward a wanted level. */
     private static final class Voice extends class_1101 {
         private float want;

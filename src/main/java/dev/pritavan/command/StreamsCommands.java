@@ -113,9 +113,9 @@ public final class StreamsCommands {
             if (!confirmed) {
                 regenConfirmWhat = what;
                 regenConfirmExpiry = System.nanoTime() + 30L * 1_000_000_000L;
-                int d0 = radiusChunks * 2 + 1;
+                int d = radiusChunks * 2 + 1;
                 src.method_9226(() -> class_2561.method_43470(
-                        "This will PERMANENTLY regenerate the " + d0 + "x" + d0
+                        "This will PERMANENTLY regenerate the " + d + "x" + d
                                 + " chunks around (" + x + ", " + z
                                 + ") at next world open -- everything in them, including anything built, is discarded.")
                         .method_27692(class_124.field_1061)

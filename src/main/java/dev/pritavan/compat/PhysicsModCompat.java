@@ -28,7 +28,7 @@ public final class PhysicsModCompat {
   // What we last decided on, so the switch is only written when the answer changes.
   private static boolean oceanWanted;
   // Consecutive polls whose fresh answer disagreed with the last decision, so one odd read can't flip the switch.
-  private static int agree;
+  private static int disagreeStreak;
   private static int ticks;
 
   private PhysicsModCompat() {}
@@ -62,9 +62,9 @@ public final class PhysicsModCompat {
         boolean want = oceanOriginal && inOcean;
         // A new answer must differ from the last decision on two polls in a row (20 ticks) before
         // it is written. One agreeing poll resets the count.
-        agree = want == oceanWanted ? 0 : agree + 1;
-        if (agree < 2) return;
-        agree = 0;
+        disagreeStreak = want == oceanWanted ? 0 : disagreeStreak + 1;
+        if (disagreeStreak < 2) return;
+        disagreeStreak = 0;
         oceanWanted = want;
         if (field.getBoolean(null) != want) field.setBoolean(null, want);
       } catch (ReflectiveOperationException | LinkageError | SecurityException e) {
@@ -86,7 +86,7 @@ public final class PhysicsModCompat {
     }
     // Released even if the write failed, so the next world captures the value afresh.
     oceanHeld = false;
-    agree = 0;
+    disagreeStreak = 0;
   }
 
   /** {@code ConfigClient#oceanPhysics}, or {@code null} when Physics Mod isn't present. */

@@ -36,17 +36,17 @@ public class BankRockFeature extends class_3031<BankRockFeature.Config> {
 
 		// Highest rock y per column, keyed by the column's packed x and z with y fixed at 0, so
 		// every block in a column updates one entry.
-		java.util.Map<Long, Integer> spread = new java.util.HashMap<>();
+		java.util.Map<Long, Integer> columnTops = new java.util.HashMap<>();
 		// Any style other than exactly "spike", including a misspelt one, builds a boulder.
 		boolean placed = "spike".equals(config.style())
-			? placeSpike(level, random, config, origin, spread)
-			: placeScatter(level, random, config, origin, spread);
+			? placeSpike(level, random, config, origin, columnTops)
+			: placeBoulder(level, random, config, origin, columnTops);
 
 		// Toppers are tried only when some rock block was written; a zero chance skips the loop
 		// entirely.
 		if (placed && config.topper().isPresent() && config.topperChance() > 0) {
 			class_2338.class_2339 cursor = new class_2338.class_2339();
-			for (var entry : spread.entrySet()) {
+			for (var entry : columnTops.entrySet()) {
 				// A draw at or above topperChance skips this column, so each column is tried once
 				// and independently.
 				if (random.method_43057() >= config.topperChance()) {
@@ -69,7 +69,7 @@ public class BankRockFeature extends class_3031<BankRockFeature.Config> {
 
 	// A vertically flattened blob centred one block below the origin; a random
 	// extra per column keeps the outline from being a perfect ellipsoid.
-	private boolean placeScatter(class_5281 level, class_5819 random, Config config, class_2338 origin, java.util.Map<Long, Integer> spread) {
+	private boolean placeBoulder(class_5281 level, class_5819 random, Config config, class_2338 origin, java.util.Map<Long, Integer> columnTops) {
 		// Clamped so the loops below always cover at least a 3x3 footprint.
 		int radius = Math.max(1, config.size().method_35008(random));
 		class_2338 center = origin.method_10074();
@@ -77,19 +77,19 @@ public class BankRockFeature extends class_3031<BankRockFeature.Config> {
 		boolean placedAny = false;
 		for (int dx = -radius; dx <= radius; dx++) {
 			for (int dz = -radius; dz <= radius; dz++) {
-				int round = random.method_43048(2); // ragged outline
+				int extra = random.method_43048(2); // ragged outline
 				for (int dy = -1; dy <= radius; dy++) {
-					// Doubling dy squared flattens the blob. With radius 3 and round 0, the centre
-					// column reaches dy 2 (8 <= 9) but not dy 3 (18 > 9); round 1 raises the limit
+					// Doubling dy squared flattens the blob. With radius 3 and extra 0, the centre
+					// column reaches dy 2 (8 <= 9) but not dy 3 (18 > 9); extra 1 raises the limit
 					// to 10.
-					if (dx * dx + dz * dz + (dy * dy * 2) > radius * radius + round) {
+					if (dx * dx + dz * dz + (dy * dy * 2) > radius * radius + extra) {
 						continue;
 					}
 					cursor.method_10103(center.method_10263() + dx, center.method_10264() + dy, center.method_10260() + dz);
 					// Only the lowest layer, dy -1, may replace solid ground.
 					if (placeBlock(level, random, config, cursor, dy < 0)) {
 						placedAny = true;
-						spread.merge(class_2338.method_10064(cursor.method_10263(), 0, cursor.method_10260()), cursor.method_10264(), Math::max);
+						columnTops.merge(class_2338.method_10064(cursor.method_10263(), 0, cursor.method_10260()), cursor.method_10264(), Math::max);
 					}
 				}
 			}
@@ -98,19 +98,19 @@ public class BankRockFeature extends class_3031<BankRockFeature.Config> {
 	}
 
 	// A column rising from below the origin, with up to two shorter columns beside it.
-	private boolean placeSpike(class_5281 level, class_5819 random, Config config, class_2338 origin, java.util.Map<Long, Integer> spread) {
+	private boolean placeSpike(class_5281 level, class_5819 random, Config config, class_2338 origin, java.util.Map<Long, Integer> columnTops) {
 		// Each column gets one extra block because it starts below the origin. Size 6 gives
 		// columns of 7, 4 (max(2,3)+1) and 3 (max(2,2)+1).
 		int height = Math.max(2, config.size().method_35008(random));
-		boolean placedAny = placeColumn(level, random, config, origin.method_10074(), height + 1, spread);
+		boolean placedAny = placeColumn(level, random, config, origin.method_10074(), height + 1, columnTops);
 		if (height >= 3) { // a shorter column on a random horizontal side
 			var side = class_2350.class_2353.field_11062.method_10183(random);
-			placedAny |= placeColumn(level, random, config, origin.method_10074().method_10093(side), Math.max(2, height / 2) + 1, spread);
+			placedAny |= placeColumn(level, random, config, origin.method_10074().method_10093(side), Math.max(2, height / 2) + 1, columnTops);
 			if (height >= 5) {
 				// The third column goes to one of two directions derived from the first side,
 				// picked at random.
 				var other = random.method_43056() ? side.method_10170() : side.method_10153();
-				placedAny |= placeColumn(level, random, config, origin.method_10074().method_10093(other), Math.max(2, height / 3) + 1, spread);
+				placedAny |= placeColumn(level, random, config, origin.method_10074().method_10093(other), Math.max(2, height / 3) + 1, columnTops);
 			}
 		}
 		return placedAny;
@@ -120,14 +120,14 @@ public class BankRockFeature extends class_3031<BankRockFeature.Config> {
 	 * Builds upward from base. If the base block is refused, nothing is placed and the result is
 	 * false; a refusal higher up only ends the column there.
 	 */
-	private boolean placeColumn(class_5281 level, class_5819 random, Config config, class_2338 base, int height, java.util.Map<Long, Integer> spread) {
+	private boolean placeColumn(class_5281 level, class_5819 random, Config config, class_2338 base, int height, java.util.Map<Long, Integer> columnTops) {
 		class_2338.class_2339 cursor = new class_2338.class_2339();
 		boolean placedAny = false;
 		for (int dy = 0; dy < height; dy++) {
 			cursor.method_10103(base.method_10263(), base.method_10264() + dy, base.method_10260());
 			if (placeBlock(level, random, config, cursor, dy == 0)) { // dy==0 may replace solid ground so the column sits in the bed
 				placedAny = true;
-				spread.merge(class_2338.method_10064(cursor.method_10263(), 0, cursor.method_10260()), cursor.method_10264(), Math::max);
+				columnTops.merge(class_2338.method_10064(cursor.method_10263(), 0, cursor.method_10260()), cursor.method_10264(), Math::max);
 			} else if (dy > 0) {
 				break; // hit a wall; the tip is lost, the rock stays
 			} else {

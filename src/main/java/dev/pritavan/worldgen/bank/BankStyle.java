@@ -58,16 +58,11 @@ public record BankStyle(
 	/** Id that style files use for the {@link #CHAMELEON} sentinel. */
 	public static final class_2960 CHAMELEON_ID = class_2960.method_60655("pritavan", "chameleon");
 	/**
-	 * Any state of this block counts as the sentinel (see isChameleon). A style naming the block
-	 * by its real id therefore gets chameleon behaviour, and it encodes back as CHAMELEON_ID.
+	 * Sentinel state that styles may put into any row. Any state of this block counts as the
+	 * sentinel (see isChameleon). A style naming the block by its real id therefore gets
+	 * chameleon behaviour, and it encodes back as CHAMELEON_ID.
 	 */
-	public static final class_2680 CHAMELEON;
-
-	static {
-		// Sentinel state that styles may put into any row.
-		var chameleon = class_2246.field_10369.method_9564();
-		CHAMELEON = chameleon;
-	}
+	public static final class_2680 CHAMELEON = class_2246.field_10369.method_9564();
 
 	/** A single block id, or {@link #CHAMELEON_ID} for the chameleon sentinel. */
 	private static final Codec<class_2680> BLOCK = class_2960.field_25139.comapFlatMap(

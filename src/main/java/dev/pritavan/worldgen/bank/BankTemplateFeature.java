@@ -4,7 +4,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
@@ -136,12 +135,12 @@ public class BankTemplateFeature extends class_3031<BankTemplateFeature.Config> 
 	 * fully-placed cluster.
 	 */
 	private static void recordPlacement(class_2338 origin, List<class_2338> positions,
-										List<class_2680> states, int ridden) {
+										List<class_2680> states, int cutCells) {
 		// The lists are copied so the record doesn't share them with the caller. Add and trim are
 		// not atomic together, so concurrent placements may briefly overshoot the bound before a
 		// trim. size() walks the whole deque.
 		JOURNAL.addLast(new PlacedRecord(origin, List.copyOf(positions),
-				List.copyOf(states), ridden, PLACING_BRANCH.get()));
+				List.copyOf(states), cutCells, PLACING_BRANCH.get()));
 		while (JOURNAL.size() > MAX_JOURNAL_SIZE) JOURNAL.pollFirst();
 	}
 
@@ -179,7 +178,7 @@ public class BankTemplateFeature extends class_3031<BankTemplateFeature.Config> 
 			if (block != null) {
 				class_2680 swapped = block.method_9564();
 				// Carry the template block's properties across the swap (cobble stairs → mossy stairs).
-				for (class_2769<?> property : (Collection<class_2769<?>>) (Collection) state.method_28501()) {
+				for (class_2769<?> property : state.method_28501()) {
 					// Only properties the target block also has are carried over; the rest keep
 					// the target's defaults.
 					if (swapped.method_28498(property)) swapped = copyProperty(swapped, state, property);
