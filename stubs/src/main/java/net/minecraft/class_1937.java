@@ -28,7 +28,7 @@ public abstract class class_1937 implements class_1936 {
     public long method_75260() {
         return gameTime;
     }
-    /** The chunk holding block column x, z for reading or writing; null where a level has none. */
+    /** The chunk at cx, cz for reading or writing its blocks; null where a level has none. */
     abstract class_2791 chunkForBlock(int cx, int cz);
 
     @Override

@@ -27,8 +27,8 @@ public class class_3222 extends class_1309 {
     public class_3218 method_51469() {
         return (class_3218) method_73183();
     }
-    public void method_64398(class_2561 p0) {
-        chat.accept(p0);
+    public void method_64398(class_2561 message) {
+        chat.accept(message);
     }
     protected class_3222() {
         this.uuid = null;

@@ -80,7 +80,7 @@ public class class_5216 {
         }
 
         private static double wrap(double d) {
-            return d - (double) (long) Math.floor(d / 3.3554432E7 + 0.5) * 3.3554432E7;
+            return d - (long) Math.floor(d / 3.3554432E7 + 0.5) * 3.3554432E7;
         }
     }
 

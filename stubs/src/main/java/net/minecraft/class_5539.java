@@ -5,9 +5,9 @@ package net.minecraft;
 /** Bottom and top build height: y -64 to 319 unless a view says otherwise. */
 public interface class_5539 {
     default int method_31607() {
-        return -64;
+        return class_2791.BOTTOM;
     }
     default int method_31600() {
-        return 319;
+        return class_2791.BOTTOM + class_2791.HEIGHT - 1;
     }
 }

@@ -82,9 +82,9 @@ public final class HostExample {
                 commands.execute(source, line);
                 for (class_2168.Line out : source.output()) System.out.println((out.error() ? "[error] " : "[feedback] ") + out.text().getString());
             } else if (line.startsWith("tp ")) {
-                String[] xz = line.substring(3).trim().split("\\s+");
-                if (xz.length > 2 && !toLevel(xz[2])) return true;
-                moveTo(Double.parseDouble(xz[0]), Double.parseDouble(xz[1]));
+                String[] parts = line.substring(3).trim().split("\\s+");
+                if (parts.length > 2 && !toLevel(parts[2])) return true;
+                moveTo(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                 System.out.println("Teleported to " + player.method_24515().method_23854() + "; chunks loaded: " + player.method_51469().method_14178().method_14151());
             } else if (!line.isEmpty()) {
                 System.out.println("Unknown line; try /<command>, tp <x> <z> or stop");
