@@ -334,7 +334,6 @@ public final class StreamsConfigScreen extends class_437 {
     }
 
     private void flip(int dir) {
-        pages();
         int first = firstPageOf(currentCategory);
         int span = pagesInSection();
         // Wraps inside the category only. Example: first = 3, span = 3, page = 5, dir = 1 gives 3

@@ -144,29 +144,29 @@ public final class FormEval {
 
     /** A cubic spline point-set at its coordinate, in float as the host computes it. */
     private static float spline(FieldForm form, FieldForm.Spline s, int x, int y, int z, boolean atCorner) {
-        float f = (float) node(form, s.coordinate(), x, y, z, atCorner);
+        float point = (float) node(form, s.coordinate(), x, y, z, atCorner);
         float[] loc = s.locations();
         int i = 0;
-        while (i < loc.length && !(f < loc[i])) i++;
+        while (i < loc.length && !(point < loc[i])) i++;
         i--;
         int last = loc.length - 1;
-        if (i < 0) return extend(f, loc, splineValue(form, s.values()[0], x, y, z, atCorner), s.derivatives(), 0);
-        if (i == last) return extend(f, loc, splineValue(form, s.values()[last], x, y, z, atCorner), s.derivatives(), last);
-        float g = loc[i];
-        float h = loc[i + 1];
-        float k = (f - g) / (h - g);
-        float l = s.derivatives()[i];
-        float m = s.derivatives()[i + 1];
-        float n = splineValue(form, s.values()[i], x, y, z, atCorner);
-        float o = splineValue(form, s.values()[i + 1], x, y, z, atCorner);
-        float p = l * (h - g) - (o - n);
-        float q = -m * (h - g) + (o - n);
-        return (n + k * (o - n)) + k * (1.0F - k) * (p + k * (q - p));
+        if (i < 0) return extend(point, loc, splineValue(form, s.values()[0], x, y, z, atCorner), s.derivatives(), 0);
+        if (i == last) return extend(point, loc, splineValue(form, s.values()[last], x, y, z, atCorner), s.derivatives(), last);
+        float loc0 = loc[i];
+        float loc1 = loc[i + 1];
+        float t = (point - loc0) / (loc1 - loc0);
+        float slope0 = s.derivatives()[i];
+        float slope1 = s.derivatives()[i + 1];
+        float value0 = splineValue(form, s.values()[i], x, y, z, atCorner);
+        float value1 = splineValue(form, s.values()[i + 1], x, y, z, atCorner);
+        float p = slope0 * (loc1 - loc0) - (value1 - value0);
+        float q = -slope1 * (loc1 - loc0) + (value1 - value0);
+        return (value0 + t * (value1 - value0)) + t * (1.0F - t) * (p + t * (q - p));
     }
 
-    private static float extend(float f, float[] loc, float value, float[] derivatives, int i) {
+    private static float extend(float point, float[] loc, float value, float[] derivatives, int i) {
         float d = derivatives[i];
-        return d == 0.0F ? value : value + d * (f - loc[i]);
+        return d == 0.0F ? value : value + d * (point - loc[i]);
     }
 
     private static float splineValue(FieldForm form, FieldForm.SplineValue v, int x, int y, int z, boolean atCorner) {
