@@ -181,10 +181,14 @@ public final class StreamsWorldgen {
         return cfg;
     }
 
-    /** The mod's folder for this level in the world folder: {@code <world>/pritavan/<dimension path>}. */
+    /**
+     * The mod's folder for this level in the world folder: {@code <world>/pritavan/<dimension path>}, under a folder
+     * of the dimension's namespace unless that is minecraft.
+     */
     static Path levelFolder(class_3218 level) {
-        return level.method_8503().method_27050(class_5218.field_24188).resolve("pritavan")
-                .resolve(level.method_27983().method_29177().method_12832());
+        class_2960 id = level.method_27983().method_29177();
+        Path mod = level.method_8503().method_27050(class_5218.field_24188).resolve("pritavan");
+        return (id.method_12836().equals("minecraft") ? mod : mod.resolve(id.method_12836())).resolve(id.method_12832());
     }
 
     /** Make the engine of an overworld from its generator, seed, biomes and the settings. */

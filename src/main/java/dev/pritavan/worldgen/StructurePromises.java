@@ -9,9 +9,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_2960;
 import net.minecraft.class_3218;
-import net.minecraft.class_5218;
 
 /**
  * A per-dimension ledger of structure promises, each a {@code (structure, x, z)} entry. The ledger is one
@@ -29,15 +27,9 @@ public final class StructurePromises {
 
     private StructurePromises() {}
 
-    /**
-     * The ledger file of a level's dimension, resolved afresh on every call: in the folder of the dimension's path,
-     * under a folder of its namespace unless that is minecraft.
-     */
+    /** The ledger file of a level's dimension, in the mod's folder for the level, resolved afresh on every call. */
     private static Path ledgerPath(class_3218 level) {
-        class_2960 id = level.method_27983().method_29177();
-        Path mod = level.method_8503().method_27050(class_5218.field_24188).resolve("pritavan");
-        return (id.method_12836().equals("minecraft") ? mod : mod.resolve(id.method_12836())).resolve(id.method_12832())
-                .resolve(LEDGER_FILE_NAME);
+        return StreamsWorldgen.levelFolder(level).resolve(LEDGER_FILE_NAME);
     }
 
     /** The ledger key of a promise: {@code "structure x z"}, which is also its line on disk. */
