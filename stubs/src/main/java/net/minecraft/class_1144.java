@@ -28,12 +28,18 @@ public class class_1144 {
         played.add(sound);
         playing.add(sound);
     }
+    /** The sound events of each namespace's sounds.json, read once; empty when it has none. */
+    private static final Map<String, Set<String>> EVENTS = new HashMap<>();
+
     private static boolean known(class_2960 id) {
-        try (InputStream in = class_1144.class.getResourceAsStream("/assets/" + id.method_12836() + "/sounds.json")) {
-            return in != null && JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().has(id.method_12832());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return EVENTS.computeIfAbsent(id.method_12836(), ns -> {
+            try (InputStream in = class_1144.class.getResourceAsStream("/assets/" + ns + "/sounds.json")) {
+                return in == null ? Set.of()
+                        : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().keySet();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).contains(id.method_12832());
     }
     /** One client tick: ticks the tickable sounds and drops those that are over. */
     public void tick() {
