@@ -101,7 +101,7 @@ public abstract class BoatMixin {
         final class_2338.class_2339 p = new class_2338.class_2339();
         // Each column adds at most one entry because of the break below, so the array cannot
         // overflow.
-        final double[] columns = new double[(x1 - x0 + 1) * (z1 - z0 + 1)];
+        final double[] columns = new double[(x1 - x0) * (z1 - z0)];
         int nCols = 0;
 
         for (int x = x0; x < x1; x++) {
